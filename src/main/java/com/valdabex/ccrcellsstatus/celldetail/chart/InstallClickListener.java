@@ -1,0 +1,72 @@
+package com.valdabex.ccrcellsstatus.celldetail.chart;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.valdabex.ccrcellsstatus.common.database.CellRepository;
+import com.valdabex.ccrcellsstatus.common.model.Dive;
+import com.valdabex.ccrcellsstatus.common.model.DiveRecord;
+import com.valdabex.ccrcellsstatus.computedata.service.ComputeService;
+
+/**
+ * After confirmation, stores diveRecord.number in cellRecord.sampleCount and starts a recompute.
+ * Cancel changes nothing.
+ */
+public final class InstallClickListener implements View.OnClickListener {
+
+    private final DiveRecord cellRecord;
+    private final Dive diveRecord;
+    private final Activity activity;
+
+    public InstallClickListener(Activity activity,
+            DiveRecord cellRecord, Dive diveRecord) {
+        this.activity = activity;
+        this.cellRecord = cellRecord;
+        this.diveRecord = diveRecord;
+    }
+
+    @Override
+    public final void onClick(View v) {
+
+        AlertDialog.Builder builder =
+                new AlertDialog.Builder(
+                        activity);
+        // The version is appended directly after "cell" with no separator.
+        builder.setMessage(
+                "Confirm this dive is the installation's dive of the cell"
+                        + cellRecord.version)
+                .setTitle("Change installation dive");
+        builder.setPositiveButton("OK",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        // User clicked OK button
+                        final CellRepository cellRepository =
+                                new CellRepository(activity);
+                        cellRecord.sampleCount =
+                                diveRecord.number;
+                        cellRepository.update(cellRecord);
+                        // The repository is closed right after the update and before the compute
+                        // starts.
+                        cellRepository.close();
+
+                        dialog.dismiss();
+                        // Both ids are longs narrowed to int; values outside the int range wrap.
+                        ComputeService.startComputeCell(activity, (int) cellRecord.diveId, (int) diveRecord.id);
+
+                    }
+                });
+        builder.setNegativeButton("Cancel",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        // User cancelled the dialog
+                        dialog.dismiss();
+                    }
+                });
+
+        // Create the AlertDialog
+        AlertDialog dialog = builder.create();
+        dialog.show();
+    }
+}

@@ -1,0 +1,1 @@
+package com.valdabex.ccrcellsstatus.common.communication.dto;

@@ -1,0 +1,170 @@
+package com.valdabex.ccrcellsstatus.computedata.activity;
+
+import android.app.ProgressDialog;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.OpenableColumns;
+import android.support.v7.app.n;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.valdabex.ccrcellsstatus.O2CellsStatusApplication;
+import com.valdabex.ccrcellsstatus.accountmanager.helper.AccountHelper;
+import com.valdabex.ccrcellsstatus.common.util.Analytics;
+import com.valdabex.ccrcellsstatus.common.util.SaveData;
+import com.valdabex.ccrcellsstatus.computedata.task.ComputeDataTask;
+import com.valdabex.ccrcellsstatus.core.datafile.format.DataFileFormat;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InvalidObjectException;
+
+/**
+ * ComputeDataActivity is started when an file is selected
+ */
+
+public class ComputeDataActivity extends n {
+
+    private static final String TAG = "ComputeDataActivity";
+
+    private Analytics analytics;
+
+    public ProgressDialog progressDialog;
+    private String[] filePaths;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        analytics = ((O2CellsStatusApplication) getApplication()).getAnalytics();
+
+        // Shown before the task starts; progress runs 0 to 100.
+        progressDialog = ProgressDialog.show(this, "Compute data", "", false);
+        progressDialog.setMax(100);
+        progressDialog.setProgress(0);
+
+        //Get the bundle
+        int computer = getIntent().getIntExtra("COMPUTE_CELL_KEY", 0);
+        int action = getIntent().getIntExtra("ACTION_CELL_KEY", 0);
+        int computeSelectedValue = getIntent().getIntExtra("COMPUTE_DIVE_SELECTED", 0);
+        filePaths = getIntent().getStringArrayExtra("FILES_COMPUTE_KEY");
+        Uri intentData = getIntent().getData();
+        if (intentData != null) {
+            // Clearing the Uri keeps this intent from importing the same file again if it is read
+            // later.
+            getIntent().setData(null);
+            filePaths = importData(intentData);
+            // A file opened from outside overrides any passed paths and always uses action 3.
+            action = 3;
+        }
+        // Only actions 1 to 3 are accepted.
+        if (action <= 0 || action > 3) {
+            finishImport(null);
+        }
+
+        new ComputeDataTask(this, action, computer, computeSelectedValue, filePaths).execute();
+
+        analytics.trackScreen("compute data activity");
+    }
+
+    private String[] importData(Uri fileUri) {
+        Log.d(TAG, "importData : start import");
+        // Stays empty when the scheme is not handled, the extension is rejected or reading fails.
+        String[] filePaths = new String[0];
+
+        String scheme = fileUri.getScheme();
+        SaveData saveData = new SaveData(this);
+        if (ContentResolver.SCHEME_CONTENT.equals(scheme) || ContentResolver.SCHEME_FILE.equals(scheme)) {
+            try {
+                // Stays "" when no cursor or display name column is returned.
+                String filename = "";
+                String[] fileDataColumn = {OpenableColumns.DISPLAY_NAME};
+                Cursor cursor = getContentResolver().query(fileUri, fileDataColumn, null, null, null);
+                if (cursor != null) {
+                    // Only the first row's display name is used.
+                    cursor.moveToFirst();
+                    int column_index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                    if (column_index >= 0) {
+                        String displayName = cursor.getString(column_index);
+                        // getName drops any path part, so "a/b/dive.dat" gives "dive.dat".
+                        filename = displayName == null ? null : new File(displayName).getName();
+                    }
+                    cursor.close();
+                }
+                Log.i(TAG, "importData : detected filename : "+filename);
+
+                String extension = SaveData.getExtension(filename);
+                boolean isExtensionOK = false;
+                // Accepted extensions are exactly those of the four DataFileFormat values.
+                if (extension.equals(DataFileFormat.NO_COMPRESSION.extension)) {
+                    isExtensionOK = true;
+                } else if (extension.equals(DataFileFormat.COMPRESSION_V1.extension)) {
+                    isExtensionOK = true;
+                } else if (extension.equals(DataFileFormat.COMPRESSION_V2.extension)) {
+                    isExtensionOK = true;
+                } else if (extension.equals(DataFileFormat.SELECTIVE.extension)) {
+                    isExtensionOK = true;
+                }
+                if (isExtensionOK) {
+                    Log.d(TAG, "importData : extension is compatible");
+                    String newFilename = saveData.saveFile(filename, getContentResolver().openInputStream(fileUri));
+                    Log.d(TAG, "importData : saveData file done");
+                    filePaths = new String[]{newFilename};
+                    analytics.trackEvent("Import Data", "Import data file");
+                }
+            } catch (IOException e) {
+                // Read errors are only tracked; the caller then gets the empty array.
+                Analytics.trackException(this, e);
+            }
+        }
+        Log.d(TAG, "importData : end of import");
+        return filePaths;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    // Back to the previous activity
+    public final void finishImport(Exception exception) {
+        Log.d(TAG, "start to back");
+
+        progressDialog.dismiss();
+
+        // set the result
+        Intent itemResult = new Intent();
+        // RESULT_OK is set whether or not an exception was passed in.
+        setResult(RESULT_OK, itemResult);
+
+        if (exception != null) {
+            String messageToDisplay;
+            try {
+                // Rethrowing picks the message by exception type. InvalidObjectException must be
+                // caught before IOException because it is a subclass of it.
+                throw exception;
+            }catch (InvalidObjectException e) {
+                messageToDisplay = "Sorry :( Data file corrupted, Please import data again.";
+            }
+            catch (IOException e) {
+                messageToDisplay = "Sorry :( Data file access error, Please import data again.";
+            }
+            catch (Exception e) {
+                messageToDisplay = "Sorry :( Unexpected error.";
+            }
+            Toast.makeText(this, messageToDisplay, Toast.LENGTH_LONG).show();
+        }
+        Toast.makeText(this, "Import done.", Toast.LENGTH_SHORT).show();
+
+        // Upload starts only when an account is configured.
+        if (AccountHelper.getAccount(this) != null) {
+            AccountHelper.startUpload(this);
+        }
+
+        finish();
+        Log.d(TAG, "end of back");
+    }
+
+}

@@ -1,0 +1,174 @@
+package com.valdabex.ccrcellsstatus.divelog;
+
+import android.app.Activity;
+import android.support.v4.app.k;
+
+import com.valdabex.ccrcellsstatus.R;
+import com.valdabex.ccrcellsstatus.common.model.Dive;
+import com.valdabex.ccrcellsstatus.divelog2.DiveSample;
+import com.github.mikephil.charting.c.g;
+import com.github.mikephil.charting.d.n;
+import com.github.mikephil.charting.d.o;
+import com.github.mikephil.charting.d.p;
+import com.github.mikephil.charting.j.f;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Helper to configure "DiveChart" and fill data.
+ */
+public final class DiveChartHelper {
+
+    Activity activity;
+    com.github.mikephil.charting.h.d chart;
+    private Dive dive;
+
+    /**
+     * The activity is only used to read color resources.
+     */
+    public DiveChartHelper(k activity, Dive dive, com.github.mikephil.charting.h.d chart) {
+        this.activity = activity;
+        this.dive = dive;
+        this.chart = chart;
+    }
+
+    /**
+     * Builds the depth, deco and temperature series from dive.profile.samples. Entry x values
+     * index the list padded in fillSeriesEntries, so sample k is plotted at x = k + 1.
+     */
+    final o buildChartData() {
+
+        final o data;
+        ArrayList<n> depthVals = new ArrayList<>();
+        ArrayList<n> decoVals = new ArrayList<>();
+        ArrayList<n> tempVals = new ArrayList<>();
+        List<DiveSample> samples = dive.profile.samples;
+
+        // fill all series values
+        fillSeriesEntries(samples, depthVals, decoVals, tempVals);
+
+        // configure display of series
+        final p setComp1;
+        final p setComp2;
+        final p setComp3;
+
+        // Depth values
+        setComp1= new p(depthVals, "Depth");
+        final int depthColor = activity.getResources().getColor(R.color.dark_green);
+        setComp1.c(depthColor);
+        setComp1.p=true;
+        setComp1.n = 0.1f;
+        setComp1.q=false;
+        setComp1.m=f.a(1f);
+        setComp1.l = new ArrayList<>();
+        setComp1.l.add(depthColor);
+        setComp1.a(0.8f);
+        setComp1.a(false);
+        setComp1.e(g.a_2.a);
+        setComp1.a(activity.getResources().getColor(R.color.accent));
+        // Deco values
+        setComp2 = new p(decoVals, "Deco");
+        final int decoColor = activity.getResources().getColor(R.color.accent_error);
+        setComp2.c(decoColor);
+        setComp2.v=true;
+        setComp2.j(decoColor);
+        setComp2.p=false;
+        setComp2.q=false;
+        setComp2.o=false;
+        setComp2.a(false);
+        setComp2.e(g.a_2.a);
+        setComp2.a(activity.getResources().getColor(R.color.accent));
+        // Temp values
+        setComp3 = new p(tempVals, "Temperature");
+        setComp3.c(activity.getResources().getColor(R.color.accent_warning));
+        setComp3.p=false;
+        setComp3.q=false;
+        setComp3.o=false;
+        setComp3.a(false);
+        setComp3.a(0.4f);
+        setComp3.e(g.a_2.b);
+        setComp3.a(activity.getResources().getColor(R.color.accent));
+
+        // final label
+        ArrayList<String> labels = new ArrayList<>();
+        for (DiveSample sample : samples) {
+            // Labels are minutes'seconds". For example, 125 s gives 2'5", with the seconds not
+            // zero-padded.
+            labels.add(sample.timeSeconds.intValue() / 60 + "'" + (sample.timeSeconds.intValue() % 60) + "\"");
+        }
+
+        // final values binding
+        data = new o(labels);
+        data.a(setComp1);
+        data.a(setComp2);
+        data.a(setComp3);
+        return data;
+    }
+
+    /**
+     * Adds a zero point before and after the samples, so the curves start and end at zero. Depths
+     * and alarm codes are negated so they plot below the axis. For example, 12.5 m becomes -12.5.
+     */
+    private static void fillSeriesEntries(List<DiveSample> samples, ArrayList<n> depthVals, ArrayList<n> decoVals, ArrayList<n> tempVals) {
+        // adjust size of series list to add entry at start and end
+        int size = samples.size() + 2;
+        ArrayList<Double> depthValues = new ArrayList<>(size);
+        ArrayList<Integer> alarmValues = new ArrayList<>(size);
+        ArrayList<Integer> tempValues = new ArrayList<>(size);
+
+        // add start point
+        depthValues.add(0d);
+        alarmValues.add(0);
+        tempValues.add(0);
+
+        // add real samples
+        for (DiveSample sample : samples) {
+            depthValues.add(-sample.depthMeters.doubleValue());
+            alarmValues.add(-sample.alarmCode.intValue());
+            tempValues.add(sample.pressureRaw);
+        }
+
+        // add end point
+        depthValues.add(0d);
+        alarmValues.add(0);
+        tempValues.add(0);
+
+        // Holds the previous point's alarm value, where zero means outside a deco period.
+        int alarmState = 0;
+        for (int i = 0; i < depthValues.size(); i++) {
+            // process depth values
+            depthVals.add(new n(depthValues.get(i).floatValue(), i));
+
+            // process deco values
+            int newAlarmState = alarmValues.get(i);
+
+            // On entering deco, a zero point at i - 1 makes the area rise from the baseline. i is
+            // at least 1 here, because index 0 is the zero start point.
+            if (newAlarmState < 0 && alarmState == 0) {
+                // start of deco add 0 just before.
+                decoVals.add(new n(0f, i - 1));
+            }
+            if (newAlarmState < 0) {
+                // add always a value in 'deco' period
+                decoVals.add(new n(alarmValues.get(i), i));
+            }
+
+            // On leaving deco, a zero point at the same index closes the area. The padded end
+            // point is always 0, so a deco period lasting to the last sample still closes.
+            if (newAlarmState == 0 && alarmState != 0) {
+                // end of deco add 0 again.
+                decoVals.add(new n(0f, i));
+            }
+
+            alarmState = newAlarmState;
+            // Zero temperatures, including both padding points, are left out instead of being
+            // drawn at zero.
+            if (tempValues.get(i) != 0) {
+                tempVals.add(new n(tempValues.get(i).floatValue(), i));
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.valdabex.ccrcellsstatus.uds;
+
+public interface Encodable {
+
+    /**
+     * Returns the message bytes, before framing and escaping.
+     */
+    byte[] encode();
+}

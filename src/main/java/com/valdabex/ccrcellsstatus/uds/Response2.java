@@ -1,0 +1,8 @@
+package com.valdabex.ccrcellsstatus.uds;
+
+/**
+ * Marker for parsed replies; sendRequest returns one of these types.
+ */
+public interface Response2 extends Encodable {
+
+}
