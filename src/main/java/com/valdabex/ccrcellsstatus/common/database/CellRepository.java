@@ -40,6 +40,15 @@ public final class CellRepository extends BaseDatasource {
 		return this.db.update("cells", cv, whereClause, null);
 	}
 
+	/**
+	 * Adds the cell as a new row.
+	 *
+	 * @return the id of the new row, or -1 on error
+	 */
+	public long insert(DiveRecord cell) {
+		return this.db.insert("cells", null, toValues(cell));
+	}
+
 	public List<DiveRecord> findByComputer(String unitSystem) {
 		List<DiveRecord> cellList = new ArrayList<DiveRecord>();
 		try {

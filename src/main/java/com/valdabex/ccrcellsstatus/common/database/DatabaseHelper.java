@@ -86,7 +86,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		// in a background task
 		if (needRefreshData) {
 			StorageHelper storageHelper = new StorageHelper(ctx);
-			File[] files = new StorageHelper(storageHelper.context).listFiles();
+			File[] files = new StorageHelper(storageHelper.context).listSortedFiles();
 			// Only file names are passed to the compute service, not paths.
 			String[] fileNames = new String[files.length];
 			for (int i = 0; i < files.length; i++) {

@@ -93,7 +93,7 @@ public final class DiveDatasource extends BaseDatasource {
             values.put("created_at", DateFormatter.formatFullDate(new Date()));
             // SQLiteDatabase.insert returns -1 when the row could not be written, which matches
             // the no-data result.
-            insertId = database.insert("dives", null, values);
+            insertId = db.insert("dives", null, values);
         }
 
         return insertId;
@@ -114,7 +114,7 @@ public final class DiveDatasource extends BaseDatasource {
 
         for (Dive dive : dives) {
             whereArgs[0] = Long.toString(dive.id);
-            deletions += database.delete("dives",
+            deletions += db.delete("dives",
                                          whereClause, whereArgs);
         }
 
@@ -142,7 +142,7 @@ public final class DiveDatasource extends BaseDatasource {
                 computerArgs = new String[]{computer};
             }
 
-            Cursor cursor = database.query("dives", cols,
+            Cursor cursor = db.query("dives", cols,
                                            computerSelection, computerArgs,
                                            null, null, "number desc");
 
@@ -179,7 +179,7 @@ public final class DiveDatasource extends BaseDatasource {
             String[] computerCol = {"computer"};
             // distinct = true, so each computer name appears once. With no orderBy, the order of
             // names is not fixed.
-            Cursor cursor = database.query(true, "dives", computerCol,
+            Cursor cursor = db.query(true, "dives", computerCol,
                                            null, null, null, null, null, null);
             cursor.moveToFirst();
 
@@ -208,7 +208,7 @@ public final class DiveDatasource extends BaseDatasource {
         List<Dive> dives = new ArrayList<Dive>();
 
         try {
-            Cursor cursor = database.query("dives", summaryColumns,
+            Cursor cursor = db.query("dives", summaryColumns,
                                            "data is null",
                                            null, null, null, null);
 
@@ -241,7 +241,7 @@ public final class DiveDatasource extends BaseDatasource {
         List<Dive> dives = new ArrayList<Dive>();
 
         try {
-            Cursor cursor = database.query("dives", summaryColumns,
+            Cursor cursor = db.query("dives", summaryColumns,
                                            "computer is null",
                                            null, null, null, null);
 
@@ -280,7 +280,7 @@ public final class DiveDatasource extends BaseDatasource {
                 String[] whereArgs = new String[]{computer};
                 String[] cols = new String[]{"id"};
 
-                Cursor cursor = database.query("dives", cols,
+                Cursor cursor = db.query("dives", cols,
                                                computerSelection, whereArgs,
                                                null, null,
                                                "number desc");
@@ -311,7 +311,7 @@ public final class DiveDatasource extends BaseDatasource {
         Dive dive = null;
         try {
 
-            Cursor cursor = database.query("dives", fullColumns,
+            Cursor cursor = db.query("dives", fullColumns,
                                            "id = ?",
                                            new String[]{String.valueOf(id)},
                                            null, null, null);
@@ -350,7 +350,7 @@ public final class DiveDatasource extends BaseDatasource {
                 // the bound value.
                 String[] selectionArgs = new String[]{String.valueOf(diveNumber), computer};
 
-                Cursor cursor = database.query("dives", fullColumns,
+                Cursor cursor = db.query("dives", fullColumns,
                                                selection, selectionArgs,
                                                null, null, null);
                 cursor.moveToFirst();
@@ -387,8 +387,8 @@ public final class DiveDatasource extends BaseDatasource {
             try {
                 String rawQuery = "select max(number) from dives WHERE computer = ?";
 
-                Cursor cursor = database.rawQuery(rawQuery, new String[]{computer});
-                maxNum = getIntFromCursor(cursor);
+                Cursor cursor = db.rawQuery(rawQuery, new String[]{computer});
+                maxNum = readLastInt(cursor);
             } catch (RuntimeException e) {
                 Log.w("DiveDatasource", e.getMessage(), e);
                 AnalyticsTracker.logException(e);
@@ -412,8 +412,8 @@ public final class DiveDatasource extends BaseDatasource {
                 // count(number) counts only rows whose number is not NULL.
                 String rawQuery = "select count(number) from dives WHERE computer = ? ";
 
-                Cursor cursor = database.rawQuery(rawQuery, new String[]{computer});
-                diveCount = getIntFromCursor(cursor);
+                Cursor cursor = db.rawQuery(rawQuery, new String[]{computer});
+                diveCount = readLastInt(cursor);
             } catch (RuntimeException e) {
                 Log.w("DiveDatasource", e.getMessage(), e);
                 AnalyticsTracker.logException(e);

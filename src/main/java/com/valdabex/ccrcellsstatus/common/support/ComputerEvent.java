@@ -11,6 +11,8 @@ public enum ComputerEvent {
     NO_UUID("shearwater_no_uuid"),
     UUID("shearwater_uuid"),
     UUID_TIMEOUT("shearwater_uuid_timeout"),
+    COMPUTE_SCREEN("compute_data_screen"),
+    DATA_FILE("data_file_imported"),
 
     ;
 

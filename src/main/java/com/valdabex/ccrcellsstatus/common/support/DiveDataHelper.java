@@ -40,7 +40,7 @@ public final class DiveDataHelper {
     final Map<Double, PairPpo2MvValue> pairPPO2 = new HashMap<>();
 
     if (!TextUtils.isEmpty(computer)) dive.computer = computer;
-    dive.versionFw = diveLog.header.firmwareVersion;
+    dive.versionFw = diveLog.header.maxSpeed;
     dive.selectiveImport = diveLog.mode;
     // Starting at the maximum lets the first kept sample set the minimum. If no sample is kept,
     // Integer.MAX_VALUE and Double.MAX_VALUE end up stored in the dive.
@@ -67,17 +67,17 @@ public final class DiveDataHelper {
 
           // Cell 1 reads ceilingRaw, cell 2 reads ndlRaw and cell 3 reads tissueRaw.
           // buildPpo2Series uses the same mapping.
-          if (diveLog.details.cell1Enabled) pPO2.addValue(1, diveSample.ceilingRaw);
-          if (diveLog.details.cell2Enabled) pPO2.addValue(2, diveSample.ndlRaw);
-          if (diveLog.details.cell3Enabled) pPO2.addValue(3, diveSample.tissueRaw);
+          if (diveLog.details.repetitive) pPO2.addSample(1, diveSample.ceilingRaw);
+          if (diveLog.details.freeDive) pPO2.addSample(2, diveSample.ndlRaw);
+          if (diveLog.details.chamber) pPO2.addSample(3, diveSample.tissueRaw);
           pairPPO2.put(ppo2, pPO2);
         }
 
         if (multi && diveSample.gasSwitchRaw == 0) {
           // feed the regression of each enabled cell
-          if (diveLog.details.cell1Enabled) regC1.a(ppo2, diveSample.ceilingRaw);
-          if (diveLog.details.cell2Enabled) regC2.a(ppo2, diveSample.ndlRaw);
-          if (diveLog.details.cell3Enabled) regC3.a(ppo2, diveSample.tissueRaw);
+          if (diveLog.details.repetitive) regC1.a(ppo2, diveSample.ceilingRaw);
+          if (diveLog.details.freeDive) regC2.a(ppo2, diveSample.ndlRaw);
+          if (diveLog.details.chamber) regC3.a(ppo2, diveSample.tissueRaw);
         }
       }
     }
@@ -85,16 +85,16 @@ public final class DiveDataHelper {
     // static information for the dive
     dive.number = diveLog.header.diveNumber;
     // The header holds seconds. 1000L makes the product a long even if the field is an int.
-    dive.date = new Date(diveLog.header.timestampSeconds * 1000L);
-    dive.diveTime = diveLog.details.diveTime;
-    dive.depth = diveLog.details.depth;
-    dive.cns = diveLog.details.cns;
-    dive.cell1Status = diveLog.details.cell1Enabled;
-    dive.cell2Status = diveLog.details.cell2Enabled;
-    dive.cell3Status = diveLog.details.cell3Enabled;
-    dive.lastIntBatt = diveLog.details.lastIntBatt;
+    dive.date = new Date(diveLog.header.deviceModel * 1000L);
+    dive.diveTime = diveLog.details.durationSeconds;
+    dive.depth = diveLog.details.diveSequence;
+    dive.cns = diveLog.details.depthCount;
+    dive.cell1Status = diveLog.details.repetitive;
+    dive.cell2Status = diveLog.details.freeDive;
+    dive.cell3Status = diveLog.details.chamber;
+    dive.lastIntBatt = diveLog.details.waterTemperature;
     dive.lastMinBatt = lastMinBatt;
-    dive.unitSystem = diveLog.header.units;
+    dive.unitSystem = diveLog.header.diveSiteId;
     dive.temp = tempMin;
     if (multi) {
       // fill the origin and the slope of the regression for each cell

@@ -7,16 +7,18 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.OpenableColumns;
-import android.support.v7.app.n;
+import android.support.v7.app.e;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.valdabex.ccrcellsstatus.O2CellsStatusApplication;
-import com.valdabex.ccrcellsstatus.accountmanager.helper.AccountHelper;
-import com.valdabex.ccrcellsstatus.common.util.Analytics;
-import com.valdabex.ccrcellsstatus.common.util.SaveData;
+import com.valdabex.ccrcellsstatus.accountmanager.helper.AccountSyncHelper;
+import com.valdabex.ccrcellsstatus.common.support.AnalyticsTracker;
+import com.valdabex.ccrcellsstatus.common.support.ComputerEvent;
+import com.valdabex.ccrcellsstatus.common.support.ReportCategory;
+import com.valdabex.ccrcellsstatus.common.support.StorageHelper;
 import com.valdabex.ccrcellsstatus.computedata.task.ComputeDataTask;
-import com.valdabex.ccrcellsstatus.core.datafile.format.DataFileFormat;
+import com.valdabex.ccrcellsstatus.logcodec.LogDecompressor.CompressionType;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,11 +28,11 @@ import java.io.InvalidObjectException;
  * ComputeDataActivity is started when an file is selected
  */
 
-public class ComputeDataActivity extends n {
+public class ComputeDataActivity extends e {
 
     private static final String TAG = "ComputeDataActivity";
 
-    private Analytics analytics;
+    private AnalyticsTracker analytics;
 
     public ProgressDialog progressDialog;
     private String[] filePaths;
@@ -38,7 +40,7 @@ public class ComputeDataActivity extends n {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        analytics = ((O2CellsStatusApplication) getApplication()).getAnalytics();
+        analytics = ((O2CellsStatusApplication) getApplication()).getAnalyticsTracker();
 
         // Shown before the task starts; progress runs 0 to 100.
         progressDialog = ProgressDialog.show(this, "Compute data", "", false);
@@ -66,7 +68,7 @@ public class ComputeDataActivity extends n {
 
         new ComputeDataTask(this, action, computer, computeSelectedValue, filePaths).execute();
 
-        analytics.trackScreen("compute data activity");
+        analytics.logEvent(ComputerEvent.COMPUTE_SCREEN, ReportCategory.CATEGORY_IMPORT);
     }
 
     private String[] importData(Uri fileUri) {
@@ -75,7 +77,7 @@ public class ComputeDataActivity extends n {
         String[] filePaths = new String[0];
 
         String scheme = fileUri.getScheme();
-        SaveData saveData = new SaveData(this);
+        StorageHelper saveData = new StorageHelper(this);
         if (ContentResolver.SCHEME_CONTENT.equals(scheme) || ContentResolver.SCHEME_FILE.equals(scheme)) {
             try {
                 // Stays "" when no cursor or display name column is returned.
@@ -95,16 +97,16 @@ public class ComputeDataActivity extends n {
                 }
                 Log.i(TAG, "importData : detected filename : "+filename);
 
-                String extension = SaveData.getExtension(filename);
+                String extension = StorageHelper.getExtension(filename);
                 boolean isExtensionOK = false;
-                // Accepted extensions are exactly those of the four DataFileFormat values.
-                if (extension.equals(DataFileFormat.NO_COMPRESSION.extension)) {
+                // Accepted extensions are exactly those of the four CompressionType values.
+                if (extension.equals(CompressionType.NO_COMPRESSION.tag)) {
                     isExtensionOK = true;
-                } else if (extension.equals(DataFileFormat.COMPRESSION_V1.extension)) {
+                } else if (extension.equals(CompressionType.COMPRESSION_V1.tag)) {
                     isExtensionOK = true;
-                } else if (extension.equals(DataFileFormat.COMPRESSION_V2.extension)) {
+                } else if (extension.equals(CompressionType.COMPRESSION_V2.tag)) {
                     isExtensionOK = true;
-                } else if (extension.equals(DataFileFormat.SELECTIVE.extension)) {
+                } else if (extension.equals(CompressionType.SELECTIVE.tag)) {
                     isExtensionOK = true;
                 }
                 if (isExtensionOK) {
@@ -112,11 +114,11 @@ public class ComputeDataActivity extends n {
                     String newFilename = saveData.saveFile(filename, getContentResolver().openInputStream(fileUri));
                     Log.d(TAG, "importData : saveData file done");
                     filePaths = new String[]{newFilename};
-                    analytics.trackEvent("Import Data", "Import data file");
+                    analytics.logEventWithMessage(ComputerEvent.DATA_FILE, ReportCategory.CATEGORY_IMPORT, "Import data file");
                 }
             } catch (IOException e) {
                 // Read errors are only tracked; the caller then gets the empty array.
-                Analytics.trackException(this, e);
+                AnalyticsTracker.logException(e);
             }
         }
         Log.d(TAG, "importData : end of import");
@@ -159,8 +161,8 @@ public class ComputeDataActivity extends n {
         Toast.makeText(this, "Import done.", Toast.LENGTH_SHORT).show();
 
         // Upload starts only when an account is configured.
-        if (AccountHelper.getAccount(this) != null) {
-            AccountHelper.startUpload(this);
+        if (AccountSyncHelper.findAccount(this) != null) {
+            AccountSyncHelper.requestSync(this);
         }
 
         finish();

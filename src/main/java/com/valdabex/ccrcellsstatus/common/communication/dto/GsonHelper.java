@@ -39,7 +39,7 @@ public class GsonHelper {
         @Override
         public byte[] deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             // NO_WRAP on both sides keeps the Base64 text on one line, matching serialize.
-            return Base64.decode(json.b(), Base64.NO_WRAP);
+            return Base64.decode(json.getAsString(), Base64.NO_WRAP);
         }
         @Override
         public JsonElement serialize(byte[] src, Type typeOfSrc, JsonSerializationContext context) {

@@ -1,0 +1,90 @@
+package com.valdabex.ccrcellsstatus.divelog2;
+
+import static com.valdabex.ccrcellsstatus.LogImages.*;
+import static org.junit.Assert.*;
+
+import com.valdabex.ccrcellsstatus.logcodec.LogDecompressor;
+import com.valdabex.ccrcellsstatus.logcodec.LogDecompressor.CompressionType;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiveLogParserTest {
+
+    @Test
+    public void compressedSelectiveLogDecodesIntoOneDive() {
+        byte[] plain = selective(7, 1_600_000_000);
+        byte[] decoded = LogDecompressor.decompress(compress(plain, 32), CompressionType.fromTag("SWLOGZP"));
+        assertArrayEquals(plain, decoded);
+
+        List<DiveLog> logs = DiveLogParser.parseDiveLogs(decoded, 1);
+        assertEquals(1, logs.size());
+        DiveLog log = logs.get(0);
+        assertEquals(7, (int) log.header.diveNumber);
+        assertEquals(1_600_000_000, (int) log.header.deviceModel);
+        assertEquals(0x43, (int) log.header.maxSpeed);
+        assertEquals(3, log.samples.size());
+        DiveSample first = log.samples.get(0);
+        assertEquals(0.8, first.pressureBar, 1e-9);
+        assertEquals(40, (int) first.ceilingRaw);
+        assertEquals(20, (int) first.ndlRaw);
+        assertEquals(1, (int) log.samples.get(2).gasSwitchRaw);
+        assertEquals(20, (int) log.samples.get(2).timeSeconds);
+        assertEquals(3600, (int) log.details.durationSeconds);
+        assertEquals(3.7, log.details.waterTemperature, 1e-9);
+        assertTrue(log.details.repetitive && log.details.freeDive && log.details.chamber);
+        assertEquals(plain.length, log.rawData.length);
+    }
+
+    @Test
+    public void fullDumpReadsEachDiveOnceAndJoinsTheOneThatWraps() {
+        byte[] image = fullDump(5);
+        int areaEnd = FULL_SIZE - 128 - 2560;
+        put(image, 256, dive(1, 1000, 16));
+        put(image, areaEnd - 160, header(2, 0, 2000, 0x43));
+        put(image, areaEnd - 32, sample(16, 70, 38, 19, 38, false));
+        put(image, areaEnd - 16, sample(16, 130, 62, 31, 62, false));
+        put(image, 0, sample(16, 100, 50, 25, 50, false));
+        put(image, 16, details(2, 60, 0, 0, 0, 1));
+
+        List<DiveLog> logs = DiveLogParser.parseDiveLogs(image, DiveLogParser.isStandardSize(image) ? 1 : 0);
+        assertEquals(2, logs.size());
+        assertEquals(1, (int) logs.get(0).header.diveNumber);
+        DiveLog wrapped = logs.get(1);
+        assertEquals(2, (int) wrapped.header.diveNumber);
+        assertEquals(3, wrapped.samples.size());
+        assertEquals(1.0, wrapped.samples.get(2).pressureBar, 1e-9);
+        assertEquals(160 + 144 + 128 + 2560, wrapped.rawData.length);
+
+        // the stored part of a dive parses again on its own
+        List<DiveLog> again = DiveLogParser.parseDiveLogs(wrapped.rawData, 0);
+        assertEquals(1, again.size());
+        assertEquals(3, again.get(0).samples.size());
+    }
+
+    @Test
+    public void versionThreeLogsReadOldSamplesUnlessTheExtraBlockMarksVersionFour() {
+        byte[] v3 = fullDump(3);
+        put(v3, 0, dive(4, 1000, 16));
+        DiveSample old = DiveLogParser.parseDiveLogs(v3, 0).get(0).samples.get(0);
+        assertNull(old.ceilingRaw);
+        assertEquals(40, (int) old.gasSwitchRaw);
+        assertNull(old.tempCelsius);
+
+        byte[] v4 = v3.clone();
+        put(v4, FULL_SIZE - 128 - 2560, new byte[] {(byte) 0xFF, (byte) 0xFC});
+        DiveLog log = DiveLogParser.parseDiveLogs(v4, 0).get(0);
+        assertEquals(40, (int) log.samples.get(0).ceilingRaw);
+        assertEquals(0, (int) log.samples.get(0).gasSwitchRaw);
+        assertEquals(64, log.details.alarmBitsPrimary.size());
+    }
+
+    @Test(expected = IllegalStateException.class)
+    public void logWithoutTrailerIsRefused() {
+        DiveLogParser.parseDiveLogs(new byte[256], 1);
+    }
+}
