@@ -1,0 +1,102 @@
+package com.valdabex.ccrcellsstatus.launch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Not a test: starts an Activity under Robolectric (the stand-in Android host), prints the visible
+ * texts of its view tree and writes a PNG of its window. Its name does not match Surefire's default
+ * test patterns, so the normal test run skips it; run it with -Dtest=AppLauncher.
+ *
+ * <p>System properties: activity (class name; default: the manifest's launcher activity),
+ * screenshot (default target/screen.png), qualifiers (e.g. w411dp-h731dp-xxhdpi).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+  @Test
+  public void launch() throws Exception {
+    String qualifiers = System.getProperty("qualifiers");
+    if (qualifiers != null && !qualifiers.isEmpty()) {
+      RuntimeEnvironment.setQualifiers(qualifiers);
+    }
+    String name = System.getProperty("activity");
+    if (name == null || name.isEmpty()) {
+      name = launcherActivity();
+    }
+    Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+    ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls).setup();
+    shadowOf(Looper.getMainLooper()).idle();
+    Activity activity = controller.get();
+    View root = activity.getWindow().getDecorView();
+
+    System.out.println("== Started " + name + " (" + root.getWidth() + "x" + root.getHeight() + ")");
+    dump(root, "");
+
+    File png = new File(System.getProperty("screenshot", "target/screen.png"));
+    png.getAbsoluteFile().getParentFile().mkdirs();
+    Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(bitmap));
+    try (FileOutputStream out = new FileOutputStream(png)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    System.out.println("== Screenshot: " + png.getAbsolutePath());
+    controller.pause().stop().destroy();
+  }
+
+  private static String launcherActivity() {
+    Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+    List<ResolveInfo> found =
+        RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+    if (found.isEmpty()) {
+      throw new IllegalStateException("no launcher activity in the manifest; pass -Dactivity=...");
+    }
+    return found.get(0).activityInfo.name;
+  }
+
+  private static void dump(View v, String indent) {
+    if (v.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    if (v instanceof TextView) {
+      CharSequence text = ((TextView) v).getText();
+      String id = v.getId() == View.NO_ID ? "" : " #" + idName(v);
+      System.out.println(indent + v.getClass().getSimpleName() + id + ": \"" + text + "\"");
+    }
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        dump(g.getChildAt(i), indent + "  ");
+      }
+    }
+  }
+
+  private static String idName(View v) {
+    try {
+      return v.getResources().getResourceEntryName(v.getId());
+    } catch (RuntimeException e) {
+      return Integer.toHexString(v.getId());
+    }
+  }
+}
