@@ -4,4 +4,11 @@ package android.support.v4.app;
 import android.app.Activity;
 
 public class k extends Activity {
+    public o getSupportFragmentManager() {
+        return new o(getFragmentManager());
+    }
+
+    public void supportInvalidateOptionsMenu() {
+        invalidateOptionsMenu();
+    }
 }

@@ -4,4 +4,8 @@ package android.support.v7.app;
 import android.support.v4.app.k;
 
 public class e extends k {
+    /** The AppCompat delegate. */
+    public f c() {
+        return new f(this);
+    }
 }
