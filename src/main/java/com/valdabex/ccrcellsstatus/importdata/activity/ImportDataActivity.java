@@ -85,7 +85,7 @@ public class ImportDataActivity extends e implements BluetoothScanReceiver.ScanL
 
         importStatusReceiver = new ImportProgressReceiver();
         scanReceiver = new BluetoothScanReceiver(this);
-        eventTracker = ((O2CellsStatusApplication)getApplication()).getTracker();
+        eventTracker = ((O2CellsStatusApplication)getApplication()).getAnalyticsTracker();
 
         // activity configuration
         setContentView(R.layout.activity_import_data);
@@ -333,21 +333,21 @@ public class ImportDataActivity extends e implements BluetoothScanReceiver.ScanL
             // A new discovery starts only if none is running and the receiver's worker thread is
             // not alive. Otherwise the request is only logged and the UI is left as it is.
             if (!bluetoothAdapter.isDiscovering()
-                    && (receiver.workerThread == null || !receiver.workerThread.isAlive())) {
+                    && (receiver.uuidTimer == null || !receiver.uuidTimer.isAlive())) {
                 Log.i("bluetoothScanReceiver", "startDiscover : starting discover");
-                // The receiver's state is cleared before startDiscovery. Setting eventsEnabled
+                // The receiver's state is cleared before startDiscovery. Setting scanEnabled
                 // again reopens the events that onDeviceSelected blocked.
-                receiver.reset();
-                receiver.workerThread = null;
-                receiver.deviceFound = false;
-                receiver.foundDevice = null;
-                receiver.eventsEnabled = true;
+                receiver.cancelUuidTimer();
+                receiver.uuidTimer = null;
+                receiver.uuidFound = false;
+                receiver.device = null;
+                receiver.scanEnabled = true;
                 bluetoothAdapter.startDiscovery();
             } else {
                 Log.i("bluetoothScanReceiver",
                         "startDiscover : can't ! discover in progress : " + bluetoothAdapter.isDiscovering());
                 Log.i("bluetoothScanReceiver", "startDiscover : can't ! discover in Alive : "
-                        + (receiver.workerThread != null && receiver.workerThread.isAlive()));
+                        + (receiver.uuidTimer != null && receiver.uuidTimer.isAlive()));
                 isDiscoveringProcess = false;
             }
             Log.i(TAG, "scanShearwaterDevice - Scan start " + isDiscoveringProcess);
@@ -453,7 +453,7 @@ public class ImportDataActivity extends e implements BluetoothScanReceiver.ScanL
         BluetoothScanReceiver receiver = this.scanReceiver;
         Log.d("bluetoothScanReceiver", "blockEvent");
         // Cleared here and set again only when scanShearwaterDevice starts a new discovery.
-        receiver.eventsEnabled = false;
+        receiver.scanEnabled = false;
         if (uuidFound) {
             // process event for analytics
             this.eventTracker.logEventWithMessage(ComputerEvent.COMPUTER_FOUND, ReportCategory.CATEGORY_IMPORT,

@@ -89,6 +89,55 @@ public final class ImportProgressNotifier {
         broadcastAction(7);
     }
 
+    /**
+     * The socket is connected: the receiver draws the connected button and asks for the device.
+     */
+    public void onConnected() {
+        state.connected = true;
+        showStep("Connected", 16);
+    }
+
+    public void diveCanDetected(boolean flag) {
+        state.headerActive = flag;
+        showStep("DiveCAN : " + flag, 5);
+    }
+
+    public void diveCanSearch() {
+        showStep("DiveCAN : search devices", 8);
+    }
+
+    public void diveComputerSerial(String serial) {
+        state.serial = serial;
+        showStep("Serial : #" + serial, 9);
+    }
+
+    public void diveComputerVersion(String version) {
+        state.version = version;
+        showStep("Version : " + version, 10);
+    }
+
+    /**
+     * The receiver shows the device name as a connection error and re-enables the controls.
+     */
+    public void showErrorConnection(String message) {
+        state.connected = false;
+        state.message = message;
+        showStep("Connection error : " + message, 6);
+    }
+
+    /**
+     * The receiver shows the message on the button and re-enables the controls.
+     */
+    public void diveComplete(String message) {
+        state.message = message;
+        showStep(message, 15);
+    }
+
+    private void showStep(String text, int action) {
+        builder.b(text);
+        broadcastAction(action);
+    }
+
     public void showCompression(boolean flag) {
         state.detailActive = flag;
         String compressionMessage = "Compression : " + String.valueOf(flag);

@@ -38,7 +38,7 @@ public final class ImportProgressReceiver extends BroadcastReceiver {
             if (state != null) {
                 // Cleared on every handled broadcast, so an error text stays only until the next
                 // broadcast unless that one is action 6 or 7.
-                activity.errorText.setText("");
+                activity.statusText.setText("");
                 // Progress set here overwrites the value carried in the parcel; every case that
                 // calls enableControls sets it to 300.
                 switch (action) {
@@ -48,13 +48,13 @@ public final class ImportProgressReceiver extends BroadcastReceiver {
                         break;
 
                     case 6:
-                        activity.errorText.setText("Connection error : " + state.message);
+                        activity.statusText.setText("Connection error : " + state.message);
                         state.progress = 300;
                         enableControls(activity);
                         break;
 
                     case 7:
-                        activity.errorText.setText(state.message);
+                        activity.statusText.setText(state.message);
                         state.progress = 300;
                         enableControls(activity);
                         break;
@@ -78,13 +78,13 @@ public final class ImportProgressReceiver extends BroadcastReceiver {
                     case 12:
                         // A null or empty message is shown as empty text.
                         String message = TextUtils.isEmpty(state.message) ? "" : state.message;
-                        activity.statusButton.setText(message);
+                        activity.buttonText.setText(message);
                         state.progress = 0;
                         break;
 
                     case 13:
                         message = TextUtils.isEmpty(state.message) ? "" : state.message;
-                        activity.statusButton.setText(message);
+                        activity.buttonText.setText(message);
                         // Scales the incoming progress by three with integer arithmetic, e.g. 40
                         // becomes 120 and 33 becomes 99.
                         state.progress = (state.progress * 300) / 100;
@@ -92,20 +92,20 @@ public final class ImportProgressReceiver extends BroadcastReceiver {
                         break;
 
                     case 14:
-                        activity.statusButton.setText("DONE");
+                        activity.buttonText.setText("DONE");
                         state.progress = 300;
                         enableControls(activity);
                         break;
 
                     case 15:
-                        activity.statusButton.setText(state.message);
+                        activity.buttonText.setText(state.message);
                         state.progress = 300;
                         enableControls(activity);
                         break;
 
                     case 16:
                         state.progress = 20;
-                        activity.statusButton.setText("DEVICE ?");
+                        activity.buttonText.setText("DEVICE ?");
                         break;
 
                     default:
@@ -118,9 +118,9 @@ public final class ImportProgressReceiver extends BroadcastReceiver {
                 activity.progressBar.setProgress(state.progress);
 
                 if (state.connected) {
-                    activity.statusButton.setBackgroundResource(R.drawable.circle_button_ok);
+                    activity.buttonText.setBackgroundResource(R.drawable.circle_button_ok);
                 } else {
-                    activity.statusButton.setBackgroundResource(R.drawable.circle_button);
+                    activity.buttonText.setBackgroundResource(R.drawable.circle_button);
                 }
 
                 // A null or empty version or serial falls back to the placeholder string in
@@ -145,31 +145,31 @@ public final class ImportProgressReceiver extends BroadcastReceiver {
 
                 // Header and detail labels only change style here, never text.
                 if (!state.headerActive) {
-                    activity.headerText.setTextAppearance(activity, R.style.TextAppearance_AppCompat_Caption);
+                    activity.divecanText.setTextAppearance(activity, R.style.TextAppearance_AppCompat_Caption);
                 } else {
-                    activity.headerText.setTextAppearance(activity, R.style.TextAppearance_AppCompat_Body2);
-                    activity.headerText.setTextColor(activity.getResources().getColor(R.color.Primary_indigo_700));
+                    activity.divecanText.setTextAppearance(activity, R.style.TextAppearance_AppCompat_Body2);
+                    activity.divecanText.setTextColor(activity.getResources().getColor(R.color.Primary_indigo_700));
                 }
 
                 if (!state.detailActive) {
-                    activity.detailText.setTextAppearance(activity, R.style.TextAppearance_AppCompat_Caption);
+                    activity.compressionText.setTextAppearance(activity, R.style.TextAppearance_AppCompat_Caption);
                 } else {
-                    activity.detailText.setTextAppearance(activity, R.style.TextAppearance_AppCompat_Body2);
-                    activity.detailText.setTextColor(activity.getResources().getColor(R.color.Primary_indigo_700));
+                    activity.compressionText.setTextAppearance(activity, R.style.TextAppearance_AppCompat_Body2);
+                    activity.compressionText.setTextColor(activity.getResources().getColor(R.color.Primary_indigo_700));
                 }
             }
         }
     }
 
     /**
-     * Shows the completion view and enables all three controls; nothing in this receiver disables
+     * Shows the scan button and enables all three controls; nothing in this receiver disables
      * them again.
      */
     private static void enableControls(ImportDataActivity activity) {
-        activity.completionView.setVisibility(View.VISIBLE);
-        activity.primaryControl.setEnabled(true);
-        activity.secondaryControl.setEnabled(true);
-        activity.tertiaryControl.setEnabled(true);
+        activity.scanButton.setVisibility(View.VISIBLE);
+        activity.deviceSpinner.setEnabled(true);
+        activity.autoDetectSwitch.setEnabled(true);
+        activity.refreshButton.setEnabled(true);
     }
 
 }

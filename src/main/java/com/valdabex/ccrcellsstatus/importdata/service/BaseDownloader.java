@@ -36,7 +36,7 @@ abstract class BaseDownloader {
     protected Context context;
     protected CellStatus computer;
     protected AnalyticsTracker progress;
-    ImportProgressNotifier importState;
+    ImportProgressNotifier notifier;
 
     /**
      * Default constructor
@@ -52,7 +52,7 @@ abstract class BaseDownloader {
         this.bus = bus;
         this.computer = computer;
         this.context = context;
-        this.importState = importState;
+        this.notifier = importState;
         Log.i("ShearwaterDownloader", "Constructor init done");
     }
 
@@ -62,8 +62,8 @@ abstract class BaseDownloader {
      */
     private void publishProgress(int percent) {
             // The status is updated before the broadcast so receivers read the new value.
-            importState.status.progress = percent;
-            importState.broadcastAction(13);
+            notifier.state.progress = percent;
+            notifier.broadcastAction(13);
             Log.d("ShearwaterDownloader", "publishProgress : " + percent);
     }
 
@@ -79,7 +79,7 @@ abstract class BaseDownloader {
         // send first request to perform upload from block
         int datatype = compressType.depthOffset;
         RequestUploadRequest req = new RequestUploadRequest(datatype, target, size);
-        RequestUploadResponse response = bus.sendRequest(this.computer.cellNumber, req, RequestUploadResponse.class);
+        RequestUploadResponse response = (RequestUploadResponse) bus.sendRequest(this.computer.cellNumber, req, RequestUploadResponse.class);
         // The block length announced by the cell is the upper bound for every data block that
         // follows.
         int maxBufferSize = response.blockLength;
@@ -115,7 +115,7 @@ abstract class BaseDownloader {
             Log.v("ShearwaterDownloader", "getMemoryDump : download block : " + lastSeq);
             // send request to get the next block a data
             TransferDataRequest dump = new TransferDataRequest(lastSeq & 0xFF);
-            TransferDataResponse responseDump = bus.sendRequest(this.computer.cellNumber, dump, TransferDataResponse.class);
+            TransferDataResponse responseDump = (TransferDataResponse) bus.sendRequest(this.computer.cellNumber, dump, TransferDataResponse.class);
             // Each rejected block sends a negative response to the cell before throwing. The
             // transfer exit is not sent on these paths.
             if (responseDump == null || responseDump.data == null || responseDump.data.length > maxBufferSize) {
@@ -146,7 +146,7 @@ abstract class BaseDownloader {
 
         Log.d("ShearwaterDownloader", "getMemoryDump : call bus shutdown");
         TransferExitRequest req2 = new TransferExitRequest();
-        TransferExitResponse response2 = bus.sendRequest(this.computer.cellNumber, req2, TransferExitResponse.class);
+        TransferExitResponse response2 = (TransferExitResponse) bus.sendRequest(this.computer.cellNumber, req2, TransferExitResponse.class);
 
         Log.i("ShearwaterDownloader", "getMemoryDump : return the binary dump");
         // return as array

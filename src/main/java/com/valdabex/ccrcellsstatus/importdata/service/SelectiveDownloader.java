@@ -89,20 +89,20 @@ public final class SelectiveDownloader extends BaseDownloader {
                 for (DiveEntry diveEntry : manifest) {
 
                     // Check if the dive has already been imported. if yes: skip it
-                    if (isAlreadyImported(dives, diveEntry.number)) {
+                    if (isAlreadyImported(dives, diveEntry.diveNumber)) {
                         // we already have this dive in database we won't import it again
-                        Log.i("SelectiveDownloader", "download : dive already exist in selective mode : " + diveEntry.number);
+                        Log.i("SelectiveDownloader", "download : dive already exist in selective mode : " + diveEntry.diveNumber);
                     } else {
 
                         // Extract the start
                         // 1- update the GUI
-                        notifier.showLoadData(String.valueOf(diveEntry.number));
+                        notifier.showLoadData(String.valueOf(diveEntry.diveNumber));
 
                         // Calculate nb off blocks to download - + 32%
                         int memoryBlockSize;
                         int divTime = diveEntry.endTime - diveEntry.startTime;
 
-                        Log.i("SelectiveDownloader", "download : get dive :" + diveEntry.number + " divTime : " + divTime);
+                        Log.i("SelectiveDownloader", "download : get dive :" + diveEntry.diveNumber + " divTime : " + divTime);
 
                         // Any span under 120, including zero and negative ones, fetches 0xFFFFFF
                         // (16777215) bytes.
@@ -123,14 +123,14 @@ public final class SelectiveDownloader extends BaseDownloader {
 
                         // Calculate the address to download
                         // This is direct call without memory request, so can request directly the address
-                        int address = 0xC0000000 + diveEntry.offset;
+                        int address = 0xC0000000 + diveEntry.logStartAddress;
 
                         // download it
                         byte[] diveBuffer = getMemoryDump(compressionToUse, address, memoryBlockSize);
 
                         // Save the data in a file
                         Log.i("SelectiveDownloader", "download : get dive data, buffer size :" + diveBuffer.length);
-                        String fileToImport = saveData(compressionToUse, diveBuffer, diveEntry.number);
+                        String fileToImport = saveData(compressionToUse, diveBuffer, diveEntry.diveNumber);
 
                         // add file name to the collection
                         Log.d("SelectiveDownloader", "download : file saved = " + fileToImport);
