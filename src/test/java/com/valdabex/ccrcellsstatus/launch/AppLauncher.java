@@ -3,14 +3,22 @@ package com.valdabex.ccrcellsstatus.launch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.valdabex.ccrcellsstatus.importdata.activity.ImportDataActivity;
+import com.valdabex.ccrcellsstatus.importdata.progress.ImportProgressReceiver;
+import divecomputer.DiveComputer;
+import divecomputer.ShadowDiveComputerDevice;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -20,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Not a test: starts an Activity under Robolectric (the stand-in Android host), prints the visible
@@ -28,10 +39,13 @@ import org.robolectric.annotation.GraphicsMode;
  * test patterns, so the normal test run skips it; run it with -Dtest=AppLauncher.
  *
  * <p>System properties: activity (class name; default: the manifest's launcher activity),
- * screenshot (default target/screen.png), qualifiers (e.g. w411dp-h731dp-xxhdpi).
+ * screenshot (default target/screen.png), qualifiers (e.g. w411dp-h731dp-xxhdpi), computer (Predator,
+ * Petrel or Perdix: the dive computer stand-in, paired; on the import screen the launcher imports
+ * from it as a user would before the screen is printed).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowDiveComputerDevice.class)
 public class AppLauncher {
 
   @Test
@@ -44,10 +58,17 @@ public class AppLauncher {
     if (name == null || name.isEmpty()) {
       name = launcherActivity();
     }
+    String computer = System.getProperty("computer");
+    if (computer != null && !computer.isEmpty()) {
+      DiveComputer.named(computer).plugIn("00:11:22:33:44:55");
+    }
     Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
     ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls).setup();
     shadowOf(Looper.getMainLooper()).idle();
     Activity activity = controller.get();
+    if (computer != null && !computer.isEmpty() && activity instanceof ImportDataActivity) {
+      importAsAUser((ImportDataActivity) activity);
+    }
     View root = activity.getWindow().getDecorView();
 
     System.out.println("== Started " + name + " (" + root.getWidth() + "x" + root.getHeight() + ")");
@@ -62,6 +83,31 @@ public class AppLauncher {
     }
     System.out.println("== Screenshot: " + png.getAbsolutePath());
     controller.pause().stop().destroy();
+  }
+
+  /** Imports from the paired stand-in: auto-detect off, the computer chosen, scan pressed. */
+  private static void importAsAUser(ImportDataActivity activity) throws ClassNotFoundException {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    activity.autoDetectSwitch.setChecked(false);
+    activity.deviceSpinner.setSelection(1);
+    activity.scanButton.performClick();
+    runStartedServices(activity.getApplication());
+    // Robolectric hands a registered receiver its ContextImpl where a device hands the activity
+    for (Intent broadcast : shadowOf(activity.getApplication()).getBroadcastIntents()) {
+      new ImportProgressReceiver().onReceive(activity, broadcast);
+    }
+  }
+
+  /** Runs each service started so far, and those they start, as the system would. */
+  public static void runStartedServices(Application app) throws ClassNotFoundException {
+    for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+      Class<? extends Service> cls =
+          Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+      Service service = Robolectric.buildService(cls, intent).create().get();
+      ReflectionHelpers.callInstanceMethod(IntentService.class, service, "onHandleIntent",
+          ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+      shadowOf(Looper.getMainLooper()).idle();
+    }
   }
 
   private static String launcherActivity() {
