@@ -111,13 +111,14 @@ public final class DiveComputer {
     }
 
     /** The socket the app gets for the device: wired to its computer, or refusing to connect. */
-    static BluetoothSocket socketFor(BluetoothDevice device) {
+    static BluetoothSocket socketFor(BluetoothDevice device) throws IOException {
         BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
         ReflectionHelpers.setField(socket, "mDevice", device);
         ShadowBluetoothSocket shadow = Shadow.extract(socket);
         DiveComputer computer = plugged.get(device.getAddress());
         if (computer == null || computer.failure == Failure.REFUSE) {
             shadow.setConnectException(new IOException("no answer"));
+            socket.close();
         } else {
             Thread thread = new Thread(() -> computer.serve(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder()));
             thread.setDaemon(true);
@@ -127,7 +128,8 @@ public final class DiveComputer {
     }
 
     private byte[] upload;
-    private int uploadAt, blocks;
+    private int uploadAt;
+    private boolean broken;
 
     /** Reads SLIP frames until the stream ends and answers each. */
     void serve(InputStream in, OutputStream out) {
@@ -140,7 +142,7 @@ public final class DiveComputer {
                     byte[] f = frame.toByteArray();
                     frame.reset();
                     byte[] reply = answer(f[1] & 0xFF, Arrays.copyOfRange(f, 4, f.length));
-                    if (failure == Failure.BREAK && blocks > 2) {
+                    if (broken) {
                         out.close();
                         return;
                     }
@@ -181,6 +183,8 @@ public final class DiveComputer {
                 byte[] data = request[1] == 0 ? region
                         : LogImages.compress(region, name.equalsIgnoreCase("Predator") ? 16 : 32);
                 upload = Arrays.copyOf(data, Math.min(size, data.length));
+                // told to break, the link drops when a log is asked for
+                broken = failure == Failure.BREAK && region != manifest;
                 uploadAt = 0;
                 return new byte[] {0x75, 0x20, (byte) (BLOCK >> 8), (byte) BLOCK};
             }
@@ -191,7 +195,6 @@ public final class DiveComputer {
             reply[1] = request[1];
             System.arraycopy(upload, uploadAt, reply, 2, end - uploadAt);
             uploadAt = end;
-            blocks++;
             return reply;
         } else if (service == 0x37) {
             upload = null;

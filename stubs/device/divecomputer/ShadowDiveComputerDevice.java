@@ -5,6 +5,7 @@ package divecomputer;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
+import java.io.IOException;
 import java.util.UUID;
 
 import org.robolectric.annotation.Implementation;
@@ -19,13 +20,13 @@ public class ShadowDiveComputerDevice extends ShadowBluetoothDevice {
     private BluetoothDevice device;
 
     @Implementation
-    protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) {
+    protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
         return DiveComputer.socketFor(device);
     }
 
     /** The socket forced on a channel, which the app reaches by reflection. */
     @Implementation
-    protected BluetoothSocket createRfcommSocket(int channel) {
+    protected BluetoothSocket createRfcommSocket(int channel) throws IOException {
         return DiveComputer.socketFor(device);
     }
 }
