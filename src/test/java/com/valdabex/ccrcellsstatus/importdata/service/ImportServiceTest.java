@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Environment;
 
@@ -95,6 +97,11 @@ public class ImportServiceTest {
         assertEquals("1A2B", last.serial);
         assertEquals("V44", last.version);
         assertTrue(last.connected && last.headerActive);
+        // one notification, kept up to date
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertEquals(1, shadowOf(notifications).size());
+        assertEquals("1 dive(s) imported", shadowOf(notifications).getAllNotifications().get(0)
+                .extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
