@@ -38,7 +38,7 @@ public class SettingsActivity extends e {
                     // Delete DB
                     DatabaseHelper dbHelper = new DatabaseHelper(SettingsActivity.this);
                     // Runs only after the user confirms with the yes button.
-                    dbHelper.dropAllTables(dbHelper.getWritableDatabase());
+                    dbHelper.resetTables(dbHelper.getWritableDatabase());
                     Toast.makeText(SettingsActivity.this, "Database deleted...", Toast.LENGTH_LONG).show();
 
                     z.a(SettingsActivity.this);

@@ -1,0 +1,129 @@
+package com.valdabex.ccrcellsstatus.settings.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+
+import com.valdabex.ccrcellsstatus.R;
+import com.valdabex.ccrcellsstatus.TestDives;
+import com.valdabex.ccrcellsstatus.common.database.CellRepository;
+import com.valdabex.ccrcellsstatus.common.database.DiveDatasource;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    static final String HOME = "com.valdabex.ccrcellsstatus.main.activity.MainActivity";
+
+    /** Declares the home screen, the manifest's parent of these screens, until it joins the build. */
+    public static void declareHome() {
+        ActivityInfo home = new ActivityInfo();
+        home.packageName = RuntimeEnvironment.getApplication().getPackageName();
+        home.name = HOME;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(home);
+    }
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void storeData() {
+        declareHome();
+        DiveDatasource dives = new DiveDatasource(context);
+        dives.insertDive(TestDives.dive(1, "A[1]"));
+        dives.insertDive(TestDives.dive(2, "A[1]"));
+        dives.db.execSQL("INSERT INTO cells (name, computer, position) VALUES ('c1', 'A[1]', 1)");
+        dives.close();
+    }
+
+    private SettingsActivity open(Intent intent) {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Opens the settings and follows their "delete all data" entry. */
+    private AlertDialog openDeleteDialog() {
+        SettingsActivity settings = open(new Intent(context, SettingsActivity.class));
+        PreferenceFragment fragment =
+                (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        Preference delete = fragment.getPreferenceScreen().getPreference(3);
+        assertEquals(context.getString(R.string.delete_all_data_title), delete.getTitle());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        open(delete.getIntent());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    private int[] counts() {
+        DiveDatasource dives = new DiveDatasource(context);
+        CellRepository cells = new CellRepository(context);
+        int[] counts = {dives.getDives(false, null).size(), cells.findByComputer("A[1]").size()};
+        dives.close();
+        cells.close();
+        return counts;
+    }
+
+    @Test
+    public void settingsListThePreferencesWithTheDefaultsTheAppReads() {
+        SettingsActivity activity = open(new Intent(context, SettingsActivity.class));
+        PreferenceFragment fragment =
+                (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(4, fragment.getPreferenceScreen().getPreferenceCount());
+
+        // Shown, the preferences store their defaults: the values the code falls back to.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        assertEquals("10", prefs.getString(context.getString(R.string.pref_key_factorWarningCalibration), null));
+        assertEquals("3.3", prefs.getString(context.getString(R.string.pref_key_batteryLowLevel), null));
+        assertFalse(prefs.getBoolean(context.getString(R.string.pref_key_graph_displaynormalized), true));
+        assertNotNull(fragment.findPreference(context.getString(R.string.pref_key_graph_displaynormalized)));
+
+        // Back goes up to the home screen.
+        assertEquals(HOME, activity.getParentActivityIntent().getComponent().getClassName());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deleteConfirmedEmptiesDivesAndCells() {
+        assertArrayEquals(new int[] {2, 1}, counts());
+        AlertDialog dialog = openDeleteDialog();
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertArrayEquals(new int[] {0, 0}, counts());
+        assertEquals("Database deleted...", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void deleteRefusedKeepsDivesAndCells() {
+        AlertDialog dialog = openDeleteDialog();
+
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(dialog.isShowing());
+        assertArrayEquals(new int[] {2, 1}, counts());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+}
