@@ -111,7 +111,7 @@ public final class DiveDetailFragment extends j implements com.github.mikephil.c
         {
 
             final long itemId = i_2.getLong(ARG_ITEM_ID);
-            currentDive = diveDataSource.a(itemId);
+            currentDive = diveDataSource.getDiveById(itemId);
             chartHelper = new DiveChartHelper(b(), currentDive, this);
         }
         g();
@@ -396,26 +396,26 @@ public final class DiveDetailFragment extends j implements com.github.mikephil.c
             // Build the dive profile chart.
             final DiveChartHelper helper = chartHelper;
             NumberFormat.getNumberInstance().setMaximumFractionDigits(2);
-            final LineChart chart = new LineChart(helper.context);
+            final LineChart chart = new LineChart(helper.activity);
             chart.setDescription("");
             chart.setTouchEnabled(true);
             chart.setDragEnabled(true);
             chart.setScaleEnabled(true);
             chart.setPinchZoom(true);
-            chart.setData(helper.buildLineData());
+            chart.setData(helper.buildChartData());
             chart.t();
 
             final g leftAxis = chart.getAxisLeft();
             leftAxis.a(false);
             leftAxis.a(0.0F);
-            leftAxis.a(leftAxis.c = helper.context.getResources().getColor(R.color.dark_green));
+            leftAxis.a(leftAxis.c = helper.activity.getResources().getColor(R.color.dark_green));
 
             final g rightAxis = chart.getAxisRight();
             rightAxis.n();
             rightAxis.a();
-            rightAxis.a(rightAxis.c = helper.context.getResources().getColor(R.color.accent_warning));
+            rightAxis.a(rightAxis.c = helper.activity.getResources().getColor(R.color.accent_warning));
 
-            chart.setOnChartValueSelectedListener(helper.valueSelectedListener);
+            chart.setOnChartValueSelectedListener(helper.chart);
             detailContainer.addView(chart);
         }
         return rootView;
@@ -426,7 +426,7 @@ public final class DiveDetailFragment extends j implements com.github.mikephil.c
     {
         super.r();
 
-        diveDataSource.a();
+        diveDataSource.close();
     }
 
     @Override
@@ -498,6 +498,14 @@ public final class DiveDetailFragment extends j implements com.github.mikephil.c
         gasText.setText(d());
         ndlText.setText(d());
         ttsText.setText(d());
+    }
+
+    /**
+     * The text of an empty readout: blank, as the stop fields show when there is no stop.
+     */
+    private static String d()
+    {
+        return "";
     }
 
     /**

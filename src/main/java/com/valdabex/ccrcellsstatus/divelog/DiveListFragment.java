@@ -200,11 +200,11 @@ public final class DiveListFragment extends w implements x.a_2
 
         @Override
         public final List<Dive> d() {
-            // Each load opens its own DiveDatasource and calls its a() once the list has been
+            // Each load opens its own DiveDatasource and closes it once the list has been
             // read.
             final DiveDatasource diveDataSource = new DiveDatasource(i);
             final List<Dive> result = diveDataSource.getDives(false, computerKey);
-            diveDataSource.a();
+            diveDataSource.close();
 
             return result;
         }

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.valdabex.ccrcellsstatus.TestDives;
+import com.valdabex.ccrcellsstatus.common.database.DiveDatasource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -28,7 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
  * test patterns, so the normal test run skips it; run it with -Dtest=AppLauncher.
  *
  * <p>System properties: activity (class name; default: the manifest's launcher activity),
- * screenshot (default target/screen.png), qualifiers (e.g. w411dp-h731dp-xxhdpi).
+ * screenshot (default target/screen.png), qualifiers (e.g. w411dp-h731dp-xxhdpi), dives (a count
+ * of test dives stored first), extra.NAME (a long extra of the starting intent, e.g. extra.item_id=1).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,7 +48,20 @@ public class AppLauncher {
       name = launcherActivity();
     }
     Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
-    ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls).setup();
+    DiveDatasource dives = new DiveDatasource(RuntimeEnvironment.getApplication());
+    for (int n = 1; n <= Integer.getInteger("dives", 0); n++) {
+      dives.insertDive(TestDives.dive(n, "demo"));
+    }
+    dives.close();
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+    for (String key : System.getProperties().stringPropertyNames()) {
+      if (key.startsWith("extra.")) {
+        intent.putExtra(key.substring(6), Long.parseLong(System.getProperty(key)));
+      }
+    }
+    ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+    shadowOf(Looper.getMainLooper()).idle();
+    Thread.sleep(500); // background loads
     shadowOf(Looper.getMainLooper()).idle();
     Activity activity = controller.get();
     View root = activity.getWindow().getDecorView();
