@@ -194,7 +194,7 @@ public class AddNewAccountActivity extends AccountAuthenticatorActivity {
 		if (getIntent().getBooleanExtra("IS_ADDING_NEW_ACCOUNT", false)) {
 			Log.d(logTag, "finishLogin - addAccountExplicitly");
 			String authToken = (String) intent.getStringExtra(AccountManager.KEY_AUTHTOKEN);
-			accountManager.addAccountExplicitly(account, refreshToken, null);
+			accountManager.addAccountExplicitly(account, password, null);
 			accountManager.setAuthToken(account, authType, authToken);
 			Toast.makeText(this, account.name + " account added.", Toast.LENGTH_SHORT).show();
 		} else {

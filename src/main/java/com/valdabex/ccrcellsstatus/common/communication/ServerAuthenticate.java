@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.valdabex.ccrcellsstatus.common.communication.dto.CommErrorDTO;
 import com.valdabex.ccrcellsstatus.common.communication.dto.CommTokenDTO;
+import com.valdabex.ccrcellsstatus.common.communication.dto.GsonHelper;
 import com.valdabex.ccrcellsstatus.common.communication.provider.OAuthRemoteService;
 
 import java.io.IOException;
@@ -39,7 +40,7 @@ public class ServerAuthenticate {
         // Retrofit requires the base URL to end with '/', otherwise build() throws.
         retrofit = new Retrofit.Builder()
                 .baseUrl(serverHost)
-                .addConverterFactory(GsonConverterFactory.create(GsonCustomBuilder.Build()))
+                .addConverterFactory(GsonConverterFactory.create(GsonHelper.customGson))
                 .client(builder.a())
                 .build();
 

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.valdabex.ccrcellsstatus.common.communication.dto.CommErrorDTO;
 import com.valdabex.ccrcellsstatus.common.communication.dto.DiveRestDTO;
+import com.valdabex.ccrcellsstatus.common.communication.dto.GsonHelper;
 import com.valdabex.ccrcellsstatus.common.communication.provider.SyncRemoteService;
 import com.valdabex.ccrcellsstatus.common.model.Dive;
 import com.valdabex.ccrcellsstatus.divelog2.DiveLog;
@@ -41,7 +42,7 @@ public class ServerDive {
 
         retrofit = new Retrofit.Builder()
                 .baseUrl(serverHost)
-                .addConverterFactory(GsonConverterFactory.create(GsonCustomBuilder.Build()))
+                .addConverterFactory(GsonConverterFactory.create(GsonHelper.customGson))
                 .client(builder.a())
                 .build();
 
@@ -227,7 +228,7 @@ public class ServerDive {
             Converter converter = retrofit.responseBodyConverter(CommErrorDTO.class, new Annotation[0]);
             // The base URL is logged so the failing server can be identified, since one instance
             // exists per host.
-            Log.e(TAG, "checkIfServerError - server : " + retrofit.baseUrl().a().toString());
+            Log.e(TAG, "checkIfServerError - server : " + retrofit.baseUrl().url().toString());
 
             CommErrorDTO error = (CommErrorDTO) converter.convert(responseToken.errorBody());
             // Message shape: "http 401 [code] - error / description", with the HTTP status first

@@ -28,7 +28,7 @@ public class DiveRestDTO implements Serializable {
     private Boolean selective;
     private String computerId;
     /**
-     * The GsonCustomBuilder adapter sends and receives this field as a Base64 string without line
+     * The GsonHelper adapter sends and receives this field as a Base64 string without line
      * breaks.
      */
     private byte[] binary;
