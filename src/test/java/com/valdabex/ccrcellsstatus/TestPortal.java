@@ -15,24 +15,33 @@ import com.valdabex.ccrcellsstatus.accountmanager.service.AccountAuthenticatorSe
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import portal.PortalServer;
 
-/** The portal stand-in for a test, and the app's authenticator called as the framework calls it. */
-public final class TestPortal {
+/** The portal stand-in run for each test, and the app's authenticator called as the framework calls it. */
+public final class TestPortal extends ExternalResource {
 
     public static final String USER = "diver@example.com";
     public static final String PASSWORD = "secret";
     public static final String TYPE = "com.valdabex.ccrcellsstatus";
     public static final String AUTHORITY = "com.valdabex.ccrcellsstatus.provider";
 
+    public PortalServer server;
+
     /** Starts the portal; the app gets the account permissions the framework would give it. */
-    public static PortalServer start() throws IOException {
+    @Override
+    protected void before() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.GET_ACCOUNTS, Manifest.permission.ACCOUNT_MANAGER);
-        return PortalServer.start(USER, PASSWORD);
+        server = PortalServer.start(USER, PASSWORD);
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
     }
 
     /** The authenticator as AccountManager binds it. */

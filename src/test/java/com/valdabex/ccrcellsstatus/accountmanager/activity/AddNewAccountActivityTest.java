@@ -15,8 +15,7 @@ import com.valdabex.ccrcellsstatus.R;
 import com.valdabex.ccrcellsstatus.TestPortal;
 import com.valdabex.ccrcellsstatus.common.communication.ServerDive;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,23 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-import portal.PortalServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AddNewAccountActivityTest {
 
     private final AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
-    private PortalServer portal;
-
-    @Before
-    public void startPortal() throws Exception {
-        portal = TestPortal.start();
-    }
-
-    @After
-    public void stopPortal() {
-        portal.stop();
-    }
+    @Rule
+    public final TestPortal portal = new TestPortal();
 
     /** The login screen, started from the authenticator's answer to AccountManager.addAccount. */
     static AddNewAccountActivity loginScreen(Response response) throws Exception {
@@ -85,7 +73,7 @@ public class AddNewAccountActivityTest {
         await(() -> ShadowToast.shownToastCount() == 1);
         assertEquals("Bad credentials", ShadowToast.getTextOfLatestToast());
 
-        portal.stop();
+        portal.server.stop();
         signIn(screen, USER, PASSWORD);
         await(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("Server does not respond. Check your connection and try in few times.",
