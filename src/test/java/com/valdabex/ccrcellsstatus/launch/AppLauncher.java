@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import portal.PortalServer;
 
 /**
  * Not a test: starts an Activity under Robolectric (the stand-in Android host), prints the visible
@@ -28,7 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
  * test patterns, so the normal test run skips it; run it with -Dtest=AppLauncher.
  *
  * <p>System properties: activity (class name; default: the manifest's launcher activity),
- * screenshot (default target/screen.png), qualifiers (e.g. w411dp-h731dp-xxhdpi).
+ * screenshot (default target/screen.png), qualifiers (e.g. w411dp-h731dp-xxhdpi), portal
+ * (user:password: runs the portal stand-in of stubs/portal for that user while the screen runs).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +42,10 @@ public class AppLauncher {
     if (qualifiers != null && !qualifiers.isEmpty()) {
       RuntimeEnvironment.setQualifiers(qualifiers);
     }
+    String user = System.getProperty("portal", "");
+    PortalServer portal = user.contains(":")
+        ? PortalServer.start(user.substring(0, user.indexOf(':')), user.substring(user.indexOf(':') + 1))
+        : null;
     String name = System.getProperty("activity");
     if (name == null || name.isEmpty()) {
       name = launcherActivity();
@@ -62,6 +68,9 @@ public class AppLauncher {
     }
     System.out.println("== Screenshot: " + png.getAbsolutePath());
     controller.pause().stop().destroy();
+    if (portal != null) {
+      portal.stop();
+    }
   }
 
   private static String launcherActivity() {
