@@ -46,6 +46,7 @@ public class DiveSyncAdapterTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AccountManager accounts = AccountManager.get(app);
     private final Account account = new Account(USER, TYPE);
+
     @Rule
     public final TestPortal portal = new TestPortal();
     private DiveDatasource dives;

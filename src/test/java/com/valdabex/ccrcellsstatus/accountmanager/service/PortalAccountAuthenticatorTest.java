@@ -26,6 +26,7 @@ public class PortalAccountAuthenticatorTest {
 
     private final AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
     private final Account account = new Account(USER, TYPE);
+
     @Rule
     public final TestPortal portal = new TestPortal();
 
