@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import portal.PortalServer;
 
 /**
  * Not a test: starts an Activity under Robolectric (the stand-in Android host), prints the visible
@@ -31,7 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
  *
  * <p>System properties: activity (class name; default: the manifest's launcher activity),
  * screenshot (default target/screen.png), qualifiers (e.g. w411dp-h731dp-xxhdpi), dives (a count
- * of test dives stored first), extra.NAME (a long extra of the starting intent, e.g. extra.item_id=1).
+ * of test dives stored first), extra.NAME (a long extra of the starting intent, e.g. extra.item_id=1),
+ * portal (user:password: runs the portal stand-in of stubs/portal for that user while the screen runs).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +45,10 @@ public class AppLauncher {
     if (qualifiers != null && !qualifiers.isEmpty()) {
       RuntimeEnvironment.setQualifiers(qualifiers);
     }
+    String user = System.getProperty("portal", "");
+    PortalServer portal = user.contains(":")
+        ? PortalServer.start(user.substring(0, user.indexOf(':')), user.substring(user.indexOf(':') + 1))
+        : null;
     String name = System.getProperty("activity");
     if (name == null || name.isEmpty()) {
       name = launcherActivity();
@@ -78,6 +84,9 @@ public class AppLauncher {
     }
     System.out.println("== Screenshot: " + png.getAbsolutePath());
     controller.pause().stop().destroy();
+    if (portal != null) {
+      portal.stop();
+    }
   }
 
   private static String launcherActivity() {
