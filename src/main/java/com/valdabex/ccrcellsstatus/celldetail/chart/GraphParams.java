@@ -7,19 +7,20 @@ import com.valdabex.ccrcellsstatus.common.model.Dive;
 import com.valdabex.ccrcellsstatus.common.model.DiveRecord;
 
 /**
- * Carries what a graph needs: host activity, cell and dive. highlight starts null until assigned.
+ * Carries what a graph needs: host activity, dive and cell record. valueSelectedListener starts
+ * null until assigned.
  */
 public final class GraphParams {
-  public Activity activity;
-  public Dive cell;
-  public DiveRecord dive;
-  public com.github.mikephil.charting.h.d highlight;
-  public GraphParams(k activity, Dive cell,
-          DiveRecord dive) {
+  public Activity context;
+  public Dive dive;
+  public DiveRecord record;
+  public com.github.mikephil.charting.h.d valueSelectedListener;
+  public GraphParams(k activity, Dive dive,
+          DiveRecord record) {
       super();
-      this.activity = activity;
-      this.cell = cell;
+      this.context = activity;
       this.dive = dive;
-      highlight = null;
+      this.record = record;
+      valueSelectedListener = null;
   }
 }

@@ -21,10 +21,10 @@ import com.valdabex.ccrcellsstatus.common.model.DiveRecord;
 import com.valdabex.ccrcellsstatus.common.model.PairPpo2MvValue;
 import com.valdabex.ccrcellsstatus.common.support.DateFormatter;
 import com.valdabex.ccrcellsstatus.common.support.DiveDataHelper;
-import com.valdabex.ccrcellsstatus.celldetail.helper.ChartSettings;
-import com.valdabex.ccrcellsstatus.celldetail.helper.GraphParams;
-import com.valdabex.ccrcellsstatus.celldetail.helper.InstallClickListener;
-import com.valdabex.ccrcellsstatus.celldetail.helper.SeriesBuilder;
+import com.valdabex.ccrcellsstatus.celldetail.chart.ChartSettings;
+import com.valdabex.ccrcellsstatus.celldetail.chart.GraphParams;
+import com.valdabex.ccrcellsstatus.celldetail.chart.InstallClickListener;
+import com.valdabex.ccrcellsstatus.celldetail.chart.SeriesBuilder;
 import com.valdabex.ccrcellsstatus.R;
 import com.github.mikephil.charting.c.f;
 import com.github.mikephil.charting.c.g;
@@ -127,7 +127,7 @@ public final class CellDetailGraphFragment extends j {
     diveRepository.open();
 
     //Get data
-    final DiveRecord record = cellRepository.getRecordById(cellNumber);
+    final DiveRecord record = cellRepository.findById(cellNumber);
     // Both reads finish before the work is posted, so the posted code uses these fetched objects.
     final Dive dive = diveRepository.getDiveById(diveNumber);
 
@@ -242,7 +242,7 @@ public final class CellDetailGraphFragment extends j {
             final ChartSettings chartSettings = new ChartSettings(b());
             // This local shadows the field but refers to the same chart.
             final CombinedChart chart = (CombinedChart) CellDetailGraphFragment.this.chart;
-            final boolean isCalibrated = chartSettings.isCalibrated();
+            final boolean isCalibrated = chartSettings.isNormalized();
 
             Log.d("GraphChandelerHelper", "buildGraph - Analyse dive : " + params.dive.number);
             chart.setDescription("");
@@ -276,11 +276,11 @@ public final class CellDetailGraphFragment extends j {
 
             // The calibration flag is set before the entry lists are read, so all three series use
             // the same mode.
-            final SeriesBuilder seriesBuilder = new SeriesBuilder(params.dive, params.record).setCalibrated(isCalibrated);
+            final SeriesBuilder seriesBuilder = new SeriesBuilder(params.dive, params.record).build(isCalibrated);
             List candleEntries = seriesBuilder.candleEntries;
-            List mvEntries = seriesBuilder.mvEntries;
-            ArrayList<String> xValues = seriesBuilder.xValues;
-            List referenceEntries = seriesBuilder.referenceEntries;
+            List mvEntries = seriesBuilder.averageEntries;
+            ArrayList<String> xValues = seriesBuilder.labels;
+            List referenceEntries = seriesBuilder.axisLimits;
 
             // Candle series
             Log.d("GraphChandelerHelper", "getData - Build Candle series : " + candleEntries.size());

@@ -2,4 +2,18 @@
 package org.b.a.a.b.a;
 
 public interface c_2 {
+    /** The mean. */
+    double a();
+
+    /** The standard deviation. */
+    double b();
+
+    /** The maximum. */
+    double c();
+
+    /** The minimum. */
+    double d();
+
+    /** The number of values. */
+    long e();
 }

@@ -9,4 +9,24 @@ public class e extends SummaryStatistics implements c_2 {
     public void a(double value) {
         addValue(value);
     }
+
+    public double a() {
+        return getMean();
+    }
+
+    public double b() {
+        return getStandardDeviation();
+    }
+
+    public double c() {
+        return getMax();
+    }
+
+    public double d() {
+        return getMin();
+    }
+
+    public long e() {
+        return getN();
+    }
 }

@@ -1,0 +1,6 @@
+// Stand-in for AChartEngine's PointStyle.
+package org.a.a;
+
+public enum d {
+    CIRCLE
+}
