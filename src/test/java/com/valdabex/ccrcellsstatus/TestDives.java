@@ -1,6 +1,7 @@
 package com.valdabex.ccrcellsstatus;
 
 import com.valdabex.ccrcellsstatus.common.model.Dive;
+import com.valdabex.ccrcellsstatus.common.model.DiveRecord;
 import com.valdabex.ccrcellsstatus.common.support.DiveDataHelper;
 import com.valdabex.ccrcellsstatus.divelog2.DiveLogParser;
 
@@ -13,5 +14,16 @@ public final class TestDives {
                 DiveLogParser.parseDiveLogs(LogImages.selective(number, 1_600_000_000 + number), 1).get(0),
                 computer, true);
         return dive;
+    }
+
+    /** A cell at a position, named as the app names it, installed on a dive with a slope. */
+    public static DiveRecord cell(int position, String computer, int installDive, double slope) {
+        DiveRecord cell = new DiveRecord();
+        cell.version = position;
+        cell.units = computer;
+        cell.computer = "Cell " + position;
+        cell.sampleCount = installDive;
+        cell.endPressure = slope;
+        return cell;
     }
 }
