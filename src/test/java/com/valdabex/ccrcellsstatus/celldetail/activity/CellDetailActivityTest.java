@@ -20,6 +20,7 @@ import com.github.mikephil.charting.d.j;
 import com.github.mikephil.charting.d.n;
 import com.valdabex.ccrcellsstatus.R;
 import com.valdabex.ccrcellsstatus.TestDives;
+import com.valdabex.ccrcellsstatus.celledit.activity.CellEditActivity;
 import com.valdabex.ccrcellsstatus.common.database.CellRepository;
 import com.valdabex.ccrcellsstatus.common.database.DiveDatasource;
 import com.valdabex.ccrcellsstatus.common.model.Dive;
@@ -198,6 +199,15 @@ public class CellDetailActivityTest {
         assertEquals(ComputeService.class.getName(), compute.getComponent().getClassName());
         assertEquals(cellId, compute.getIntExtra("COMPUTE_CELL_KEY", 0));
         assertEquals(dives.getDiveByNumber(3, C).id, compute.getIntExtra("COMPUTE_DIVE_SELECTED", 0));
+    }
+
+    @Test
+    public void editMenuOpensTheCellEditor() {
+        start(intent(C));
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CellEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(cellId, edit.getLongExtra("cell_number_key", -1));
     }
 
     @Test
