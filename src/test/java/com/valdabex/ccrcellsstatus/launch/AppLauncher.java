@@ -3,7 +3,6 @@ package com.valdabex.ccrcellsstatus.launch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -12,7 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.valdabex.ccrcellsstatus.LogImages;
+import com.valdabex.ccrcellsstatus.TestDives;
+import com.valdabex.ccrcellsstatus.common.database.DiveDatasource;
 import com.valdabex.ccrcellsstatus.computedata.service.ComputeService;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,10 +31,9 @@ import org.robolectric.annotation.GraphicsMode;
  * test patterns, so the normal test run skips it; run it with -Dtest=AppLauncher.
  *
  * <p>System properties: activity (class name; default: the manifest's launcher activity),
- * screenshot (default target/screen.png), qualifiers (e.g. w411dp-h731dp-xxhdpi), logs (a number
- * n: dives 1 to n of computer "Nerd[77]" are saved as log files and imported by the app first,
- * which makes its cells 1 to 3), extras (intent extras, "key=value,...": a value of digits ending
- * in L is a long, digits an int, anything else a string).
+ * screenshot (default target/screen.png), qualifiers (e.g. w411dp-h731dp-xxhdpi), dives (a count
+ * of test dives stored first, with their computer's three cells), extra.NAME (an extra of the
+ * starting intent, e.g. extra.item_id=1: a long, or a string when it is not a number).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,21 +50,26 @@ public class AppLauncher {
       name = launcherActivity();
     }
     Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
-    importLogs(Integer.getInteger("logs", 0));
+    DiveDatasource dives = new DiveDatasource(RuntimeEnvironment.getApplication());
+    for (int n = 1; n <= Integer.getInteger("dives", 0); n++) {
+      dives.insertDive(TestDives.dive(n, "demo"));
+    }
+    dives.close();
+    ComputeService.computeCellsForComputer(RuntimeEnvironment.getApplication(), "demo");
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-    for (String extra : System.getProperty("extras", "").split(",")) {
-      String[] pair = extra.split("=", 2);
-      if (pair.length < 2) {
-        continue;
-      } else if (pair[1].matches("\\d+L")) {
-        intent.putExtra(pair[0], Long.parseLong(pair[1].substring(0, pair[1].length() - 1)));
-      } else if (pair[1].matches("\\d+")) {
-        intent.putExtra(pair[0], Integer.parseInt(pair[1]));
-      } else {
-        intent.putExtra(pair[0], pair[1]);
+    for (String key : System.getProperties().stringPropertyNames()) {
+      if (key.startsWith("extra.")) {
+        String value = System.getProperty(key);
+        if (value.matches("-?\\d+")) {
+          intent.putExtra(key.substring(6), Long.parseLong(value));
+        } else {
+          intent.putExtra(key.substring(6), value);
+        }
       }
     }
     ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+    shadowOf(Looper.getMainLooper()).idle();
+    Thread.sleep(500); // background loads
     shadowOf(Looper.getMainLooper()).idle();
     Activity activity = controller.get();
     View root = activity.getWindow().getDecorView();
@@ -82,20 +86,6 @@ public class AppLauncher {
     }
     System.out.println("== Screenshot: " + png.getAbsolutePath());
     controller.pause().stop().destroy();
-  }
-
-  private static void importLogs(int count) throws Exception {
-    Application app = RuntimeEnvironment.getApplication();
-    String[] names = new String[count];
-    for (int n = 1; n <= count; n++) {
-      names[n - 1] = "Nerd[77]#" + n + " 2020-1-1 1-1-1.swlogzp";
-      try (FileOutputStream out = new FileOutputStream(new File(app.getExternalFilesDir(null), names[n - 1]))) {
-        out.write(LogImages.compress(LogImages.selective(n, 1_600_000_000 + 86_400 * n), 32));
-      }
-    }
-    if (count > 0) {
-      ComputeService.computeAll(app, names);
-    }
   }
 
   private static String launcherActivity() {
