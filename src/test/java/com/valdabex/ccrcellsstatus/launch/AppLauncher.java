@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import com.valdabex.ccrcellsstatus.TestDives;
 import com.valdabex.ccrcellsstatus.common.database.DiveDatasource;
+import com.valdabex.ccrcellsstatus.computedata.service.ComputeService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -32,7 +33,8 @@ import portal.PortalServer;
  *
  * <p>System properties: activity (class name; default: the manifest's launcher activity),
  * screenshot (default target/screen.png), qualifiers (e.g. w411dp-h731dp-xxhdpi), dives (a count
- * of test dives stored first), extra.NAME (a long extra of the starting intent, e.g. extra.item_id=1),
+ * of test dives stored first, with their computer's three cells), extra.NAME (an extra of the
+ * starting intent, e.g. extra.item_id=1: a long, or a string when it is not a number),
  * portal (user:password: runs the portal stand-in of stubs/portal for that user while the screen runs).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +61,16 @@ public class AppLauncher {
       dives.insertDive(TestDives.dive(n, "demo"));
     }
     dives.close();
+    ComputeService.computeCellsForComputer(RuntimeEnvironment.getApplication(), "demo");
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
     for (String key : System.getProperties().stringPropertyNames()) {
       if (key.startsWith("extra.")) {
-        intent.putExtra(key.substring(6), Long.parseLong(System.getProperty(key)));
+        String value = System.getProperty(key);
+        if (value.matches("-?\\d+")) {
+          intent.putExtra(key.substring(6), Long.parseLong(value));
+        } else {
+          intent.putExtra(key.substring(6), value);
+        }
       }
     }
     ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
