@@ -15,6 +15,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.valdabex.ccrcellsstatus.TestDives;
+import com.valdabex.ccrcellsstatus.common.database.DiveDatasource;
+import com.valdabex.ccrcellsstatus.computedata.service.ComputeService;
 import com.valdabex.ccrcellsstatus.importdata.activity.ImportDataActivity;
 import com.valdabex.ccrcellsstatus.importdata.progress.ImportProgressReceiver;
 import divecomputer.DiveComputer;
@@ -32,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import portal.PortalServer;
 
 /**
  * Not a test: starts an Activity under Robolectric (the stand-in Android host), prints the visible
@@ -39,9 +43,12 @@ import org.robolectric.util.ReflectionHelpers;
  * test patterns, so the normal test run skips it; run it with -Dtest=AppLauncher.
  *
  * <p>System properties: activity (class name; default: the manifest's launcher activity),
- * screenshot (default target/screen.png), qualifiers (e.g. w411dp-h731dp-xxhdpi), computer (Predator,
- * Petrel or Perdix: the dive computer stand-in, paired; on the import screen the launcher imports
- * from it as a user would before the screen is printed).
+ * screenshot (default target/screen.png), qualifiers (e.g. w411dp-h731dp-xxhdpi), dives (a count
+ * of test dives stored first, with their computer's three cells), extra.NAME (an extra of the
+ * starting intent, e.g. extra.item_id=1: a long, or a string when it is not a number),
+ * portal (user:password: runs the portal stand-in of stubs/portal for that user while the screen runs),
+ * computer (Predator, Petrel or Perdix: the dive computer stand-in, paired; on the import screen the
+ * launcher imports from it as a user would before the screen is printed).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +61,10 @@ public class AppLauncher {
     if (qualifiers != null && !qualifiers.isEmpty()) {
       RuntimeEnvironment.setQualifiers(qualifiers);
     }
+    String user = System.getProperty("portal", "");
+    PortalServer portal = user.contains(":")
+        ? PortalServer.start(user.substring(0, user.indexOf(':')), user.substring(user.indexOf(':') + 1))
+        : null;
     String name = System.getProperty("activity");
     if (name == null || name.isEmpty()) {
       name = launcherActivity();
@@ -63,7 +74,26 @@ public class AppLauncher {
       DiveComputer.named(computer).plugIn("00:11:22:33:44:55");
     }
     Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
-    ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls).setup();
+    DiveDatasource dives = new DiveDatasource(RuntimeEnvironment.getApplication());
+    for (int n = 1; n <= Integer.getInteger("dives", 0); n++) {
+      dives.insertDive(TestDives.dive(n, "demo"));
+    }
+    dives.close();
+    ComputeService.computeCellsForComputer(RuntimeEnvironment.getApplication(), "demo");
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+    for (String key : System.getProperties().stringPropertyNames()) {
+      if (key.startsWith("extra.")) {
+        String value = System.getProperty(key);
+        if (value.matches("-?\\d+")) {
+          intent.putExtra(key.substring(6), Long.parseLong(value));
+        } else {
+          intent.putExtra(key.substring(6), value);
+        }
+      }
+    }
+    ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+    shadowOf(Looper.getMainLooper()).idle();
+    Thread.sleep(500); // background loads
     shadowOf(Looper.getMainLooper()).idle();
     Activity activity = controller.get();
     if (computer != null && !computer.isEmpty() && activity instanceof ImportDataActivity) {
@@ -83,6 +113,9 @@ public class AppLauncher {
     }
     System.out.println("== Screenshot: " + png.getAbsolutePath());
     controller.pause().stop().destroy();
+    if (portal != null) {
+      portal.stop();
+    }
   }
 
   /** Imports from the paired stand-in: auto-detect off, the computer chosen, scan pressed. */
