@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothSocket;
 
 import com.valdabex.ccrcellsstatus.LogImages;
 import com.valdabex.ccrcellsstatus.uds.Frame;
+import com.valdabex.ccrcellsstatus.uds.UdsClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -147,8 +148,7 @@ public final class DiveComputer {
                         return;
                     }
                     if (reply != null) {
-                        byte[] escaped = new com.valdabex.ccrcellsstatus.uds.UdsClient(null, null)
-                                .escape(new Frame(f[1] & 0xFF, 0xFF, 0, reply).encode());
+                        byte[] escaped = new UdsClient(null, null).escape(new Frame(f[1] & 0xFF, 0xFF, 0, reply).encode());
                         out.write(escaped);
                         out.flush();
                     }
