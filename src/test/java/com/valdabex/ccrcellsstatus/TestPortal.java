@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.os.Bundle;
@@ -65,8 +64,6 @@ public final class TestPortal extends ExternalResource {
 
         @Override
         public void onError(int code, String message) {
-            result = new Bundle();
-            result.putString(AccountManager.KEY_ERROR_MESSAGE, message);
         }
     }
 

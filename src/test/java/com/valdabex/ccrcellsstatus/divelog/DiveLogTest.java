@@ -1,11 +1,11 @@
 package com.valdabex.ccrcellsstatus.divelog;
 
+import static com.valdabex.ccrcellsstatus.TestPortal.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -26,7 +26,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,20 +43,12 @@ public class DiveLogTest {
         return id;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static ListView openList(String computer) throws InterruptedException {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("pref_key_computer_selected", computer).commit();
         DiveListActivity activity = Robolectric.buildActivity(DiveListActivity.class).setup().get();
         ListView list = ((DiveListFragment) activity.getSupportFragmentManager().a(R.id.dive_list)).w();
-        waitFor(() -> list.isShown() || list.getEmptyView().isShown());
+        await(() -> list.isShown() || list.getEmptyView().isShown());
         return list;
     }
 
@@ -154,7 +145,7 @@ public class DiveLogTest {
         DiveDetailActivity activity = openDetailWithStop();
 
         shadowOf(activity).clickMenuItem(R.id.share);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

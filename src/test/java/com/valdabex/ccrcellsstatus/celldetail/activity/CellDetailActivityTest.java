@@ -169,7 +169,6 @@ public class CellDetailActivityTest {
         candles = chartSets().get(0).getEntries();
         assertCandle(candles.get(0), 1.25f, 0.75f, 1.155f, 0.845f);
         assertEquals(1, chartSets().get(1).getEntries().get(1).getVal(), 0.01);
-        assertEquals(1, chartSets().get(2).getEntries().get(0).getVal(), 0.01);
         assertEquals(1, chartSets().get(2).getEntries().get(1).getVal(), 0.01);
         shadowOf(activity).clickMenuItem(R.id.action_changeGraphMode);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app)

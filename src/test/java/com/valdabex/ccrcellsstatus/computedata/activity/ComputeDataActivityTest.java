@@ -1,6 +1,7 @@
 package com.valdabex.ccrcellsstatus.computedata.activity;
 
 import static com.valdabex.ccrcellsstatus.LogImages.*;
+import static com.valdabex.ccrcellsstatus.TestPortal.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.OpenableColumns;
 
 import com.valdabex.ccrcellsstatus.common.database.DiveDatasource;
@@ -71,11 +71,7 @@ public class ComputeDataActivityTest {
                 .registerInputStream(uri, new ByteArrayInputStream(compress(selective(3, 3000), 32)));
         Intent view = new Intent(Intent.ACTION_VIEW, uri);
         ComputeDataActivity activity = Robolectric.buildActivity(ComputeDataActivity.class, view).setup().get();
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(activity.isFinishing());
+        await(activity::isFinishing);
         return activity;
     }
 

@@ -26,13 +26,12 @@ public class ImportProgressReceiverTest {
         activity = Robolectric.buildActivity(ImportDataActivity.class).setup().get();
     }
 
-    private ImportState receive(int action, String message) {
+    private void receive(int action, String message) {
         ImportState state = new ImportState();
         state.message = message;
         state.progress = 40;
         new ImportProgressReceiver().onReceive(activity,
                 new Intent().putExtra("ACTION", action).putExtra("DATA", state));
-        return state;
     }
 
     @Test

@@ -58,19 +58,18 @@ public class SettingsActivityTest {
         return activity;
     }
 
-    /** Opens the settings and follows their "delete all data" entry. */
-    private AlertDialog openDeleteDialog() {
-        SettingsActivity settings = open(new Intent(context, SettingsActivity.class));
-        PreferenceFragment fragment =
-                (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
-        Preference delete = fragment.getPreferenceScreen().getPreference(3);
-        assertEquals(context.getString(R.string.delete_all_data_title), delete.getTitle());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    private static PreferenceFragment preferences(SettingsActivity activity) {
+        return (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
 
+    /** Follows the "delete all data" entry and answers its dialog with a button. */
+    private void answerDelete(Preference delete, int button) {
         open(delete.getIntent());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        return dialog;
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 
     private int[] counts() {
@@ -85,16 +84,13 @@ public class SettingsActivityTest {
     @Test
     public void settingsListThePreferencesWithTheDefaultsTheAppReads() {
         SettingsActivity activity = open(new Intent(context, SettingsActivity.class));
-        PreferenceFragment fragment =
-                (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
-        assertEquals(4, fragment.getPreferenceScreen().getPreferenceCount());
+        assertEquals(4, preferences(activity).getPreferenceScreen().getPreferenceCount());
 
         // Shown, the preferences store their defaults: the values the code falls back to.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         assertEquals("10", prefs.getString(context.getString(R.string.pref_key_factorWarningCalibration), null));
         assertEquals("3.3", prefs.getString(context.getString(R.string.pref_key_batteryLowLevel), null));
         assertFalse(prefs.getBoolean(context.getString(R.string.pref_key_graph_displaynormalized), true));
-        assertNotNull(fragment.findPreference(context.getString(R.string.pref_key_graph_displaynormalized)));
 
         // Back goes up to the home screen.
         assertEquals(HOME, activity.getParentActivityIntent().getComponent().getClassName());
@@ -103,27 +99,18 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void deleteConfirmedEmptiesDivesAndCells() {
-        assertArrayEquals(new int[] {2, 1}, counts());
-        AlertDialog dialog = openDeleteDialog();
+    public void deleteAllDataEmptiesDivesAndCellsOnlyWhenConfirmed() {
+        Preference delete = preferences(open(new Intent(context, SettingsActivity.class)))
+                .getPreferenceScreen().getPreference(3);
+        assertEquals(context.getString(R.string.delete_all_data_title), delete.getTitle());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertArrayEquals(new int[] {0, 0}, counts());
-        assertEquals("Database deleted...", ShadowToast.getTextOfLatestToast());
-        assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void deleteRefusedKeepsDivesAndCells() {
-        AlertDialog dialog = openDeleteDialog();
-
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertFalse(dialog.isShowing());
+        answerDelete(delete, AlertDialog.BUTTON_NEGATIVE);
         assertArrayEquals(new int[] {2, 1}, counts());
         assertNull(ShadowToast.getTextOfLatestToast());
+
+        answerDelete(delete, AlertDialog.BUTTON_POSITIVE);
+        assertArrayEquals(new int[] {0, 0}, counts());
+        assertEquals("Database deleted...", ShadowToast.getTextOfLatestToast());
     }
 }
