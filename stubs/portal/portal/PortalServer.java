@@ -4,7 +4,6 @@
 package portal;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -75,18 +74,10 @@ public final class PortalServer {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         if (path.equals("/oauth/token") && method.equals("POST")) {
             token(exchange, form(body));
-        } else if (!path.startsWith("/api/dives")) {
-            error(exchange, 404, "not_found", "No such path: " + path);
         } else if (!accessTokens.contains(bearer(exchange))) {
             error(exchange, 401, "invalid_token", "Invalid access token");
         } else if (path.equals("/api/dives") && method.equals("GET")) {
-            JsonArray list = new JsonArray();
-            for (JsonObject dive : dives()) {
-                JsonObject summary = dive.deepCopy();
-                summary.remove("binary");
-                list.add(summary);
-            }
-            send(exchange, 200, list.toString());
+            send(exchange, 200, GSON.toJson(dives()));
         } else if (path.equals("/api/dives") && method.equals("POST")) {
             String id = addDive(body);
             send(exchange, 201, find(id).toString());
@@ -118,7 +109,6 @@ public final class PortalServer {
         accessTokens.add(access);
         refreshTokens.add(refresh);
         token.addProperty("access_token", access);
-        token.addProperty("token_type", "bearer");
         token.addProperty("refresh_token", refresh);
         send(exchange, 200, token.toString());
     }

@@ -59,7 +59,7 @@ public class c {
         }
         paint.setTextSize(r.L);
         canvas.drawText(r.J, (x0 + x1) / 2, top + height - 4, paint);
-        for (int i = 0; i < dataset.series.size() && i < r.x.size(); i++) {
+        for (int i = 0; i < dataset.series.size(); i++) {
             org.a.c.e sr = r.x.get(i);
             paint.setColor(sr.a);
             paint.setStrokeWidth(sr.j);
@@ -77,7 +77,7 @@ public class c {
                     canvas.drawCircle(x, y, r.aj, paint);
                     paint.setStyle(Paint.Style.FILL);
                 }
-                if (sr.k && sr.e != null) {
+                if (sr.k) {
                     canvas.drawText(sr.e.format(p[1]), x, y - sr.o, paint);
                 }
                 px = x;

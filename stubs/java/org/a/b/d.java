@@ -5,11 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class d {
-    public final String title;
     public final List<double[]> points = new ArrayList<>();
 
+    /** The title is not drawn: the plain chart has no legend. */
     public d(String title) {
-        this.title = title;
     }
 
     /** Adds the point (x, y). */

@@ -2,7 +2,6 @@
 // callback hands on to the obfuscated member the app overrides.
 package android.support.v4.app;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +24,6 @@ public class j extends Fragment {
 
     public void a(Bundle args) {
         setArguments(args);
-        i_2 = args;
     }
 
     public final k b() {
@@ -97,15 +95,9 @@ public class j extends Fragment {
     }
 
     @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-    }
-
-    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         i_2 = getArguments();
-        b = 1;
         b(savedInstanceState);
     }
 
@@ -124,7 +116,6 @@ public class j extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        b = 2;
         d(savedInstanceState);
     }
 
@@ -145,7 +136,6 @@ public class j extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        b = 0;
         r();
     }
 

@@ -10,12 +10,7 @@ public final class z {
 
     /** Navigates up to the parent activity that the manifest names. */
     public static void a(Activity activity) {
-        Intent upIntent = activity.getParentActivityIntent();
-        if (upIntent == null) {
-            throw new IllegalArgumentException("Activity " + activity.getClass().getSimpleName()
-                    + " does not have a parent activity name specified.");
-        }
-        b(activity, upIntent);
+        b(activity, activity.getParentActivityIntent());
     }
 
     /** Navigates up to the given intent. */

@@ -44,17 +44,12 @@ public class ViewPager extends FrameLayout {
     }
 
     public void setCurrentItem(int item) {
-        if (adapter == null || adapter.c() == 0) {
-            return;
-        }
         int position = Math.max(0, Math.min(item, adapter.c() - 1));
         if (position != current) {
             current = position;
             show();
-            if (d != null) {
-                for (e listener : d) {
-                    listener.a(position);
-                }
+            for (e listener : d) {
+                listener.a(position);
             }
         }
     }

@@ -4,10 +4,10 @@ package com.github.mikephil.charting.c;
 public class f {
     /** Where the x axis labels stand. */
     public enum a_2 {
-        a, b, c
+        a, b
     }
 
-    public a_2 B = a_2.a;
+    public a_2 B;
     /** Labels skipped between two shown. */
     public int w;
 

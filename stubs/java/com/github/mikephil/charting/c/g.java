@@ -9,7 +9,6 @@ public class g {
 
     /** The axis line colour. */
     public int c = 0xff808080;
-    private int textColor = 0xff000000;
 
     /** A grid switch; the plain chart draws no grid. */
     public final void a(boolean enabled) {
@@ -19,13 +18,8 @@ public class g {
     public final void a(float value) {
     }
 
-    /** Sets the label colour. */
+    /** The label colour; the plain chart draws no axis labels. */
     public final void a(int color) {
-        textColor = color;
-    }
-
-    public final int getTextColor() {
-        return textColor;
     }
 
     /** Styling switches that the plain chart keeps no state for. */

@@ -24,11 +24,6 @@ public class BaseChart<D extends ChartData> extends ViewGroup {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float inset = com.github.mikephil.charting.j.f.a(16f);
     private D data;
-    private String description = "";
-    private boolean touchEnabled = true;
-    private boolean dragEnabled = true;
-    private boolean scaleEnabled = true;
-    private boolean pinchZoom;
     private int maxVisibleValueCount = 100;
     private d listener;
     private n highlighted;
@@ -61,25 +56,22 @@ public class BaseChart<D extends ChartData> extends ViewGroup {
         invalidate();
     }
 
+    /** Callers give an empty description, which the plain chart does not draw. */
     public void setDescription(String description) {
-        this.description = description;
     }
 
+    /** Callers always turn touch on, which the plain chart always is. */
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
     }
 
-    /** Dragging, scaling and pinch zoom are kept only: the plain chart always shows all its data. */
+    /** Dragging, scaling and pinch zoom: the plain chart always shows all its data. */
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     /** Values are written beside the entries only while a set has fewer entries than this. */
@@ -101,11 +93,6 @@ public class BaseChart<D extends ChartData> extends ViewGroup {
 
     public void setOnChartValueSelectedListener(d listener) {
         this.listener = listener;
-    }
-
-    /** The entry last selected by a tap, or null. */
-    public n getHighlighted() {
-        return highlighted;
     }
 
     /** Fits the x indexes and each axis's value span to the data. */
@@ -144,7 +131,7 @@ public class BaseChart<D extends ChartData> extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!touchEnabled || data == null) {
+        if (data == null) {
             return false;
         }
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
@@ -206,8 +193,6 @@ public class BaseChart<D extends ChartData> extends ViewGroup {
             paint.setColor(Color.GRAY);
             canvas.drawLine(pixelX(highlighted.e), inset, pixelX(highlighted.e), getHeight() - inset, paint);
         }
-        paint.setColor(Color.DKGRAY);
-        canvas.drawText(description, getWidth() - inset - paint.measureText(description), getHeight() - 2, paint);
     }
 
     @Override

@@ -12,7 +12,6 @@ import java.util.List;
 
 public abstract class DataSet {
     private final List<n> entries;
-    private final String label;
     private int color = 0xff000000;
     private int valueTextColor = 0xff000000;
     private boolean drawValues = true;
@@ -21,15 +20,10 @@ public abstract class DataSet {
     @SuppressWarnings({"unchecked", "rawtypes"})
     protected DataSet(List entries, String label) {
         this.entries = new ArrayList<n>(entries);
-        this.label = label;
     }
 
     public final List<n> getEntries() {
         return Collections.unmodifiableList(entries);
-    }
-
-    public final String getLabel() {
-        return label;
     }
 
     /** Sets the colour. */
