@@ -3,7 +3,6 @@
 package android.support.v4.app;
 
 import android.content.Context;
-import android.net.Uri;
 
 public class NotificationCompat {
     public static class Builder extends ad.d {
@@ -32,12 +31,6 @@ public class NotificationCompat {
         @Override
         public Builder a(long when) {
             super.a(when);
-            return this;
-        }
-
-        @Override
-        public Builder a(Uri sound) {
-            super.a(sound);
             return this;
         }
     }

@@ -34,16 +34,8 @@ public class j extends Fragment {
         return getResources();
     }
 
-    public final String a(int resId) {
-        return getString(resId);
-    }
-
     public final void a(Intent intent) {
         startActivity(intent);
-    }
-
-    public final boolean e() {
-        return isAdded();
     }
 
     public final void g() {

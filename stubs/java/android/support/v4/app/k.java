@@ -7,8 +7,4 @@ public class k extends Activity {
     public o getSupportFragmentManager() {
         return new o(getFragmentManager());
     }
-
-    public void supportInvalidateOptionsMenu() {
-        invalidateOptionsMenu();
-    }
 }
