@@ -38,6 +38,16 @@ public class j extends Fragment {
         startActivity(intent);
     }
 
+    /** A string resource. */
+    public final String a(int resId) {
+        return getString(resId);
+    }
+
+    /** Whether the fragment is added to its activity. */
+    public final boolean e() {
+        return isAdded();
+    }
+
     public final void g() {
         setHasOptionsMenu(true);
     }

@@ -7,4 +7,8 @@ public class k extends Activity {
     public o getSupportFragmentManager() {
         return new o(getFragmentManager());
     }
+
+    public void supportInvalidateOptionsMenu() {
+        invalidateOptionsMenu();
+    }
 }

@@ -15,8 +15,8 @@ public class o {
         return (j) manager.findFragmentById(id);
     }
 
-    /** Begins a transaction. */
+    /** Begins a transaction; as in the support library, its operations run in order, not reordered. */
     public u a() {
-        return new u(manager.beginTransaction());
+        return new u(manager.beginTransaction().setReorderingAllowed(false));
     }
 }

@@ -22,4 +22,18 @@ public class ActionBar {
     public void a(float elevation) {
         bar.setElevation(elevation);
     }
+
+    /** Shows the title. */
+    public void b() {
+        bar.setDisplayShowTitleEnabled(true);
+    }
+
+    /** Sets the standard navigation mode, without tabs or list. */
+    public void a() {
+        bar.setNavigationMode(android.app.ActionBar.NAVIGATION_MODE_STANDARD);
+    }
+
+    public void a(CharSequence title) {
+        bar.setTitle(title);
+    }
 }

@@ -9,8 +9,16 @@ public class AlertDialog {
         /** The dialog's parameters, which callers also set directly. */
         public final AlertController.AlertParams a;
 
+        /** The dialog theme, 0 for the context's default. */
+        private final int theme;
+
         public Builder(Context context) {
+            this(context, 0);
+        }
+
+        public Builder(Context context, int theme) {
             a = new AlertController.AlertParams(context);
+            this.theme = theme;
         }
 
         /** Sets the title. */
@@ -27,7 +35,7 @@ public class AlertDialog {
 
         /** Builds the dialog from the parameters and shows it. */
         public android.app.AlertDialog b() {
-            android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(a.a)
+            android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(a.a, theme)
                     .setIcon(a.c)
                     .setTitle(a.f)
                     .setMessage(a.h)

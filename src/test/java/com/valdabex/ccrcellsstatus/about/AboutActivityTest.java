@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.valdabex.ccrcellsstatus.R;
-import com.valdabex.ccrcellsstatus.settings.activity.SettingsActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,6 @@ public class AboutActivityTest {
 
     @Test
     public void aboutShowsTheVersionOpensTheCommunityAndGoesUp() {
-        SettingsActivityTest.declareHome();
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
 
         // The manifest's versionCode and versionName.

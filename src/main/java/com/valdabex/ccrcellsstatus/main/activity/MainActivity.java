@@ -23,9 +23,9 @@ import com.valdabex.ccrcellsstatus.divelog.DiveListActivity;
 import com.valdabex.ccrcellsstatus.importdata.activity.ImportDataActivity;
 import com.valdabex.ccrcellsstatus.main.fragment.MainFragment;
 import com.valdabex.ccrcellsstatus.main.fragment.NavigationDrawerFragment;
-import com.valdabex.ccrcellsstatus.main.fragment.NavigationDrawerFragment$2;
-import com.valdabex.ccrcellsstatus.main.fragment.NavigationDrawerFragment$3;
-import com.valdabex.ccrcellsstatus.main.fragment.NavigationDrawerFragment$4;
+import com.valdabex.ccrcellsstatus.main.fragment.SpinnerSelectionListener;
+import com.valdabex.ccrcellsstatus.main.fragment.NavigationDrawerToggle;
+import com.valdabex.ccrcellsstatus.main.fragment.DrawerSyncRunnable;
 import com.valdabex.ccrcellsstatus.settings.activity.SettingsActivity;
 import com.valdabex.ccrcellsstatus.status.StatusFragment;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -62,7 +62,7 @@ public class MainActivity extends e
         // The drawer fields are wired before any listener that uses them is attached.
         navigationDrawer.drawerView = navigationDrawer.b().findViewById(R.id.navigation_drawer);
         navigationDrawer.drawerLayout = drawerLayout;
-        navigationDrawer.computerSpinner.setOnItemSelectedListener(new NavigationDrawerFragment$2(navigationDrawer));
+        navigationDrawer.computerSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(navigationDrawer));
         if (navigationDrawer.drawerLayout != null) {
             DrawerLayout layout = navigationDrawer.drawerLayout;
             // drawer shadow
@@ -73,15 +73,15 @@ public class MainActivity extends e
                 layout.a();
                 layout.invalidate();
             }
-            navigationDrawer.getActionBar().a(true);
-            navigationDrawer.drawerToggle = new NavigationDrawerFragment$3(navigationDrawer, navigationDrawer.b(), navigationDrawer.drawerLayout);
+            navigationDrawer.getAppActionBar().a(true);
+            navigationDrawer.drawerToggle = new NavigationDrawerToggle(navigationDrawer, navigationDrawer.b(), navigationDrawer.drawerLayout);
             // The drawer opens by itself only on a fresh start when the user has not yet learned
             // it.
-            if (!navigationDrawer.userLearnedDrawer && !navigationDrawer.fromSavedState) {
+            if (!navigationDrawer.drawerLearned && !navigationDrawer.fromSavedState) {
                 navigationDrawer.drawerLayout.e(navigationDrawer.drawerView);
             }
             // Posted so it runs after the layout has been laid out.
-            navigationDrawer.drawerLayout.post(new NavigationDrawerFragment$4(navigationDrawer));
+            navigationDrawer.drawerLayout.post(new DrawerSyncRunnable(navigationDrawer));
             navigationDrawer.drawerLayout.setDrawerListener(navigationDrawer.drawerToggle);
         }
 

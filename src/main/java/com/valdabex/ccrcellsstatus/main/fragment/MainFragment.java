@@ -87,7 +87,7 @@ public final class MainFragment extends j
                 if (activity.drawerFragment != null)
                 {
                     activity.drawerFragment.selectItem(1);
-                    activity.refreshContent();
+                    activity.updateActionBarTitle();
                 }
             }
         });
@@ -153,7 +153,7 @@ public final class MainFragment extends j
                 // A value that is not an integer throws NumberFormatException. The default "10"
                 // means a 10 percent margin.
                 int factorWarningCalibration = Integer.parseInt(prefs.getString(a(R.string.pref_key_factorWarningCalibration), "10"));
-                List<DiveRecord> csLst = cellDb.getCellRecords(computerKey);
+                List<DiveRecord> csLst = cellDb.findByComputer(computerKey);
                 // With no cell records, the three cell cards keep their layout defaults and get no
                 // click listener.
                 if (csLst.size() != 0)
@@ -161,11 +161,11 @@ public final class MainFragment extends j
                     TextView tv, tvUnit, tv1;
                     LinearLayout ll;
 
-                    int number = diveDb.getLastDiveNumber(computerKey);
+                    int number = diveDb.getMaxDiveNumber(computerKey);
 
                     // refDive may be null, and every read of it below is guarded; while it is
                     // null, averageMv stays 0.
-                    Dive refDive = diveDb.getDive(number, computerKey);
+                    Dive refDive = diveDb.getDiveByNumber(number, computerKey);
 
                     for (DiveRecord s : csLst)
                     {
@@ -325,11 +325,11 @@ public final class MainFragment extends j
 
                     diveDb.open();
 
-                    int numDive = diveDb.getLastDiveNumber(computerKey); // Get the last dive of the desired computer
+                    int numDive = diveDb.getMaxDiveNumber(computerKey); // Get the last dive of the desired computer
                     // A negative number leaves the last-dive views untouched.
                     if (numDive >= 0)
                     {
-                        Dive dive = diveDb.getDive(numDive, computerKey);
+                        Dive dive = diveDb.getDiveByNumber(numDive, computerKey);
                         if (dive != null)
                         {
                             TextView diveDepth = (TextView) b().findViewById(R.id.dive_depth);

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.valdabex.ccrcellsstatus.R;
 import com.valdabex.ccrcellsstatus.accountmanager.helper.AccountSyncHelper;
+import com.valdabex.ccrcellsstatus.accountmanager.helper.SyncResultCallback;
 import com.valdabex.ccrcellsstatus.common.database.DiveDatasource;
 import com.valdabex.ccrcellsstatus.common.model.OxygenCell;
 import com.valdabex.ccrcellsstatus.main.drawer.DrawerItemAdapter;
@@ -161,7 +162,7 @@ public class NavigationDrawerFragment extends j {
                 mAccountManager.addAccount("com.valdabex.ccrcellsstatus",
                     "full", null, null,
                     _activity,
-                    new AccountSyncHelper.AddNewAccountCallback(
+                    new SyncResultCallback(
                         mAccountSyncHelper), null);
             }
         };
@@ -381,9 +382,9 @@ public class NavigationDrawerFragment extends j {
     public final void updateComputerSpinner() {
         DiveDatasource _bdd = new DiveDatasource(b());
 
-        List<String> list = _bdd.c();
+        List<String> list = _bdd.getComputers();
 
-        _bdd.a();
+        _bdd.close();
 
         final String _selectedKey = a(R.string.pref_key_computer_selected);
         SharedPreferences sp = PreferenceManager

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -17,6 +16,7 @@ import com.valdabex.ccrcellsstatus.R;
 import com.valdabex.ccrcellsstatus.TestDives;
 import com.valdabex.ccrcellsstatus.common.database.CellRepository;
 import com.valdabex.ccrcellsstatus.common.database.DiveDatasource;
+import com.valdabex.ccrcellsstatus.main.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,21 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
-    static final String HOME = "com.valdabex.ccrcellsstatus.main.activity.MainActivity";
-
-    /** Declares the home screen, the manifest's parent of these screens, until it joins the build. */
-    public static void declareHome() {
-        ActivityInfo home = new ActivityInfo();
-        home.packageName = RuntimeEnvironment.getApplication().getPackageName();
-        home.name = HOME;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(home);
-    }
-
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void storeData() {
-        declareHome();
         DiveDatasource dives = new DiveDatasource(context);
         dives.insertDive(TestDives.dive(1, "A[1]"));
         dives.insertDive(TestDives.dive(2, "A[1]"));
@@ -93,7 +82,7 @@ public class SettingsActivityTest {
         assertFalse(prefs.getBoolean(context.getString(R.string.pref_key_graph_displaynormalized), true));
 
         // Back goes up to the home screen.
-        assertEquals(HOME, activity.getParentActivityIntent().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), activity.getParentActivityIntent().getComponent().getClassName());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
