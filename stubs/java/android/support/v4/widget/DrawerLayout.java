@@ -54,14 +54,10 @@ public class DrawerLayout extends FrameLayout {
         return 0;
     }
 
-    /** The drawer at the gravity, or null. */
+    /** The drawer laid out with the gravity, or null. */
     public View b(int gravity) {
-        int direction = getLayoutDirection();
-        int wanted = Gravity.getAbsoluteGravity(gravity, direction) & Gravity.HORIZONTAL_GRAVITY_MASK;
         for (int i = 0; i < getChildCount(); i++) {
-            int childGravity = ((LayoutParams) getChildAt(i).getLayoutParams()).gravity;
-            if (childGravity != LayoutParams.UNSPECIFIED_GRAVITY
-                    && (Gravity.getAbsoluteGravity(childGravity, direction) & Gravity.HORIZONTAL_GRAVITY_MASK) == wanted) {
+            if (((LayoutParams) getChildAt(i).getLayoutParams()).gravity == gravity) {
                 return getChildAt(i);
             }
         }
@@ -70,10 +66,7 @@ public class DrawerLayout extends FrameLayout {
 
     /** The gravity's name, for messages. */
     public static String c(int gravity) {
-        if ((gravity & Gravity.START) == Gravity.START) {
-            return "START";
-        }
-        return (gravity & Gravity.END) == Gravity.END ? "END" : Integer.toHexString(gravity);
+        return gravity == Gravity.START ? "START" : Integer.toHexString(gravity);
     }
 
     /** Opens the start drawer. */
