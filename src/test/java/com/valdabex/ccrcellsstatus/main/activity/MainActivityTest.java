@@ -303,8 +303,7 @@ public class MainActivityTest {
     public void ratingIsOfferedAfterSevenLaunchesAndADay() {
         SharedPreferences rater = app.getSharedPreferences("apprater", 0);
         long now = System.currentTimeMillis();
-        rater.edit().putLong("launch_count", 5).putLong("date_firstlaunch", now - 3_600_000L).commit();
-        start();
+        rater.edit().putLong("launch_count", 6).putLong("date_firstlaunch", now - 3_600_000L).commit();
         // The seventh launch within a day: no dialog, the count goes on.
         start();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
