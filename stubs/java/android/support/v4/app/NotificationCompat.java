@@ -3,6 +3,7 @@
 package android.support.v4.app;
 
 import android.content.Context;
+import android.net.Uri;
 
 public class NotificationCompat {
     public static class Builder extends ad.d {
@@ -25,6 +26,12 @@ public class NotificationCompat {
         @Override
         public Builder b(CharSequence text) {
             super.b(text);
+            return this;
+        }
+
+        @Override
+        public Builder a(Uri sound) {
+            super.a(sound);
             return this;
         }
 

@@ -5,6 +5,7 @@ package android.support.v4.app;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.net.Uri;
 
 public class ad {
     public static class d {
@@ -40,6 +41,12 @@ public class ad {
         /** The time shown. */
         public d a(long when) {
             builder.setWhen(when);
+            return this;
+        }
+
+        /** The sound. */
+        public d a(Uri sound) {
+            builder.setSound(sound);
             return this;
         }
 

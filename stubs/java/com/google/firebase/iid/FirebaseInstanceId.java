@@ -13,6 +13,11 @@ public class FirebaseInstanceId {
         return INSTANCE;
     }
 
+    /** The instance, under its other name. */
+    public static FirebaseInstanceId getInstance() {
+        return INSTANCE;
+    }
+
     /** The token. */
     public String b() {
         return token;
