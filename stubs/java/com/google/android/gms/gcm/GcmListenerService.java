@@ -1,6 +1,5 @@
 // Stand-in for Google Play services' GCM listener (not rebuilt): the host starts it with a
-// message's extras, and each start hands the sender ("from") and the other extras to
-// onMessageReceived.
+// message's extras, and each start hands the sender ("from") and the extras to onMessageReceived.
 package com.google.android.gms.gcm;
 
 import android.app.Service;
@@ -16,10 +15,8 @@ public class GcmListenerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Bundle data = intent.getExtras() == null ? new Bundle() : new Bundle(intent.getExtras());
-        String from = data.getString("from");
-        data.remove("from");
-        onMessageReceived(from, data);
+        Bundle data = intent.getExtras();
+        onMessageReceived(data.getString("from"), data);
         stopSelf(startId);
         return START_NOT_STICKY;
     }

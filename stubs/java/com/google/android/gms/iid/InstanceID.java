@@ -3,9 +3,9 @@
 package com.google.android.gms.iid;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
+
+import com.valdabex.ccrcellsstatus.common.communication.ServerUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -26,8 +26,7 @@ public class InstanceID {
 
     /** The token for a sender (or an app token) and a scope (or a topic). */
     public String getToken(String authorizedEntity, String scope, Bundle extras) throws IOException {
-        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        if (network == null || !network.isConnected()) {
+        if (!new ServerUtils(context).isConnected()) {
             throw new IOException("SERVICE_NOT_AVAILABLE");
         }
         String key = authorizedEntity + "/" + scope;
