@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -61,6 +62,10 @@ public class AppLauncher {
     if (qualifiers != null && !qualifiers.isEmpty()) {
       RuntimeEnvironment.setQualifiers(qualifiers);
     }
+    Application app = RuntimeEnvironment.getApplication();
+    // as an install does for the manifest's target: every requested permission is granted
+    shadowOf(app).grantPermissions(app.getPackageManager()
+        .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
     String user = System.getProperty("portal", "");
     PortalServer portal = user.contains(":")
         ? PortalServer.start(user.substring(0, user.indexOf(':')), user.substring(user.indexOf(':') + 1))
