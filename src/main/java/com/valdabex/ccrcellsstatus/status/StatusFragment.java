@@ -1,6 +1,7 @@
 package com.valdabex.ccrcellsstatus.status;
 
 import android.support.v4.app.w;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -58,7 +59,8 @@ public final class StatusFragment extends w {
                 }
             }
             Map<String, String> row = new HashMap<String, String>();
-            row.put("cell", getString(R.string.status_cell, cell.version, cell.computer, cell.fileName));
+            row.put("cell", TextUtils.isEmpty(cell.fileName) ? getString(R.string.status_cell, cell.version, cell.computer)
+                    : getString(R.string.status_cell_serial, cell.version, cell.computer, cell.fileName));
             row.put("state", getString(R.string.status_state, Double.valueOf(cell.endPressure).intValue(),
                     number - cell.sampleCount, a(cellStatus ? R.string.status_ok : R.string.status_error)));
             rows.add(row);

@@ -85,7 +85,9 @@ public class MainActivityTest {
         }
         dives.close();
         CellRepository cells = new CellRepository(app);
-        cells.insert(TestDives.cell(1, "A", 1, 50));
+        DiveRecord cellA1 = TestDives.cell(1, "A", 1, 50);
+        cellA1.fileName = "S-1234";
+        cells.insert(cellA1);
         cellA2 = cells.insert(TestDives.cell(2, "A", 1, 50));
         cells.insert(TestDives.cell(3, "A", 2, 47.9));
         cellB1 = cells.insert(TestDives.cell(1, "B", 4, 60));
@@ -220,7 +222,9 @@ public class MainActivityTest {
         ListView status = (ListView) activity.findViewById(android.R.id.list);
         assertEquals(3, status.getCount());
         View row = status.getAdapter().getView(1, null, status);
-        assertEquals("Cell 2: Cell 2 (null)", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("Cell 2: Cell 2", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("Cell 1: Cell 1 (S-1234)", ((TextView) status.getAdapter().getView(0, null, status)
+                .findViewById(android.R.id.text1)).getText().toString());
         assertEquals("50 mV, 2 dives since installation, in error on the last dive",
                 ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
         shadowOf(status).performItemClick(1);
