@@ -36,8 +36,8 @@ public final class ManifestParser {
         ByteReader buffer = new ByteReader(rawData, 0);
 
         for (int i = 0; i < NB_CELLS; i++) {
-            // Each pass reads 1 byte when the first marker misses, 2 when the second misses and 32
-            // on a match; the loop runs 48 times regardless.
+            // Each pass starts at its own 32-byte slot, whatever a miss in the slot before read.
+            buffer.buffer.position(i * 32);
             int first = buffer.readUnsignedByte();
 
             // the second marker byte is only read when the first one matches

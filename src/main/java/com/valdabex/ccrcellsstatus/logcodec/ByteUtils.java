@@ -30,7 +30,7 @@ public final class ByteUtils {
     if (length <= 4) {
       value = ByteBuffer.wrap(alignedData).getInt();
     } else {
-      return 5;
+      value = (int) ByteBuffer.wrap(alignedData).getLong();
     }
     return value;
   }

@@ -188,12 +188,13 @@ public final class DiveSyncAdapter extends AbstractThreadedSyncAdapter {
         for (String computer : computerToCompute) {
             ComputeService.startComputeCellForComputer(getContext(), computer);
             // Poll running services before the next computer
-            while (isServiceRunning(getClass())) {
+            while (isServiceRunning(ComputeService.class)) {
                 // Each wait step is 100 ms and blocks this sync thread while isServiceRunning
                 // returns true.
                 SystemClock.sleep(100);
             }
         }
+        datasource.close();
         return nbRemoteImport;
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import com.valdabex.ccrcellsstatus.logcodec.LogDecompressor;
 import com.valdabex.ccrcellsstatus.logcodec.LogDecompressor.CompressionType;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -81,6 +82,16 @@ public class DiveLogParserTest {
         assertEquals(40, (int) log.samples.get(0).ceilingRaw);
         assertEquals(0, (int) log.samples.get(0).gasSwitchRaw);
         assertEquals(64, log.details.alarmBitsPrimary.size());
+    }
+
+    @Test
+    public void manifestFindsTheDiveAfterTwoErasedSlots() {
+        byte[] manifest = new byte[1536];
+        Arrays.fill(manifest, 0, 64, (byte) 0xFF);
+        put(manifest, 64, new byte[] {(byte) 0xA5, (byte) 0xC4, 0, 9});
+        List<DiveEntry> records = new ManifestParser(manifest).records;
+        assertEquals(1, records.size());
+        assertEquals(9, records.get(0).diveNumber);
     }
 
     @Test(expected = IllegalStateException.class)

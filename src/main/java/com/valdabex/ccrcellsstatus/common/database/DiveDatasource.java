@@ -130,6 +130,7 @@ public final class DiveDatasource extends BaseDatasource {
      */
     public final List<Dive> getDives(boolean withData, String computer) {
         List<Dive> dives = new ArrayList<Dive>();
+        Cursor cursor = null;
 
         try {
             // Summary reads leave out the data blob, so listing dives does not load every profile.
@@ -142,7 +143,7 @@ public final class DiveDatasource extends BaseDatasource {
                 computerArgs = new String[]{computer};
             }
 
-            Cursor cursor = db.query("dives", cols,
+            cursor = db.query("dives", cols,
                                            computerSelection, computerArgs,
                                            null, null, "number desc");
 
@@ -160,6 +161,7 @@ public final class DiveDatasource extends BaseDatasource {
             cursor.close();
         } catch (RuntimeException e) {
             // On failure, the dives read before the exception are still returned.
+            if (cursor != null) cursor.close();
             Log.w("DiveDatasource", e.getMessage(), e);
             AnalyticsTracker.logException(e);
         }
@@ -309,9 +311,10 @@ public final class DiveDatasource extends BaseDatasource {
      */
     public final Dive getDiveById(long id) {
         Dive dive = null;
+        Cursor cursor = null;
         try {
 
-            Cursor cursor = db.query("dives", fullColumns,
+            cursor = db.query("dives", fullColumns,
                                            "id = ?",
                                            new String[]{String.valueOf(id)},
                                            null, null, null);
@@ -327,6 +330,7 @@ public final class DiveDatasource extends BaseDatasource {
             // Make sure to close the cursor
             cursor.close();
         } catch (RuntimeException e) {
+            if (cursor != null) cursor.close();
             Log.w("DiveDatasource", e.getMessage(), e);
             AnalyticsTracker.logException(e);
         }

@@ -3,6 +3,7 @@ package com.valdabex.ccrcellsstatus.common.model;
 import com.valdabex.ccrcellsstatus.divelog2.DiveLog;
 
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * POJO used to hold a dive information, and it's parsed logs.
@@ -48,13 +49,14 @@ public final class Dive {
     public boolean equals(Object otherDive) {
         boolean equal = false;
         // An id of 0 means the dive has not been stored yet, so identity falls back to computer
-        // plus number. A non-Dive argument throws ClassCastException; a null argument or a null
-        // computer throws NullPointerException.
-        if (this.id != 0 && ((Dive) otherDive).id != 0) {
+        // plus number. Null or a non-Dive argument is not equal.
+        if (!(otherDive instanceof Dive)) {
+            equal = false;
+        } else if (this.id != 0 && ((Dive) otherDive).id != 0) {
             // If both the dive's IDs are set, compare them.
             equal = this.id == ((Dive) otherDive).id;
         } else {
-            equal = (this.computer.equals(((Dive) otherDive).computer)
+            equal = (Objects.equals(this.computer, ((Dive) otherDive).computer)
                              && this.number == ((Dive) otherDive).number);
         }
 

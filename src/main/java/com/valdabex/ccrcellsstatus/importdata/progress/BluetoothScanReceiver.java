@@ -37,6 +37,8 @@ public final class BluetoothScanReceiver extends BroadcastReceiver {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A serial UUID found before this message ran has already selected the device.
+            if (uuidFound) return;
             Log.i("bluetoothScanReceiver", "Handler - UUID TimeOut Detected, shearwater device exist : " + (device != null));
             cancelUuidTimer();
             // Set before calling the listener so late UUID broadcasts cannot select again; a known
@@ -241,7 +243,8 @@ public final class BluetoothScanReceiver extends BroadcastReceiver {
 
     public void cancelUuidTimer() {
         Log.d("bluetoothScanReceiver", "breakUUIDTimer");
-        // Only interrupts the thread; a timeout message already posted to the handler still runs.
+        // Only interrupts the thread; a timeout message already posted to the handler still runs,
+        // and does nothing once uuidFound is set.
         if (this.uuidTimer != null && this.uuidTimer.isAlive()) {
             Log.i("bluetoothScanReceiver", "breakUUIDTimer - Timer is alive, kill him");
             this.uuidTimer.interrupt();

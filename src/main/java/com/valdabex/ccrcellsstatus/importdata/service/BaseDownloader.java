@@ -212,9 +212,9 @@ abstract class BaseDownloader {
             // A false result here, including a failed delete above, ends in an IOException.
             if (f.createNewFile()) { //create the new file
                 //Save the binary file on the storage
-                FileOutputStream fos = new FileOutputStream(f);
-                fos.write(dataToSave);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(f)) {
+                    fos.write(dataToSave);
+                }
             } else {
                 throw new IOException("saveData : can't create file on the SD");
             }

@@ -59,9 +59,9 @@ public final class DefaultDownloader extends BaseDownloader {
         }
 
         int memSize;
-        // The size is read only from an exact 9-byte reply; a reply of 5 to 8 bytes keeps its
+        // The size is read from a reply of at least 9 bytes; a reply of 5 to 8 bytes keeps its
         // address but uses the default size of 131200 bytes.
-        if (receiveDataMemInfo.length == 9) {
+        if (receiveDataMemInfo.length >= 9) {
             memSize = ByteUtils.readUnsigned(receiveDataMemInfo, 5, 4);
         } else {
             memSize = 0x20080;

@@ -186,7 +186,7 @@ public class DiveRestDTO implements Serializable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         DiveRestDTO dive = (DiveRestDTO) o;
-        return id.equals(dive.getId());
+        return Objects.equals(id, dive.getId());
     }
 
     @Override
