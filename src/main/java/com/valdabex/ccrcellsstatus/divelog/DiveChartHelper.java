@@ -90,13 +90,15 @@ public final class DiveChartHelper {
         setComp3.e(g.a_2.b);
         setComp3.a(activity.getResources().getColor(R.color.accent));
 
-        // final label
+        // final label, empty at the zero points that fillSeriesEntries adds before and after
         ArrayList<String> labels = new ArrayList<>();
+        labels.add("");
         for (DiveSample sample : samples) {
             // Labels are minutes'seconds". For example, 125 s gives 2'5", with the seconds not
             // zero-padded.
             labels.add(sample.timeSeconds.intValue() / 60 + "'" + (sample.timeSeconds.intValue() % 60) + "\"");
         }
+        labels.add("");
 
         // final values binding
         data = new o(labels);

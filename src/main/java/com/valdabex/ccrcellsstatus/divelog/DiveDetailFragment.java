@@ -155,26 +155,25 @@ public final class DiveDetailFragment extends j implements com.github.mikephil.c
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.show();
 
-        // This catch covers only creating and starting the thread. Exceptions thrown inside run()
-        // do not reach it.
+        // run() draws the graph's views, so it runs at once on the UI thread, the menu's thread,
+        // and its exceptions reach this catch.
         try
         {
             // Create file
-            new Thread(new Runnable()
+            b().runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
                 {
                     String externalFileName = generateSharingImage();
                     Log.d(LOG_ID, "shareDive - generate file : " + externalFileName);
+                    if (mProgressDialog != null)
+                    {
+                        mProgressDialog.dismiss();
+                    }
                     // An empty path means no image was written, and nothing is shared.
                     if (!TextUtils.isEmpty(externalFileName))
                     {
-                        if (mProgressDialog != null)
-                        {
-                            mProgressDialog.dismiss();
-                        }
-
                         final Uri imageUri = Uri.fromFile(new File(externalFileName));
 
                         if (imageUri != null)
@@ -195,7 +194,7 @@ public final class DiveDetailFragment extends j implements com.github.mikephil.c
                         }
                     }
                 }
-            }).start();
+            });
         }
         catch (final Throwable t)
         {
@@ -352,10 +351,10 @@ public final class DiveDetailFragment extends j implements com.github.mikephil.c
                 holder.date.setText(dayStr);
                 holder.time.setText(hourStr);
 
-                holder.depth.setText("");
-                holder.divetime.setText("");
+                holder.depth.setText(String.valueOf(dive.depth) + " " + DiveDataHelper.getDepthUnit(dive));
+                holder.divetime.setText(String.valueOf(dive.diveTime));
 
-                holder.divetimeUnit.setText("");
+                holder.divetimeUnit.setText("min");
 
                 final int temp = dive.temp;
                 final String tempUnit = DiveDataHelper.getTemperatureUnit(dive);

@@ -165,6 +165,7 @@ public final class DiveListFragment extends w implements x.a_2
     public final void a(final ListView listView, final View view, final int position, final long id)
     {
         super.a(listView, view, position, id);
+        activatedPosition = position;
 
         // Notify the active callbacks interface (the activity, if the
         // fragment is attached to one) that an item has been selected.

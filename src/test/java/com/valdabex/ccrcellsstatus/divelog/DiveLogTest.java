@@ -110,7 +110,7 @@ public class DiveLogTest {
 
         assertEquals("0:0.0 1:-5.0 2:-5.0 3:-5.0 4:0.0", values(data, 0));
         assertEquals("1:0.0 2:-3.0 3:0.0", values(data, 1));
-        assertEquals(3, data.getXLabels().size());
+        assertEquals(List.of("", "0'0\"", "0'10\"", "0'20\"", ""), data.getXLabels());
     }
 
     private static void tap(View view, float x, float y) {

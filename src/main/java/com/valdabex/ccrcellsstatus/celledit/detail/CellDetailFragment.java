@@ -167,6 +167,8 @@ public final class CellDetailFragment extends Fragment {
 			      }
 			    org.a.a.c mChart = new org.a.a.c(dataSet, mRenderer);
 			     View graphView = new org.a.a_2(context, mChart);
+			    // A later start draws the chart again in place of the earlier one.
+			    layout.removeAllViews();
 			    layout.addView(graphView);
 				
 			}
@@ -175,8 +177,8 @@ public final class CellDetailFragment extends Fragment {
 	}
 	
 	/**
-	 * Edits are saved here. A dive count that is not an integer returns before update, so no edit
-	 * is stored.
+	 * Edits are saved here. A dive count that is not an integer keeps the old count, and the
+	 * other edits are still stored.
 	 */
 	@Override
 	public void onDestroy() {
@@ -188,9 +190,7 @@ public final class CellDetailFragment extends Fragment {
 			// Throws on empty, non-numeric or out-of-int-range text.
 			diveCount = Integer.valueOf(this.diveCountView.getText().toString());
 		} catch (Exception e) {
-			super.onDestroy();
-			datasource.close();
-			return;
+			diveCount = this.cell.sampleCount;
 		} 
 
 		DiveDatasource diveDatasource = new DiveDatasource(getActivity());

@@ -66,7 +66,10 @@ public class ComputeDataActivity extends e {
             finishImport(null);
         }
 
-        new ComputeDataTask(this, action, computer, computeSelectedValue, filePaths).execute();
+        // No task once finishImport has run, above or on a failed file read.
+        if (!isFinishing()) {
+            new ComputeDataTask(this, action, computer, computeSelectedValue, filePaths).execute();
+        }
 
         analytics.logEvent(ComputerEvent.COMPUTE_SCREEN, ReportCategory.CATEGORY_IMPORT);
     }
@@ -80,8 +83,9 @@ public class ComputeDataActivity extends e {
         StorageHelper saveData = new StorageHelper(this);
         if (ContentResolver.SCHEME_CONTENT.equals(scheme) || ContentResolver.SCHEME_FILE.equals(scheme)) {
             try {
-                // Stays "" when no cursor or display name column is returned.
-                String filename = "";
+                // A file Uri gives no cursor: its name is the path's last segment. A content Uri
+                // stays "" when no cursor or display name column is returned.
+                String filename = ContentResolver.SCHEME_FILE.equals(scheme) ? fileUri.getLastPathSegment() : "";
                 String[] fileDataColumn = {OpenableColumns.DISPLAY_NAME};
                 Cursor cursor = getContentResolver().query(fileUri, fileDataColumn, null, null, null);
                 if (cursor != null) {
@@ -117,8 +121,9 @@ public class ComputeDataActivity extends e {
                     analytics.logEventWithMessage(ComputerEvent.DATA_FILE, ReportCategory.CATEGORY_IMPORT, "Import data file");
                 }
             } catch (IOException e) {
-                // Read errors are only tracked; the caller then gets the empty array.
+                // Read errors are tracked and shown; the screen then finishes with no task.
                 AnalyticsTracker.logException(e);
+                finishImport(e);
             }
         }
         Log.d(TAG, "importData : end of import");
@@ -157,12 +162,13 @@ public class ComputeDataActivity extends e {
                 messageToDisplay = "Sorry :( Unexpected error.";
             }
             Toast.makeText(this, messageToDisplay, Toast.LENGTH_LONG).show();
-        }
-        Toast.makeText(this, "Import done.", Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(this, "Import done.", Toast.LENGTH_SHORT).show();
 
-        // Upload starts only when an account is configured.
-        if (AccountSyncHelper.findAccount(this) != null) {
-            AccountSyncHelper.requestSync(this);
+            // Upload starts only when an account is configured.
+            if (AccountSyncHelper.findAccount(this) != null) {
+                AccountSyncHelper.requestSync(this);
+            }
         }
 
         finish();

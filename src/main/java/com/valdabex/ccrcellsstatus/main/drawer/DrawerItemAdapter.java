@@ -65,6 +65,7 @@ public final class DrawerItemAdapter extends BaseAdapter {
 
         // Invalid items hide the counter instead of showing a reading.
         if (items.get(position).valid) {
+            counter.setVisibility(View.VISIBLE);
             counter.setText(items.get(position).reading);
         } else {
             counter.setVisibility(View.GONE);

@@ -113,6 +113,18 @@ public class CellEditActivityTest {
     }
 
     @Test
+    public void emptyDiveNumberKeepsTheOldOneAndSavesTheName() {
+        start();
+        field(R.id.celldetail_name).setText("O2 left");
+        field(R.id.celldetail_numDiveCompute).setText("");
+        controller.pause().stop().destroy();
+
+        DiveRecord saved = cells.findById(cellId);
+        assertEquals("O2 left", saved.computer);
+        assertEquals(1, saved.sampleCount);
+    }
+
+    @Test
     public void noCellGoesUpToItsManifestParentWithoutAnEditor() {
         CellEditActivity activity = Robolectric.buildActivity(CellEditActivity.class).setup().get();
         assertEquals(CellDetailActivity.class.getName(), activity.getParentActivityIntent().getComponent().getClassName());

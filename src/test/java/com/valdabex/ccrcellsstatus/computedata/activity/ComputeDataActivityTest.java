@@ -11,18 +11,21 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.OpenableColumns;
 
 import com.valdabex.ccrcellsstatus.common.database.DiveDatasource;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +72,10 @@ public class ComputeDataActivityTest {
         Uri uri = Uri.parse("content://other.app.files/" + Uri.encode(name));
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStream(uri, new ByteArrayInputStream(compress(selective(3, 3000), 32)));
+        return view(uri);
+    }
+
+    private static ComputeDataActivity view(Uri uri) throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, uri);
         ComputeDataActivity activity = Robolectric.buildActivity(ComputeDataActivity.class, view).setup().get();
         await(activity::isFinishing);
@@ -83,6 +90,25 @@ public class ComputeDataActivityTest {
         assertEquals(3, dives.getDiveByNumber(3, "Nerd[77]").number);
         dives.close();
         assertEquals("Import done.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void logFileOpenedByItsPathIsImported() throws Exception {
+        File log = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Nerd[77]#3 2020-1-2 1-1-1.swlogzp");
+        Files.write(log.toPath(), compress(selective(3, 3000), 32));
+        view(Uri.fromFile(log));
+        DiveDatasource dives = new DiveDatasource(RuntimeEnvironment.getApplication());
+        assertEquals(3, dives.getDiveByNumber(3, "Nerd[77]").number);
+        dives.close();
+    }
+
+    @Test
+    public void screenWithoutAnActionFinishesOnceWithoutComputing() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ComputeDataActivity activity = Robolectric.buildActivity(ComputeDataActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
