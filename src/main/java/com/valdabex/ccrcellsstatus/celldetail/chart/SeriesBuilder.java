@@ -12,8 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
-import org.b.a.a.b.a.c_2;
-import org.b.a.a.b.a.e;
+import org.apache.commons.math3.exception.MathIllegalArgumentException;
+import org.apache.commons.math3.stat.descriptive.StatisticalSummary;
+import org.apache.commons.math3.stat.descriptive.SummaryStatistics;
 
 /**
  * The public lists are null until build() runs; each call replaces them.
@@ -47,7 +48,7 @@ public final class SeriesBuilder {
 
         // One candle per pressure step of 0.01. Steps without data get an
         // empty candle so that the X axis stays uniform.
-        TreeMap<Double, e> ppo2 =
+        TreeMap<Double, SummaryStatistics> ppo2 =
                 DiveDataHelper.buildPpo2Series(cell, dive);
         double maxDepth = dive.endPressure;
 
@@ -65,7 +66,7 @@ public final class SeriesBuilder {
             n averageEntry;
 
             if (ppo2.containsKey(pressure)) {
-                c_2 ppo2Datum = ppo2.get(pressure);
+                StatisticalSummary ppo2Datum = ppo2.get(pressure);
 
                 final float normalizedFactor;
                 if (normalize) {
@@ -77,13 +78,13 @@ public final class SeriesBuilder {
                     normalizedFactor = 1;
                 }
 
-                // The candle body is the average plus or minus the margin, clipped to the c() and
-                // d() range.
+                // The candle body is the average plus or minus the margin, clipped to the maximum and
+                // minimum range.
                 final double ppo2Spread = marginOfError(ppo2Datum);
-                float ppo2Max = (float) ppo2Datum.c() / normalizedFactor;
-                float ppo2Min = (float) ppo2Datum.d() / normalizedFactor;
-                float candleMax = (float) Math.min(ppo2Datum.a() + ppo2Spread, ppo2Datum.c()) / normalizedFactor;
-                float candleMin = (float) Math.max(ppo2Datum.a() - ppo2Spread, ppo2Datum.d()) / normalizedFactor;
+                float ppo2Max = (float) ppo2Datum.getMax() / normalizedFactor;
+                float ppo2Min = (float) ppo2Datum.getMin() / normalizedFactor;
+                float candleMax = (float) Math.min(ppo2Datum.getMean() + ppo2Spread, ppo2Datum.getMax()) / normalizedFactor;
+                float candleMin = (float) Math.max(ppo2Datum.getMean() - ppo2Spread, ppo2Datum.getMin()) / normalizedFactor;
 
                 // widen a flat candle by 0.001 on each side
                 if (ppo2Min == ppo2Max) {
@@ -101,7 +102,7 @@ public final class SeriesBuilder {
 
                 averageEntry =
                         new n(
-                                (float) ppo2Datum.a()
+                                (float) ppo2Datum.getMean()
                                         / normalizedFactor,
                                 currentIndex);
             }
@@ -142,13 +143,13 @@ public final class SeriesBuilder {
     /**
      * Computes the margin of error of the average.
      */
-    private static double marginOfError(c_2 ppo2Datum) {
+    private static double marginOfError(StatisticalSummary ppo2Datum) {
         double result = 0;
         try {
             result =
-                    1.96 * ppo2Datum.b()
-                            / Math.sqrt(ppo2Datum.e());
-        } catch (org.b.a.a.a.a_2 e) {
+                    1.96 * ppo2Datum.getStandardDeviation()
+                            / Math.sqrt(ppo2Datum.getN());
+        } catch (MathIllegalArgumentException e) {
             // no spread can be computed, keep 0
             result =
                     0;

@@ -1,6 +1,6 @@
 package com.valdabex.ccrcellsstatus.common.communication;
 
-import a.w;
+import okhttp3.OkHttpClient;
 
 import android.util.Log;
 
@@ -35,13 +35,13 @@ public class ServerAuthenticate {
     public ServerAuthenticate(String serverHost) {
         Log.d(TAG, "Constructor - init with server " + serverHost);
 
-        w.a_2 builder = new w.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // Retrofit requires the base URL to end with '/', otherwise build() throws.
         retrofit = new Retrofit.Builder()
                 .baseUrl(serverHost)
                 .addConverterFactory(GsonConverterFactory.create(GsonHelper.customGson))
-                .client(builder.a())
+                .client(builder.build())
                 .build();
 
         oAuthServer = retrofit.create(OAuthRemoteService.class);

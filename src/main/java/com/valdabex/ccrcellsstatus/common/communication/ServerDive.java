@@ -1,6 +1,6 @@
 package com.valdabex.ccrcellsstatus.common.communication;
 
-import a.w;
+import okhttp3.OkHttpClient;
 
 import android.util.Log;
 
@@ -38,12 +38,12 @@ public class ServerDive {
     public ServerDive(String serverHost) {
         Log.d(TAG, "Constructor - init with server " + serverHost);
 
-        w.a_2 builder = new w.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         retrofit = new Retrofit.Builder()
                 .baseUrl(serverHost)
                 .addConverterFactory(GsonConverterFactory.create(GsonHelper.customGson))
-                .client(builder.a())
+                .client(builder.build())
                 .build();
 
         synService = retrofit.create(SyncRemoteService.class);

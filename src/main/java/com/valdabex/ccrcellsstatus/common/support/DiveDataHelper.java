@@ -9,8 +9,8 @@ import com.valdabex.ccrcellsstatus.common.model.PairPpo2MvValue;
 import com.valdabex.ccrcellsstatus.divelog2.DiveLog;
 import com.valdabex.ccrcellsstatus.divelog2.DiveSample;
 
-import org.b.a.a.b.a.e;
-import org.b.a.a.b.b.a_2;
+import org.apache.commons.math3.stat.descriptive.SummaryStatistics;
+import org.apache.commons.math3.stat.regression.SimpleRegression;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -34,9 +34,9 @@ public final class DiveDataHelper {
    * were.
    */
   public static void populateDive(Dive dive, DiveLog diveLog, String computer, boolean multi) {
-    final a_2 regC1 = new a_2(false);
-    final a_2 regC2 = new a_2(false);
-    final a_2 regC3 = new a_2(false);
+    final SimpleRegression regC1 = new SimpleRegression(false);
+    final SimpleRegression regC2 = new SimpleRegression(false);
+    final SimpleRegression regC3 = new SimpleRegression(false);
     final Map<Double, PairPpo2MvValue> pairPPO2 = new HashMap<>();
 
     if (!TextUtils.isEmpty(computer)) dive.computer = computer;
@@ -75,9 +75,9 @@ public final class DiveDataHelper {
 
         if (multi && diveSample.gasSwitchRaw == 0) {
           // feed the regression of each enabled cell
-          if (diveLog.details.repetitive) regC1.a(ppo2, diveSample.ceilingRaw);
-          if (diveLog.details.freeDive) regC2.a(ppo2, diveSample.ndlRaw);
-          if (diveLog.details.chamber) regC3.a(ppo2, diveSample.tissueRaw);
+          if (diveLog.details.repetitive) regC1.addData(ppo2, diveSample.ceilingRaw);
+          if (diveLog.details.freeDive) regC2.addData(ppo2, diveSample.ndlRaw);
+          if (diveLog.details.chamber) regC3.addData(ppo2, diveSample.tissueRaw);
         }
       }
     }
@@ -98,12 +98,12 @@ public final class DiveDataHelper {
     dive.temp = tempMin;
     if (multi) {
       // fill the origin and the slope of the regression for each cell
-      dive.originCell1 = regC1.a();
-      dive.slopeCell1 = regC1.b();
-      dive.originCell2 = regC2.a();
-      dive.slopeCell2 = regC2.b();
-      dive.originCell3 = regC3.a();
-      dive.slopeCell3 = regC3.b();
+      dive.originCell1 = regC1.getIntercept();
+      dive.slopeCell1 = regC1.getSlope();
+      dive.originCell2 = regC2.getIntercept();
+      dive.slopeCell2 = regC2.getSlope();
+      dive.originCell3 = regC3.getIntercept();
+      dive.slopeCell3 = regC3.getSlope();
     }
     // Entries are sorted by setpoint and those with all-zero averages are dropped.
     dive.pairPpo2Mv = joinPpo2Entries(pairPPO2.values());
@@ -117,32 +117,32 @@ public final class DiveDataHelper {
    * @param versionStats the cell to use (0 = none, 1 = Cell #1, 2 = Cell #2, 3 = Cell #3)
    * @return the data set, empty if nothing can be computed
    */
-  public static TreeMap<Double, e> buildPpo2Series(Dive dive, DiveRecord versionStats) {
+  public static TreeMap<Double, SummaryStatistics> buildPpo2Series(Dive dive, DiveRecord versionStats) {
     // Samples are grouped by pressureBar, with zero values skipped, and the TreeMap keeps the ppO2
     // keys ascending. A version outside 1 to 3 still adds an empty entry for each ppO2.
-    final TreeMap<Double, e> mvValues = new TreeMap<>();
+    final TreeMap<Double, SummaryStatistics> mvValues = new TreeMap<>();
     if (dive == null || dive.profile == null || dive.profile.samples == null || dive.profile.samples.size() == 0 || versionStats == null || versionStats.version == 0)
       return mvValues;
 
     final List<DiveSample> samples = dive.profile.samples;
     Log.d("DiveDataHelper", "buildPPO2Series - start to compute : " + samples.size());
-    e value;
+    SummaryStatistics value;
     for (final DiveSample sample : samples) {
       if (sample.pressureBar != 0) {
         if (mvValues.containsKey(sample.pressureBar))
           value = mvValues.get(sample.pressureBar);
         else
-          value = new e();
+          value = new SummaryStatistics();
 
         switch (versionStats.version) {
           case 1:
-            value.a(sample.ceilingRaw);
+            value.addValue(sample.ceilingRaw);
             break;
           case 2:
-            value.a(sample.ndlRaw);
+            value.addValue(sample.ndlRaw);
             break;
           case 3:
-            value.a(sample.tissueRaw);
+            value.addValue(sample.tissueRaw);
             break;
         }
         mvValues.put(sample.pressureBar, value);
