@@ -17,7 +17,7 @@ public final class LogImages {
         s[10] = 20; // temperature byte
         s[11] = (byte) (gasSwitch ? 0x10 : 0);
         s[12] = (byte) mv1;
-        s[13] = 18; // temperature read into pressureRaw
+        s[13] = 18; // temperature
         s[14] = (byte) mv2;
         s[15] = (byte) mv3;
         return s;

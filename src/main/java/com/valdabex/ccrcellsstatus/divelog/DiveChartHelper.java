@@ -127,8 +127,8 @@ public final class DiveChartHelper {
         // add real samples
         for (DiveSample sample : samples) {
             depthValues.add(-sample.depthMeters.doubleValue());
-            alarmValues.add(-sample.alarmCode.intValue());
-            tempValues.add(sample.pressureRaw);
+            alarmValues.add(-sample.stopDepth.intValue());
+            tempValues.add(sample.temperature);
         }
 
         // add end point

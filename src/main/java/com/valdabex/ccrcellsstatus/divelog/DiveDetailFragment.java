@@ -365,7 +365,7 @@ public final class DiveDetailFragment extends j implements com.github.mikephil.c
                 // layout colours.
                 if (O2CellsStatusApplication.isStatusColorEnabled()) {
 
-                    final int level = DiveDataHelper.getPpo2Level(dive, lowLevel);
+                    final int level = DiveDataHelper.getBatteryLevel(dive, lowLevel);
                     final int cellColor = getStatusColor(level);
                     holder.batteryIcon.setColorFilter(cellColor);
                     holder.battery.setTextColor(cellColor);
@@ -443,29 +443,29 @@ public final class DiveDetailFragment extends j implements com.github.mikephil.c
                 timeText.setText(String.valueOf(sample.timeSeconds/60));
                 String diveTimeStr = "";
                 // Null or 0 leaves the field blank rather than showing "0".
-                if (sample.ascentRateRaw != null && sample.ascentRateRaw != 0) {
-                    diveTimeStr = String.valueOf(sample.ascentRateRaw);
+                if (sample.stopTime != null && sample.stopTime != 0) {
+                    diveTimeStr = String.valueOf(sample.stopTime);
                 }
                 stopTimeText.setText(diveTimeStr);
                 String diveDepthStr = "";
-                if (sample.alarmCode != null && sample.alarmCode != 0) {
-                    diveDepthStr = String.valueOf(sample.alarmCode);
+                if (sample.stopDepth != null && sample.stopDepth != 0) {
+                    diveDepthStr = String.valueOf(sample.stopDepth);
                 }
                 stopDepthText.setText(diveDepthStr);
-                pp02Cell1Text.setText(formatPp02(currentDive.cell1Status, sample.ceilingRaw, currentDive.slopeCell1));
-                pp02Cell2Text.setText(formatPp02(currentDive.cell2Status, sample.ndlRaw, currentDive.slopeCell2));
-                pp02Cell3Text.setText(formatPp02(currentDive.cell3Status, sample.tissueRaw, currentDive.slopeCell3));
+                pp02Cell1Text.setText(formatPp02(currentDive.cell1Status, sample.cell1Mv, currentDive.slopeCell1));
+                pp02Cell2Text.setText(formatPp02(currentDive.cell2Status, sample.cell2Mv, currentDive.slopeCell2));
+                pp02Cell3Text.setText(formatPp02(currentDive.cell3Status, sample.cell3Mv, currentDive.slopeCell3));
                 // 0 shows "CC"; any other value shows "OC".
-                circuitModeText.setText(sample.gasSwitchRaw == 0 ? "CC" : "OC");
+                circuitModeText.setText(sample.circuitMode == 0 ? "CC" : "OC");
                 gasText.setText(
-                        String.format(Locale.US, "%02d / %02d", sample.temperatureRaw, sample.ppO2Raw));
+                        String.format(Locale.US, "%02d / %02d", sample.o2Percent, sample.hePercent));
 
                 ndlText.setText(
                         String.valueOf(
-                                sample.descentRateRaw==null?0:sample.descentRateRaw)
+                                sample.ndl==null?0:sample.ndl)
                 );
-                ttsText.setText(String.valueOf(sample.gasIndex));
-                Log.d("   -> PP02", String.valueOf(sample.pressureBar));
+                ttsText.setText(String.valueOf(sample.timeToSurface));
+                Log.d("   -> PP02", String.valueOf(sample.ppo2));
             }
         }
     }

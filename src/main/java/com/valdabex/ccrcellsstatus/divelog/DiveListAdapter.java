@@ -22,7 +22,7 @@ import java.util.Date;
  */
 public final class DiveListAdapter extends ArrayAdapter<Dive> {
     /**
-     * Threshold passed to DiveDataHelper.getPpo2Level for the row color. It is read once here, so
+     * Threshold passed to DiveDataHelper.getBatteryLevel for the row color. It is read once here, so
      * a changed preference only shows in adapters created afterwards.
      */
     private final double lowBatteryLevel;
@@ -92,7 +92,7 @@ public final class DiveListAdapter extends ArrayAdapter<Dive> {
         if (O2CellsStatusApplication.isBatteryColorEnabled()) {
             // When coloring is disabled, no color is set. A recycled row then keeps the colors it
             // was given for an earlier dive.
-            int statusLevel = DiveDataHelper.getPpo2Level(item, lowBatteryLevel);
+            int statusLevel = DiveDataHelper.getBatteryLevel(item, lowBatteryLevel);
             viewHolder.batteryIconView.setColorFilter(getStatusColor(statusLevel));
             viewHolder.batteryView.setTextColor(getStatusColor(statusLevel));
         }

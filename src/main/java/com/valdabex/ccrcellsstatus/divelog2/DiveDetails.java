@@ -10,12 +10,12 @@ import java.util.List;
 public final class DiveDetails  implements Serializable {
     // dive details
     public Integer durationSeconds;
-    public Integer diveSequence;
-    public Double waterTemperature;
-    public Integer depthCount;
-    public Boolean repetitive;
-    public Boolean freeDive;
-    public Boolean chamber;
+    public Integer maxDepth;
+    public Double batteryVoltage;
+    public Integer cns;
+    public Boolean cell1Enabled;
+    public Boolean cell2Enabled;
+    public Boolean cell3Enabled;
     Double averageDepth;
     Double maxDepthMeters;
     Integer cylinderVolume;

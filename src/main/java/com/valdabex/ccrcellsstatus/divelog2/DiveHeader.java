@@ -12,8 +12,8 @@ public final class DiveHeader implements Serializable{
     // dive header
     public Integer diveNumber;
     Integer gasSwitches;
-    public Integer diveSiteId;
-    public Integer maxSpeed;
+    public Integer unitSystem;
+    public Integer firmwareVersion;
     int pressureUnit;
 
 
@@ -80,7 +80,7 @@ public final class DiveHeader implements Serializable{
     Integer tempSamples;
     Double waterDensity;
     Integer altitudeLevel;
-    public Integer deviceModel;
+    public Integer startTimeSeconds;
     Boolean gasAlarm;
     Boolean decoAlarm;
     Boolean ppO2Alarm;

@@ -109,11 +109,11 @@ public final class DiveLogParser {
                 h.gasSwitches = hbuf.readUnsignedByte();
                 h.pressureSamples = hbuf.readUnsignedByte();
                 h.tempSamples = hbuf.readUnsignedShort();
-                h.diveSiteId = hbuf.readUnsignedByte();
+                h.unitSystem = hbuf.readUnsignedByte();
                 // Tenths: 103 becomes 10.3.
                 h.waterDensity = (double) hbuf.readUnsignedByte() / 10.0;
                 h.altitudeLevel = hbuf.readUnsignedShort();
-                h.deviceModel = hbuf.readInt();
+                h.startTimeSeconds = hbuf.readInt();
                 int alarmByte = hbuf.readUnsignedByte();
                 h.gasAlarm = (alarmByte & 0x01) != 0;
                 h.decoAlarm = (alarmByte & 0x02) != 0;
@@ -121,7 +121,7 @@ public final class DiveLogParser {
                 // Hundredths: 85 becomes 0.85.
                 h.salinityValue = (double) hbuf.readUnsignedByte() / 100.0;
                 h.tissueValue = (double) hbuf.readUnsignedByte() / 100.0;
-                h.maxSpeed = hbuf.readUnsignedByte();
+                h.firmwareVersion = hbuf.readUnsignedByte();
                 h.heliumLimit = hbuf.readUnsignedByte();
                 h.nitrogenLimit = hbuf.readUnsignedByte();
                 h.gasCount = hbuf.readUnsignedByte();
@@ -248,18 +248,18 @@ public final class DiveLogParser {
 
                     DiveDetails d = new DiveDetails();
                     d.durationSeconds = dbuf.readUnsignedShort(); // dive time
-                    d.diveSequence = dbuf.readUnsignedShort();
+                    d.maxDepth = dbuf.readUnsignedShort();
                     dbuf.skip(1);
                     // Tenths of a degree: 215 becomes 21.5.
-                    d.waterTemperature = dbuf.readUnsignedByte() / 10.0;
-                    d.depthCount = dbuf.readUnsignedShort();
+                    d.batteryVoltage = dbuf.readUnsignedByte() / 10.0;
+                    d.cns = dbuf.readUnsignedShort();
                     d.gasSwitchCount = dbuf.readInt();
 
                     int kindBits = dbuf.readUnsignedByte();
 
-                    d.repetitive = (kindBits & 0x01) != 0;
-                    d.freeDive = (kindBits & 0x02) != 0;
-                    d.chamber = (kindBits & 0x04) != 0;
+                    d.cell1Enabled = (kindBits & 0x01) != 0;
+                    d.cell2Enabled = (kindBits & 0x02) != 0;
+                    d.cell3Enabled = (kindBits & 0x04) != 0;
                     d.averageDepth = (double) dbuf.readUnsignedByte() / 100.0;
                     d.maxDepthMeters = (double) dbuf.readUnsignedByte() / 100.0;
                     dbuf.skip(1);
@@ -402,28 +402,28 @@ public final class DiveLogParser {
                     // Tenths of a metre: 123 becomes 12.3.
                     s.depthMeters = (double) (sbuf.readUnsignedShort()) / 10.0;
 
-                    s.alarmCode = sbuf.readUnsignedShort();
-                    s.gasIndex = sbuf.readUnsignedShort();
+                    s.stopDepth = sbuf.readUnsignedShort();
+                    s.timeToSurface = sbuf.readUnsignedShort();
                     // Hundredths: 210 becomes 2.10.
-                    s.pressureBar = (double) (sbuf.readUnsignedByte()) / 100.0;
-                    s.temperatureRaw = sbuf.readUnsignedByte();
-                    s.ppO2Raw = sbuf.readUnsignedByte();
+                    s.ppo2 = (double) (sbuf.readUnsignedByte()) / 100.0;
+                    s.o2Percent = sbuf.readUnsignedByte();
+                    s.hePercent = sbuf.readUnsignedByte();
 
 
                     if (version < 5) {
-                        s.ascentRateRaw = sbuf.readUnsignedByte();
-                        s.descentRateRaw = sbuf.readUnsignedByte();
+                        s.stopTime = sbuf.readUnsignedByte();
+                        s.ndl = sbuf.readUnsignedByte();
                     } else {
-                        // From version 5 only one rate byte exists: descent when alarmCode is 0,
-                        // ascent otherwise; the other rate stays null.
-                        if (s.alarmCode == 0)
-                            s.descentRateRaw = sbuf.readUnsignedByte();
+                        // From version 5 only one of the two bytes exists: the NDL when stopDepth is 0,
+                        // the stop time otherwise; the other stays null.
+                        if (s.stopDepth == 0)
+                            s.ndl = sbuf.readUnsignedByte();
                         else {
-                            s.ascentRateRaw = sbuf.readUnsignedByte();
+                            s.stopTime = sbuf.readUnsignedByte();
                         }
                         // Raw 20 gives (20 + 255) / 100 = 2.75, which the range check below turns
                         // into 2.0.
-                        s.tempCelsius = (double)(sbuf.readUnsignedByte() + 255) / 100.0;
+                        s.batteryVoltage = (double)(sbuf.readUnsignedByte() + 255) / 100.0;
                     }
 
                     // Bits 0 to 2 are read for every version; bits 3 and 4 only from version 4.
@@ -438,22 +438,22 @@ public final class DiveLogParser {
                     // mode.
                     if (version >= 4) {
                         s.flagD = (alarmFlags >> 3) & 0x01;
-                        s.gasSwitchRaw = (alarmFlags >> 4) & 0x01;
-                        s.ceilingRaw = sbuf.readUnsignedByte();
-                        s.pressureRaw = sbuf.readUnsignedByte();
-                        s.ndlRaw = sbuf.readUnsignedByte();
-                        s.tissueRaw = sbuf.readUnsignedByte();
+                        s.circuitMode = (alarmFlags >> 4) & 0x01;
+                        s.cell1Mv = sbuf.readUnsignedByte();
+                        s.temperature = sbuf.readUnsignedByte();
+                        s.cell2Mv = sbuf.readUnsignedByte();
+                        s.cell3Mv = sbuf.readUnsignedByte();
 
                     } else {
-                        s.gasSwitchRaw = sbuf.readUnsignedByte();
-                        s.pressureRaw = sbuf.readUnsignedByte();
+                        s.circuitMode = sbuf.readUnsignedByte();
+                        s.temperature = sbuf.readUnsignedByte();
                         sbuf.skip(2);
                     }
 
-                    // Extended mode overwrites tempCelsius with a hundredths reading: 2150 becomes
+                    // Extended mode overwrites batteryVoltage with a hundredths reading: 2150 becomes
                     // 21.5.
                     if (mode_bit != 0) {
-                        s.tempCelsius = (double) (sbuf.readUnsignedShort() / 100.0);
+                        s.batteryVoltage = (double) (sbuf.readUnsignedShort() / 100.0);
 
                         if (version > 4) {
                             sbuf.skip(1);
@@ -470,8 +470,8 @@ public final class DiveLogParser {
                     // Values strictly between 2.6 and 3 are taken as (byte + 255) / 100 and turned
                     // into tenths: 2.75 gives (275 - 255) / 10 = 2.0. This also applies to the
                     // extended reading.
-                    if (s.tempCelsius != null && s.tempCelsius > 2.6 && s.tempCelsius < 3) {
-                        s.tempCelsius = ((s.tempCelsius * 100) - 255) / 10.0;
+                    if (s.batteryVoltage != null && s.batteryVoltage > 2.6 && s.batteryVoltage < 3) {
+                        s.batteryVoltage = ((s.batteryVoltage * 100) - 255) / 10.0;
                     }
 
                     // sample time from the sample index, 10 per sample

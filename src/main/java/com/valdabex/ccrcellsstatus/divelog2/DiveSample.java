@@ -8,23 +8,23 @@ import java.io.Serializable;
 public final class DiveSample implements Serializable {
 
     public Double depthMeters;
-    public Double tempCelsius;
-    public Integer alarmCode;
-    public Integer gasIndex;
-    public Double pressureBar;
-    public Integer descentRateRaw;
-    public Integer ascentRateRaw;
+    public Double batteryVoltage;
+    public Integer stopDepth;
+    public Integer timeToSurface;
+    public Double ppo2;
+    public Integer ndl;
+    public Integer stopTime;
     Boolean flagA;
     Boolean flagB;
     Integer flagC;
     Integer flagD;
-    public Integer gasSwitchRaw;
-    public Integer ppO2Raw;
-    public Integer pressureRaw;
-    public Integer ceilingRaw;
-    public Integer tissueRaw;
-    public Integer ndlRaw;
-    public Integer temperatureRaw;
+    public Integer circuitMode;
+    public Integer hePercent;
+    public Integer temperature;
+    public Integer cell1Mv;
+    public Integer cell3Mv;
+    public Integer cell2Mv;
+    public Integer o2Percent;
     public Integer timeSeconds;
 
     int extraA;

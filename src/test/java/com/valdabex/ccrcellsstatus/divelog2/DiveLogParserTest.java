@@ -26,18 +26,18 @@ public class DiveLogParserTest {
         assertEquals(1, logs.size());
         DiveLog log = logs.get(0);
         assertEquals(7, (int) log.header.diveNumber);
-        assertEquals(1_600_000_000, (int) log.header.deviceModel);
-        assertEquals(0x43, (int) log.header.maxSpeed);
+        assertEquals(1_600_000_000, (int) log.header.startTimeSeconds);
+        assertEquals(0x43, (int) log.header.firmwareVersion);
         assertEquals(3, log.samples.size());
         DiveSample first = log.samples.get(0);
-        assertEquals(0.8, first.pressureBar, 1e-9);
-        assertEquals(40, (int) first.ceilingRaw);
-        assertEquals(20, (int) first.ndlRaw);
-        assertEquals(1, (int) log.samples.get(2).gasSwitchRaw);
+        assertEquals(0.8, first.ppo2, 1e-9);
+        assertEquals(40, (int) first.cell1Mv);
+        assertEquals(20, (int) first.cell2Mv);
+        assertEquals(1, (int) log.samples.get(2).circuitMode);
         assertEquals(20, (int) log.samples.get(2).timeSeconds);
         assertEquals(3600, (int) log.details.durationSeconds);
-        assertEquals(3.7, log.details.waterTemperature, 1e-9);
-        assertTrue(log.details.repetitive && log.details.freeDive && log.details.chamber);
+        assertEquals(3.7, log.details.batteryVoltage, 1e-9);
+        assertTrue(log.details.cell1Enabled && log.details.cell2Enabled && log.details.cell3Enabled);
         assertEquals(plain.length, log.rawData.length);
     }
 
@@ -58,7 +58,7 @@ public class DiveLogParserTest {
         DiveLog wrapped = logs.get(1);
         assertEquals(2, (int) wrapped.header.diveNumber);
         assertEquals(3, wrapped.samples.size());
-        assertEquals(1.0, wrapped.samples.get(2).pressureBar, 1e-9);
+        assertEquals(1.0, wrapped.samples.get(2).ppo2, 1e-9);
         assertEquals(160 + 144 + 128 + 2560, wrapped.rawData.length);
 
         // the stored part of a dive parses again on its own
@@ -72,15 +72,15 @@ public class DiveLogParserTest {
         byte[] v3 = fullDump(3);
         put(v3, 0, dive(4, 1000, 16));
         DiveSample old = DiveLogParser.parseDiveLogs(v3, 0).get(0).samples.get(0);
-        assertNull(old.ceilingRaw);
-        assertEquals(40, (int) old.gasSwitchRaw);
-        assertNull(old.tempCelsius);
+        assertNull(old.cell1Mv);
+        assertEquals(40, (int) old.circuitMode);
+        assertNull(old.batteryVoltage);
 
         byte[] v4 = v3.clone();
         put(v4, FULL_SIZE - 128 - 2560, new byte[] {(byte) 0xFF, (byte) 0xFC});
         DiveLog log = DiveLogParser.parseDiveLogs(v4, 0).get(0);
-        assertEquals(40, (int) log.samples.get(0).ceilingRaw);
-        assertEquals(0, (int) log.samples.get(0).gasSwitchRaw);
+        assertEquals(40, (int) log.samples.get(0).cell1Mv);
+        assertEquals(0, (int) log.samples.get(0).circuitMode);
         assertEquals(64, log.details.alarmBitsPrimary.size());
     }
 

@@ -28,8 +28,8 @@ import java.util.TreeMap;
 public final class DiveDataHelper {
 
   /**
-   * Fills dive from diveLog. Samples whose pressureBar, ceilingRaw and depthMeters are all zero
-   * are skipped. Only samples with gasSwitchRaw 0 feed the per-ppO2 entries and, when multi is
+   * Fills dive from diveLog. Samples whose ppo2, cell1Mv and depthMeters are all zero
+   * are skipped. Only samples with circuitMode 0 feed the per-ppO2 entries and, when multi is
    * set, the per-cell regressions. Without multi the origin and slope fields are left as they
    * were.
    */
@@ -40,7 +40,7 @@ public final class DiveDataHelper {
     final Map<Double, PairPpo2MvValue> pairPPO2 = new HashMap<>();
 
     if (!TextUtils.isEmpty(computer)) dive.computer = computer;
-    dive.versionFw = diveLog.header.maxSpeed;
+    dive.versionFw = diveLog.header.firmwareVersion;
     dive.selectiveImport = diveLog.mode;
     // Starting at the maximum lets the first kept sample set the minimum. If no sample is kept,
     // Integer.MAX_VALUE and Double.MAX_VALUE end up stored in the dive.
@@ -48,14 +48,14 @@ public final class DiveDataHelper {
     double lastMinBatt = Double.MAX_VALUE;
 
     for (final DiveSample diveSample : diveLog.samples) {
-      if (diveSample.pressureBar != 0 || diveSample.ceilingRaw != 0 || diveSample.depthMeters != 0) {
-        final double ppo2 = diveSample.pressureBar;
-        // temp takes the minimum of pressureRaw truncated to int, and lastMinBatt takes the
-        // minimum of tempCelsius.
-        tempMin = Math.min((int) diveSample.pressureRaw, tempMin);
-        lastMinBatt = Math.min(diveSample.tempCelsius, lastMinBatt);
+      if (diveSample.ppo2 != 0 || diveSample.cell1Mv != 0 || diveSample.depthMeters != 0) {
+        final double ppo2 = diveSample.ppo2;
+        // temp takes the minimum of temperature truncated to int, and lastMinBatt takes the
+        // minimum of batteryVoltage.
+        tempMin = Math.min((int) diveSample.temperature, tempMin);
+        lastMinBatt = Math.min(diveSample.batteryVoltage, lastMinBatt);
 
-        if (diveSample.gasSwitchRaw == 0) {
+        if (diveSample.circuitMode == 0) {
           // accumulate the enabled cells' values for this ppO2
           final PairPpo2MvValue pPO2;
           // Only samples with exactly the same ppO2 double share an entry, so 1.2 and 1.2000001
@@ -65,19 +65,19 @@ public final class DiveDataHelper {
           else
             pPO2 = pairPPO2.get(ppo2);
 
-          // Cell 1 reads ceilingRaw, cell 2 reads ndlRaw and cell 3 reads tissueRaw.
+          // Cell 1 reads cell1Mv, cell 2 reads cell2Mv and cell 3 reads cell3Mv.
           // buildPpo2Series uses the same mapping.
-          if (diveLog.details.repetitive) pPO2.addSample(1, diveSample.ceilingRaw);
-          if (diveLog.details.freeDive) pPO2.addSample(2, diveSample.ndlRaw);
-          if (diveLog.details.chamber) pPO2.addSample(3, diveSample.tissueRaw);
+          if (diveLog.details.cell1Enabled) pPO2.addSample(1, diveSample.cell1Mv);
+          if (diveLog.details.cell2Enabled) pPO2.addSample(2, diveSample.cell2Mv);
+          if (diveLog.details.cell3Enabled) pPO2.addSample(3, diveSample.cell3Mv);
           pairPPO2.put(ppo2, pPO2);
         }
 
-        if (multi && diveSample.gasSwitchRaw == 0) {
+        if (multi && diveSample.circuitMode == 0) {
           // feed the regression of each enabled cell
-          if (diveLog.details.repetitive) regC1.addData(ppo2, diveSample.ceilingRaw);
-          if (diveLog.details.freeDive) regC2.addData(ppo2, diveSample.ndlRaw);
-          if (diveLog.details.chamber) regC3.addData(ppo2, diveSample.tissueRaw);
+          if (diveLog.details.cell1Enabled) regC1.addData(ppo2, diveSample.cell1Mv);
+          if (diveLog.details.cell2Enabled) regC2.addData(ppo2, diveSample.cell2Mv);
+          if (diveLog.details.cell3Enabled) regC3.addData(ppo2, diveSample.cell3Mv);
         }
       }
     }
@@ -85,16 +85,16 @@ public final class DiveDataHelper {
     // static information for the dive
     dive.number = diveLog.header.diveNumber;
     // The header holds seconds. 1000L makes the product a long even if the field is an int.
-    dive.date = new Date(diveLog.header.deviceModel * 1000L);
+    dive.date = new Date(diveLog.header.startTimeSeconds * 1000L);
     dive.diveTime = diveLog.details.durationSeconds;
-    dive.depth = diveLog.details.diveSequence;
-    dive.cns = diveLog.details.depthCount;
-    dive.cell1Status = diveLog.details.repetitive;
-    dive.cell2Status = diveLog.details.freeDive;
-    dive.cell3Status = diveLog.details.chamber;
-    dive.lastIntBatt = diveLog.details.waterTemperature;
+    dive.depth = diveLog.details.maxDepth;
+    dive.cns = diveLog.details.cns;
+    dive.cell1Status = diveLog.details.cell1Enabled;
+    dive.cell2Status = diveLog.details.cell2Enabled;
+    dive.cell3Status = diveLog.details.cell3Enabled;
+    dive.lastIntBatt = diveLog.details.batteryVoltage;
     dive.lastMinBatt = lastMinBatt;
-    dive.unitSystem = diveLog.header.diveSiteId;
+    dive.unitSystem = diveLog.header.unitSystem;
     dive.temp = tempMin;
     if (multi) {
       // fill the origin and the slope of the regression for each cell
@@ -118,7 +118,7 @@ public final class DiveDataHelper {
    * @return the data set, empty if nothing can be computed
    */
   public static TreeMap<Double, SummaryStatistics> buildPpo2Series(Dive dive, DiveRecord versionStats) {
-    // Samples are grouped by pressureBar, with zero values skipped, and the TreeMap keeps the ppO2
+    // Samples are grouped by ppo2, with zero values skipped, and the TreeMap keeps the ppO2
     // keys ascending. A version outside 1 to 3 still adds an empty entry for each ppO2.
     final TreeMap<Double, SummaryStatistics> mvValues = new TreeMap<>();
     if (dive == null || dive.profile == null || dive.profile.samples == null || dive.profile.samples.size() == 0 || versionStats == null || versionStats.version == 0)
@@ -128,24 +128,24 @@ public final class DiveDataHelper {
     Log.d("DiveDataHelper", "buildPPO2Series - start to compute : " + samples.size());
     SummaryStatistics value;
     for (final DiveSample sample : samples) {
-      if (sample.pressureBar != 0) {
-        if (mvValues.containsKey(sample.pressureBar))
-          value = mvValues.get(sample.pressureBar);
+      if (sample.ppo2 != 0) {
+        if (mvValues.containsKey(sample.ppo2))
+          value = mvValues.get(sample.ppo2);
         else
           value = new SummaryStatistics();
 
         switch (versionStats.version) {
           case 1:
-            value.addValue(sample.ceilingRaw);
+            value.addValue(sample.cell1Mv);
             break;
           case 2:
-            value.addValue(sample.ndlRaw);
+            value.addValue(sample.cell2Mv);
             break;
           case 3:
-            value.addValue(sample.tissueRaw);
+            value.addValue(sample.cell3Mv);
             break;
         }
-        mvValues.put(sample.pressureBar, value);
+        mvValues.put(sample.ppo2, value);
       }
     }
     Log.d("DiveDataHelper", "buildPPO2Series - nb ppO2 detected : " + mvValues.size());
@@ -202,19 +202,19 @@ public final class DiveDataHelper {
   }
 
   /**
-   * Get a PPO2 spot number representing the dive
+   * Get a battery spot number representing the dive
    *
    * @param dive the dive to get the info from
-   * @param ppo2 the ppo2 value
-   * @return 2 if ppo2 is above lastIntBatt, 1 if above lastMinBatt, else 0
+   * @param lowBatteryLevel the low battery level
+   * @return 2 if lowBatteryLevel is above lastIntBatt, 1 if above lastMinBatt, else 0
    */
-  public static int getPpo2Level(Dive dive, double ppo2) {
-    // Comparisons are strict: a ppo2 equal to lastIntBatt gives 1 if it is above lastMinBatt,
+  public static int getBatteryLevel(Dive dive, double lowBatteryLevel) {
+    // Comparisons are strict: a level equal to lastIntBatt gives 1 if it is above lastMinBatt,
     // otherwise 0.
     int colorLevel = 0;
     if (dive != null) {
-      if (dive.lastIntBatt < ppo2) colorLevel = 2;
-      else if (dive.lastMinBatt < ppo2) colorLevel = 1;
+      if (dive.lastIntBatt < lowBatteryLevel) colorLevel = 2;
+      else if (dive.lastMinBatt < lowBatteryLevel) colorLevel = 1;
     }
     return colorLevel;
   }

@@ -357,7 +357,7 @@ public final class MainFragment extends j
 
                             if (O2CellsStatusApplication.isColorEnabled())
                             {
-                                int batteryStatus = DiveDataHelper.getPpo2Level(dive, batteryFactorWarning);
+                                int batteryStatus = DiveDataHelper.getBatteryLevel(dive, batteryFactorWarning);
 
                                 ImageView statusImageView = (ImageView) b().findViewById(R.id.dive_batteryIcon);
                                 statusImageView.setColorFilter(statusColor(batteryStatus));
