@@ -19,11 +19,11 @@ public final class TestDives {
     /** A cell at a position, named as the app names it, installed on a dive with a slope. */
     public static DiveRecord cell(int position, String computer, int installDive, double slope) {
         DiveRecord cell = new DiveRecord();
-        cell.version = position;
-        cell.units = computer;
-        cell.computer = "Cell " + position;
-        cell.sampleCount = installDive;
-        cell.endPressure = slope;
+        cell.position = position;
+        cell.computer = computer;
+        cell.name = "Cell " + position;
+        cell.installDiveNumber = installDive;
+        cell.slope = slope;
         return cell;
     }
 }

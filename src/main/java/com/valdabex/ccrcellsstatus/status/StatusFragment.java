@@ -46,7 +46,7 @@ public final class StatusFragment extends w {
             // As on the home screen: without a last dive, or at another position, the cell is in error.
             boolean cellStatus = false;
             if (lastDive != null) {
-                switch (cell.version) {
+                switch (cell.position) {
                     case 1:
                         cellStatus = lastDive.cell1Status;
                         break;
@@ -59,10 +59,10 @@ public final class StatusFragment extends w {
                 }
             }
             Map<String, String> row = new HashMap<String, String>();
-            row.put("cell", TextUtils.isEmpty(cell.fileName) ? getString(R.string.status_cell, cell.version, cell.computer)
-                    : getString(R.string.status_cell_serial, cell.version, cell.computer, cell.fileName));
-            row.put("state", getString(R.string.status_state, Double.valueOf(cell.endPressure).intValue(),
-                    number - cell.sampleCount, a(cellStatus ? R.string.status_ok : R.string.status_error)));
+            row.put("cell", TextUtils.isEmpty(cell.serialNumber) ? getString(R.string.status_cell, cell.position, cell.name)
+                    : getString(R.string.status_cell_serial, cell.position, cell.name, cell.serialNumber));
+            row.put("state", getString(R.string.status_state, Double.valueOf(cell.slope).intValue(),
+                    number - cell.installDiveNumber, a(cellStatus ? R.string.status_ok : R.string.status_error)));
             rows.add(row);
         }
 
@@ -74,6 +74,6 @@ public final class StatusFragment extends w {
 
     @Override
     public void a(ListView listView, View view, int position, long id) {
-        new CellDetailClickListener(b(), cells.get(position).diveId, computerKey).onClick(view);
+        new CellDetailClickListener(b(), cells.get(position).id, computerKey).onClick(view);
     }
 }

@@ -36,7 +36,7 @@ public final class InstallClickListener implements View.OnClickListener {
         // The version is appended directly after "cell" with no separator.
         builder.setMessage(
                 "Confirm this dive is the installation's dive of the cell"
-                        + cellRecord.version)
+                        + cellRecord.position)
                 .setTitle("Change installation dive");
         builder.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
@@ -44,7 +44,7 @@ public final class InstallClickListener implements View.OnClickListener {
                         // User clicked OK button
                         final CellRepository cellRepository =
                                 new CellRepository(activity);
-                        cellRecord.sampleCount =
+                        cellRecord.installDiveNumber =
                                 diveRecord.number;
                         cellRepository.update(cellRecord);
                         // The repository is closed right after the update and before the compute
@@ -53,7 +53,7 @@ public final class InstallClickListener implements View.OnClickListener {
 
                         dialog.dismiss();
                         // Both ids are longs narrowed to int; values outside the int range wrap.
-                        ComputeService.startComputeCell(activity, (int) cellRecord.diveId, (int) diveRecord.id);
+                        ComputeService.startComputeCell(activity, (int) cellRecord.id, (int) diveRecord.id);
 
                     }
                 });

@@ -50,7 +50,7 @@ public final class SeriesBuilder {
         // empty candle so that the X axis stays uniform.
         TreeMap<Double, SummaryStatistics> ppo2 =
                 DiveDataHelper.buildPpo2Series(cell, dive);
-        double maxDepth = dive.endPressure;
+        double maxDepth = dive.slope;
 
         // firstKey() and lastKey() throw NoSuchElementException when the series is empty.
         double lowerBound = ppo2.firstKey();
@@ -128,10 +128,10 @@ public final class SeriesBuilder {
         // 6 at index 0 and 30 at the last index.
         final float lowerPressure =
                 normalize ? 1 :
-                        (float) (ppo2.firstKey() * dive.endPressure);
+                        (float) (ppo2.firstKey() * dive.slope);
         final float topPressure =
                 normalize ? 1 :
-                        (float) (ppo2.lastKey() * dive.endPressure);
+                        (float) (ppo2.lastKey() * dive.slope);
 
         axisLimits.add(new n(lowerPressure, 0));
 

@@ -164,7 +164,7 @@ public final class CellDetailGraphFragment extends j {
           diveNumberView.setText(String.valueOf(dive.number));
 
           // Install Start
-          if (record.sampleCount == dive.number) {
+          if (record.installDiveNumber == dive.number) {
             installStartView.setVisibility(View.INVISIBLE);
           } else {
             installStartView.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public final class CellDetailGraphFragment extends j {
           boolean isOnError;
           // Version 2 or 3 selects that cell's slope and status. Any other version, including
           // unknown ones, falls back to cell 1.
-          switch (record.version) {
+          switch (record.position) {
             case 2:
               // The cast truncates toward zero: 12.9 becomes 12 and -0.7 becomes 0.
               slopeCell = (int) Double.valueOf(dive.slopeCell2).doubleValue();
@@ -217,7 +217,7 @@ public final class CellDetailGraphFragment extends j {
           }
           // With slope 12 and endPressure 9.8 the text reads "12 (9cal.)".
           voltageData = String.valueOf(slopeCell);
-          int calibrateVoltage = (int) Double.valueOf(record.endPressure).doubleValue();
+          int calibrateVoltage = (int) Double.valueOf(record.slope).doubleValue();
           voltageData += " (";
           voltageData += String.valueOf(calibrateVoltage);
           voltageData += "cal.)";

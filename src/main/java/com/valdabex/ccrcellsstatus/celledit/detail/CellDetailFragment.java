@@ -87,24 +87,21 @@ public final class CellDetailFragment extends Fragment {
 		super.onStart();
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
-				// DiveRecord fields carry the cell columns (see CellRepository.readCell): version
-				// is position, computer is name, fileName is serialNb, sampleCount is
-				// diveNumCompute.
-				idView.setText(String.valueOf(cell.version));
-		        nameView.setText(cell.computer);
-		        serialView.setText(cell.fileName);
-		        diveCountView.setText(String.valueOf(cell.sampleCount));
+				idView.setText(String.valueOf(cell.position));
+		        nameView.setText(cell.name);
+		        serialView.setText(cell.serialNumber);
+		        diveCountView.setText(String.valueOf(cell.installDiveNumber));
 		        // With no installation date the field stays empty; onDestroy then fails to parse
 		        // it and stores null again.
-		        String date = (cell.startDate == null) ? null : dateFormat.format(cell.startDate);
+		        String date = (cell.installDate == null) ? null : dateFormat.format(cell.installDate);
 		        dateView.setText (date);
 		        
 		        // plot voltage (mV)
 		        FrameLayout layout = graphView;
 		        Context context = getActivity();
 		        
-		        double originVoltage = cell.startPressure;
-		        double slopeVoltage = cell.endPressure;
+		        double originVoltage = cell.origin;
+		        double slopeVoltage = cell.slope;
 		        NumberFormat formatX = NumberFormat.getNumberInstance();
 		    	formatX.setMaximumFractionDigits(2);
 		        c dataSet = null;
@@ -183,43 +180,43 @@ public final class CellDetailFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		// record data
-		this.cell.computer = this.nameView.getText().toString(); ;
-		this.cell.fileName = this.serialView.getText().toString();
+		this.cell.name = this.nameView.getText().toString(); ;
+		this.cell.serialNumber = this.serialView.getText().toString();
 		int diveCount;
 		try {
 			// Throws on empty, non-numeric or out-of-int-range text.
 			diveCount = Integer.valueOf(this.diveCountView.getText().toString());
 		} catch (Exception e) {
-			diveCount = this.cell.sampleCount;
+			diveCount = this.cell.installDiveNumber;
 		} 
 
 		DiveDatasource diveDatasource = new DiveDatasource(getActivity());
 
 		// The count is kept only if that dive number exists with the cell's computer value;
 		// otherwise the old value stays and a warning shows.
-		if (null != diveDatasource.getDiveByNumber(diveCount, this.cell.units)) {
-			this.cell.sampleCount = diveCount;
+		if (null != diveDatasource.getDiveByNumber(diveCount, this.cell.computer)) {
+			this.cell.installDiveNumber = diveCount;
 		} else {
 			Context context = getActivity();
-        	CharSequence warning = "Dive " + diveCount + " not found! use the previous one :" + this.cell.sampleCount;
+        	CharSequence warning = "Dive " + diveCount + " not found! use the previous one :" + this.cell.installDiveNumber;
         	Toast toast = Toast.makeText(context, warning, Toast.LENGTH_SHORT);
         	toast.show();
-        	diveDatasource.getDiveByNumber(this.cell.sampleCount, this.cell.units);
+        	diveDatasource.getDiveByNumber(this.cell.installDiveNumber, this.cell.computer);
 		}
 
 		try {
 			// Empty or unparseable text clears the installation date.
-			this.cell.startDate = this.dateFormat.parse(this.dateView.getText().toString());
+			this.cell.installDate = this.dateFormat.parse(this.dateView.getText().toString());
 		} catch (ParseException ex){
-			this.cell.startDate = null;
+			this.cell.installDate = null;
 		}
 
 		datasource.update(this.cell); 
 		
 		// launch compute with new settings
-		Dive dive = diveDatasource.getDiveByNumber(this.cell.sampleCount, this.cell.units);
+		Dive dive = diveDatasource.getDiveByNumber(this.cell.installDiveNumber, this.cell.computer);
 		if (null != dive) {
-			ComputeService.startComputeCell(getActivity(), (int)this.cell.diveId, (int)dive.id);
+			ComputeService.startComputeCell(getActivity(), (int)this.cell.id, (int)dive.id);
 		}
 		diveDatasource.close();
 		

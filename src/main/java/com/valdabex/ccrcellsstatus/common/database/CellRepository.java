@@ -35,7 +35,7 @@ public final class CellRepository extends BaseDatasource {
 	public int update(DiveRecord cell) {
 		// toValues has no id entry, so the key is never rewritten; returns 0 when no row has that
 		// id.
-		String whereClause = "id=" + cell.diveId;
+		String whereClause = "id=" + cell.id;
 		ContentValues cv = toValues(cell);
 		return this.db.update("cells", cv, whereClause, null);
 	}
@@ -49,15 +49,15 @@ public final class CellRepository extends BaseDatasource {
 		return this.db.insert("cells", null, toValues(cell));
 	}
 
-	public List<DiveRecord> findByComputer(String unitSystem) {
+	public List<DiveRecord> findByComputer(String computer) {
 		List<DiveRecord> cellList = new ArrayList<DiveRecord>();
 		try {
 			Cursor c = null;
-			// SQL "= ?" never matches NULL, so a null system needs its own "is null" clause.
-			if (unitSystem == null) {
+			// SQL "= ?" never matches NULL, so a null computer needs its own "is null" clause.
+			if (computer == null) {
 				c = this.db.query("cells", columns, "computer is null", null, null, null, " position");
 			} else {
-				c = this.db.query("cells", columns, "computer = ?", new String[] { unitSystem }, null, null, " position");
+				c = this.db.query("cells", columns, "computer = ?", new String[] { computer }, null, null, " position");
 			}
 
 			c.moveToFirst();
@@ -100,18 +100,18 @@ public final class CellRepository extends BaseDatasource {
 
 	private static DiveRecord readCell(Cursor c) {
 		DiveRecord cell = new DiveRecord();
-		cell.diveId = c.getLong(0);
-		cell.computer = c.getString(1);
-		cell.fileName = c.getString(2);
-		cell.startDate = DateFormatter.parseFullDate(c.getString(3));
-		cell.sampleCount = c.getInt(4);
-		cell.maxDepth = c.getInt(5);
-		cell.averageTemp = c.getInt(6);
+		cell.id = c.getLong(0);
+		cell.name = c.getString(1);
+		cell.serialNumber = c.getString(2);
+		cell.installDate = DateFormatter.parseFullDate(c.getString(3));
+		cell.installDiveNumber = c.getInt(4);
+		cell.offDiveNumber = c.getInt(5);
+		cell.state = c.getInt(6);
 		// REAL columns are read with getFloat, so values come back at float precision.
-		cell.startPressure = c.getFloat(7);
-		cell.endPressure = c.getFloat(8);
-		cell.units = c.getString(9);
-		cell.version = c.getInt(10);
+		cell.origin = c.getFloat(7);
+		cell.slope = c.getFloat(8);
+		cell.computer = c.getString(9);
+		cell.position = c.getInt(10);
 
 		return cell;
 	}
@@ -119,16 +119,16 @@ public final class CellRepository extends BaseDatasource {
 	public static ContentValues toValues(DiveRecord cell) {
 		// No id or created_at entry: the key comes from the where clause in update.
 		ContentValues v = new ContentValues();
-		v.put("name", cell.computer);
-		v.put("serialNb", cell.fileName);
-		v.put("dateInstall", DateFormatter.formatFullDate(cell.startDate));
-		v.put("diveNumCompute", cell.sampleCount);
-		v.put("diveNumOff", cell.maxDepth);
-		v.put("state", cell.averageTemp);
-		v.put("origine", cell.startPressure);
-		v.put("slope", cell.endPressure);
-		v.put("computer", cell.units);
-		v.put("position", cell.version);
+		v.put("name", cell.name);
+		v.put("serialNb", cell.serialNumber);
+		v.put("dateInstall", DateFormatter.formatFullDate(cell.installDate));
+		v.put("diveNumCompute", cell.installDiveNumber);
+		v.put("diveNumOff", cell.offDiveNumber);
+		v.put("state", cell.state);
+		v.put("origine", cell.origin);
+		v.put("slope", cell.slope);
+		v.put("computer", cell.computer);
+		v.put("position", cell.position);
 
 		return v;
 	}

@@ -73,7 +73,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			
 			String[] whereArgs = new String[1];
 			for (DiveRecord row : recordList) {
-				whereArgs[0] = Long.toString(row.diveId);
+				whereArgs[0] = Long.toString(row.id);
 				cellRepository.db.delete("cells", "id = ?", whereArgs );
 			}
 		}

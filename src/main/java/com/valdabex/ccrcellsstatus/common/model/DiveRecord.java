@@ -3,24 +3,24 @@ package com.valdabex.ccrcellsstatus.common.model;
 import java.util.Date;
 
 /**
- * Class that holds the summary information of a dive.
+ * Class that holds a cell, one row of the cells table.
  */
 public final class DiveRecord {
 
     /**
      * All fields start at null, zero or false. Nothing here checks or links them.
      */
-    public String fileName;
+    public String serialNumber;
+    public String name;
+
     public String computer;
+    public double origin, slope;
+    public int position;
 
-    public String units;
-    public double startPressure, endPressure;
-    public int version;
+    public int installDiveNumber;
+    public Date installDate;
 
-    public int sampleCount;
-    public Date startDate;
-
-    public int maxDepth;
-    public int averageTemp;
-    public long diveId;
+    public int offDiveNumber;
+    public int state;
+    public long id;
 }

@@ -121,7 +121,7 @@ public final class DiveDataHelper {
     // Samples are grouped by ppo2, with zero values skipped, and the TreeMap keeps the ppO2
     // keys ascending. A version outside 1 to 3 still adds an empty entry for each ppO2.
     final TreeMap<Double, SummaryStatistics> mvValues = new TreeMap<>();
-    if (dive == null || dive.profile == null || dive.profile.samples == null || dive.profile.samples.size() == 0 || versionStats == null || versionStats.version == 0)
+    if (dive == null || dive.profile == null || dive.profile.samples == null || dive.profile.samples.size() == 0 || versionStats == null || versionStats.position == 0)
       return mvValues;
 
     final List<DiveSample> samples = dive.profile.samples;
@@ -134,7 +134,7 @@ public final class DiveDataHelper {
         else
           value = new SummaryStatistics();
 
-        switch (versionStats.version) {
+        switch (versionStats.position) {
           case 1:
             value.addValue(sample.cell1Mv);
             break;

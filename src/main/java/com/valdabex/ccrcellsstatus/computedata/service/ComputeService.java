@@ -137,16 +137,16 @@ public class ComputeService extends IntentService {
                     Dive first = datasource.getDiveById(ids.get(ids.size() - 1));
                     for (int position = 1; position <= 3; position++) {
                         DiveRecord cell = new DiveRecord();
-                        cell.version = position;
-                        cell.units = computer;
-                        cell.computer = "Cell " + position;
+                        cell.position = position;
+                        cell.computer = computer;
+                        cell.name = "Cell " + position;
                         install(cell, first);
                         cells.insert(cell);
                     }
                 }
             } else {
                 for (DiveRecord cell : records) {
-                    Dive dive = datasource.getDiveByNumber(cell.sampleCount, computer);
+                    Dive dive = datasource.getDiveByNumber(cell.installDiveNumber, computer);
                     if (dive != null) {
                         install(cell, dive);
                         cells.update(cell);
@@ -178,20 +178,20 @@ public class ComputeService extends IntentService {
 
     /** Takes the dive's number, date, and the calibration of the cell's position. */
     private static void install(DiveRecord cell, Dive dive) {
-        cell.sampleCount = dive.number;
-        cell.startDate = dive.date;
-        switch (cell.version) {
+        cell.installDiveNumber = dive.number;
+        cell.installDate = dive.date;
+        switch (cell.position) {
             case 1:
-                cell.startPressure = dive.originCell1;
-                cell.endPressure = dive.slopeCell1;
+                cell.origin = dive.originCell1;
+                cell.slope = dive.slopeCell1;
                 break;
             case 2:
-                cell.startPressure = dive.originCell2;
-                cell.endPressure = dive.slopeCell2;
+                cell.origin = dive.originCell2;
+                cell.slope = dive.slopeCell2;
                 break;
             case 3:
-                cell.startPressure = dive.originCell3;
-                cell.endPressure = dive.slopeCell3;
+                cell.origin = dive.originCell3;
+                cell.slope = dive.slopeCell3;
                 break;
         }
     }

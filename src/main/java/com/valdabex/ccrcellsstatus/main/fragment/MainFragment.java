@@ -170,7 +170,7 @@ public final class MainFragment extends j
                     for (DiveRecord s : csLst)
                     {
                         int averageMv = 0;
-                        switch (s.version)
+                        switch (s.position)
                         {
                             case 1:
                                 tv = (TextView) b().findViewById(R.id.cell_voltage);
@@ -210,7 +210,7 @@ public final class MainFragment extends j
                         }
 
                         // intValue truncates toward zero, so 47.9 is shown as 47.
-                        int realCalibrationValue = Double.valueOf(s.endPressure).intValue();
+                        int realCalibrationValue = Double.valueOf(s.slope).intValue();
                         tv.setText(String.format(Locale.getDefault(), "%d", realCalibrationValue));
 
                         if (O2CellsStatusApplication.isColorEnabled())
@@ -243,7 +243,7 @@ public final class MainFragment extends j
                             boolean cellStatus = false;
                             if (refDive != null)
                             {
-                                switch (s.version)
+                                switch (s.position)
                                 {
                                     case 1:
                                         cellStatus = refDive.cell1Status;
@@ -270,10 +270,10 @@ public final class MainFragment extends j
                         }
 
                         // Example: last dive number 120 and sampleCount 100 show 20 dives.
-                        int nbOfDive = number - s.sampleCount;
+                        int nbOfDive = number - s.installDiveNumber;
                         tv1.setText(String.format(Locale.getDefault(), "%d", nbOfDive));
 
-                        ll.setOnClickListener(new CellDetailClickListener(b(), s.diveId, computerKey));
+                        ll.setOnClickListener(new CellDetailClickListener(b(), s.id, computerKey));
                     }
                 }
 

@@ -193,7 +193,7 @@ public class CellDetailActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(3, cells.findById(cellId).sampleCount);
+        assertEquals(3, cells.findById(cellId).installDiveNumber);
         Intent compute = shadowOf(app).getNextStartedService();
         assertEquals(ComputeService.class.getName(), compute.getComponent().getClassName());
         assertEquals(cellId, compute.getIntExtra("COMPUTE_CELL_KEY", 0));

@@ -49,8 +49,8 @@ public class CellEditActivityTest {
         dives.insertDive(TestDives.dive(1, C));
         dives.insertDive(TestDives.dive(2, C));
         DiveRecord cell = TestDives.cell(2, C, 1, 50);
-        cell.startDate = new Date(1_600_000_000_000L);
-        cell.startPressure = 10;
+        cell.installDate = new Date(1_600_000_000_000L);
+        cell.origin = 10;
         cellId = cells.insert(cell);
     }
 
@@ -90,10 +90,10 @@ public class CellEditActivityTest {
         controller.pause().stop().destroy();
 
         DiveRecord saved = cells.findById(cellId);
-        assertEquals("O2 left", saved.computer);
-        assertEquals("SN42", saved.fileName);
-        assertEquals(2, saved.sampleCount);
-        assertNull(saved.startDate);
+        assertEquals("O2 left", saved.name);
+        assertEquals("SN42", saved.serialNumber);
+        assertEquals(2, saved.installDiveNumber);
+        assertNull(saved.installDate);
         Intent compute = shadowOf(app).getNextStartedService();
         assertEquals(cellId, compute.getIntExtra("COMPUTE_CELL_KEY", 0));
         assertEquals(dives.getDiveByNumber(2, C).id, compute.getIntExtra("COMPUTE_DIVE_SELECTED", 0));
@@ -105,11 +105,11 @@ public class CellEditActivityTest {
         field(R.id.celldetail_numDiveCompute).setText("9");
         controller.pause().stop().destroy();
 
-        assertEquals(1, cells.findById(cellId).sampleCount);
+        assertEquals(1, cells.findById(cellId).installDiveNumber);
         assertEquals("Dive 9 not found! use the previous one :1", ShadowToast.getTextOfLatestToast());
         // the date read back from its field keeps its day
         java.text.DateFormat format = android.text.format.DateFormat.getDateFormat(app);
-        assertEquals(format.format(new Date(1_600_000_000_000L)), format.format(cells.findById(cellId).startDate));
+        assertEquals(format.format(new Date(1_600_000_000_000L)), format.format(cells.findById(cellId).installDate));
     }
 
     @Test
@@ -120,8 +120,8 @@ public class CellEditActivityTest {
         controller.pause().stop().destroy();
 
         DiveRecord saved = cells.findById(cellId);
-        assertEquals("O2 left", saved.computer);
-        assertEquals(1, saved.sampleCount);
+        assertEquals("O2 left", saved.name);
+        assertEquals(1, saved.installDiveNumber);
     }
 
     @Test

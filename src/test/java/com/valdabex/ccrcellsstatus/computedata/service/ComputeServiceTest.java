@@ -89,9 +89,9 @@ public class ComputeServiceTest {
         List<DiveRecord> petrel = cells.findByComputer("Petrel[1234]");
         assertEquals(3, petrel.size());
         for (DiveRecord cell : petrel) {
-            assertEquals(1, cell.sampleCount);
-            assertEquals(1_000_000L, cell.startDate.getTime());
-            assertEquals(cell.version == 2 ? 25 : 50, cell.endPressure, 1e-4);
+            assertEquals(1, cell.installDiveNumber);
+            assertEquals(1_000_000L, cell.installDate.getTime());
+            assertEquals(cell.position == 2 ? 25 : 50, cell.slope, 1e-4);
         }
         assertEquals(3, cells.findByComputer("Nerd[77]").size());
 
@@ -109,20 +109,20 @@ public class ComputeServiceTest {
         DiveRecord cell = cells.findByComputer("Petrel[1234]").get(0);
         Dive second = dives.getDiveByNumber(2, "Petrel[1234]");
 
-        ComputeService.startComputeCell(app, (int) cell.diveId, (int) second.id);
+        ComputeService.startComputeCell(app, (int) cell.id, (int) second.id);
         runStartedService();
-        DiveRecord moved = cells.findById(cell.diveId);
-        assertEquals(2, moved.sampleCount);
-        assertEquals(second.date, moved.startDate);
-        assertEquals(100, moved.endPressure, 0.01);
+        DiveRecord moved = cells.findById(cell.id);
+        assertEquals(2, moved.installDiveNumber);
+        assertEquals(second.date, moved.installDate);
+        assertEquals(100, moved.slope, 0.01);
 
         // recomputing the computer keeps each cell on its installation dive
-        moved.endPressure = 0;
+        moved.slope = 0;
         cells.update(moved);
         ComputeService.startComputeCellForComputer(app, "Petrel[1234]");
         runStartedService();
-        assertEquals(100, cells.findById(cell.diveId).endPressure, 0.01);
-        assertEquals(50, cells.findByComputer("Petrel[1234]").get(2).endPressure, 1e-4);
+        assertEquals(100, cells.findById(cell.id).slope, 0.01);
+        assertEquals(50, cells.findByComputer("Petrel[1234]").get(2).slope, 1e-4);
     }
 
     @Test

@@ -86,7 +86,7 @@ public class MainActivityTest {
         dives.close();
         CellRepository cells = new CellRepository(app);
         DiveRecord cellA1 = TestDives.cell(1, "A", 1, 50);
-        cellA1.fileName = "S-1234";
+        cellA1.serialNumber = "S-1234";
         cells.insert(cellA1);
         cellA2 = cells.insert(TestDives.cell(2, "A", 1, 50));
         cells.insert(TestDives.cell(3, "A", 2, 47.9));
