@@ -31,11 +31,11 @@ public final class ManifestParser {
         List<DiveEntry> found = new ArrayList<>();
 
         // 1536 / 48 = 32, the size of a matched record including its two marker bytes.
-        final int NB_CELLS = 48;
+        final int SLOT_COUNT = 48;
 
         ByteReader buffer = new ByteReader(rawData, 0);
 
-        for (int i = 0; i < NB_CELLS; i++) {
+        for (int i = 0; i < SLOT_COUNT; i++) {
             // Each pass starts at its own 32-byte slot, whatever a miss in the slot before read.
             buffer.buffer.position(i * 32);
             int first = buffer.readUnsignedByte();

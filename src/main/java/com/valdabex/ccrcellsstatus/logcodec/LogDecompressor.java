@@ -22,7 +22,7 @@ public final class LogDecompressor {
     //Type Selective compression
     SELECTIVE(16,"swlogzp",32);
 
-    public int depthOffset;
+    public int dataFormat;
 
     //Tag of the logs associated to type
     public String tag;
@@ -35,15 +35,15 @@ public final class LogDecompressor {
     private static final HashMap<String, CompressionType> BY_TAG = new HashMap<>();
     static
     {
-      for(CompressionType Typ : values())
+      for(CompressionType type : values())
       {
-        BY_TAG.put(Typ.tag, Typ);
+        BY_TAG.put(type.tag, type);
       }
     }
 
-    CompressionType(int depthOffset, String tag, int blockSize)
+    CompressionType(int dataFormat, String tag, int blockSize)
     {
-      this.depthOffset = depthOffset;
+      this.dataFormat = dataFormat;
       this.tag = tag;
       this.blockSize = blockSize;
     }

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Negative reply: 0x7f, then the rejected service id, then an error code.
  */
-public class NegativeResponse implements Request, Response2 {
+public class NegativeResponse implements Request, Response {
 
     private final int requestService;
 

@@ -5,7 +5,7 @@ import com.valdabex.ccrcellsstatus.logcodec.ByteUtils;
 import java.io.IOException;
 
 // Used in message pairs 0x22 and 0x62
-final class ReadDataByIdResponse implements Response2 {
+final class ReadDataByIdResponse implements Response {
 
     private final int identifier;
     final byte[] data;

@@ -4,7 +4,7 @@ import com.valdabex.ccrcellsstatus.logcodec.ByteUtils;
 
 import java.io.IOException;
 
-public final class RequestUploadResponse implements Response2 {
+public final class RequestUploadResponse implements Response {
 
     public final int blockLength;
 

@@ -1,6 +1,6 @@
 package com.valdabex.ccrcellsstatus.uds;
 
-public class TransferDataResponse implements Response2 {
+public class TransferDataResponse implements Response {
 
     public final int blockSequence;
     public final byte[] data;

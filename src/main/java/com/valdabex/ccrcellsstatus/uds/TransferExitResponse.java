@@ -2,7 +2,7 @@ package com.valdabex.ccrcellsstatus.uds;
 
 import java.io.IOException;
 
-public class TransferExitResponse implements Response2 {
+public class TransferExitResponse implements Response {
 
     private final byte[] data;
 

@@ -103,9 +103,9 @@ public final class UdsClient {
     /**
      * Returns the data bytes, or an empty array when the device answers with a negative response.
      */
-    public final byte[] readDataByIdentifier(int service, int identifier) throws IOException {
+    public final byte[] readDataByIdentifier(int address, int identifier) throws IOException {
         ReadDataByIdRequest request = new ReadDataByIdRequest(identifier);
-        Response2 response = sendRequest(service, request, ReadDataByIdResponse.class, NegativeResponse.class);
+        Response response = sendRequest(address, request, ReadDataByIdResponse.class, NegativeResponse.class);
 
         byte[] buff = new byte[0];
 
@@ -119,9 +119,9 @@ public final class UdsClient {
     /**
      * An empty responses list accepts any parsed reply type.
      */
-    public final Response2 sendRequest(int service, Request request, Class<? extends Response2>... responses)
+    public final Response sendRequest(int address, Request request, Class<? extends Response>... responses)
             throws IOException {
-        byte[] buffer = new Frame(0xff, service, 0x00, request.encode()).encode();
+        byte[] buffer = new Frame(0xff, address, 0x00, request.encode()).encode();
         // Escaping finishes before unescape below reuses the same buffer.
         buffer = escape(buffer);
 
@@ -132,9 +132,9 @@ public final class UdsClient {
         // Any unexpected data or a closed stream fails with an IOException.
         int rslt;
         byte[] unescaped, payload;
-        Set<Class<? extends Response2>> expected;
+        Set<Class<? extends Response>> expected;
         Frame frame;
-        Response2 response = null;
+        Response response = null;
 
         expected = new HashSet<>(Arrays.asList(responses));
 

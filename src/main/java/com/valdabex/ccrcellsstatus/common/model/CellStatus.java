@@ -4,23 +4,23 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Object Holding informations about the fuel cells
+ * Object Holding informations about a DiveCAN device
  */
 
 public final class CellStatus implements Parcelable {
-    public int cellNumber = 0;
+    public int address = 0;
     public boolean enabled = false;
     private boolean calibrated = false;
     private boolean active = false;
-    public String label = "-";
-    public String notes;
+    public String name = "-";
+    public String serialNumber;
     public String version;
     private String serial;
     private int level = 0;
     private boolean warning = false;
 
     /**
-     * label and serial both start as "-" here. The two-argument constructor leaves serial null
+     * name and serial both start as "-" here. The two-argument constructor leaves serial null
      * instead.
      */
     public CellStatus() {
@@ -33,11 +33,11 @@ public final class CellStatus implements Parcelable {
      */
     public CellStatus(Parcel source) {
         //It must be the same order !
-        cellNumber = source.readInt();
+        address = source.readInt();
         enabled = Boolean.parseBoolean(source.readString());
         active = Boolean.parseBoolean(source.readString());
-        label = source.readString();
-        notes = source.readString();
+        name = source.readString();
+        serialNumber = source.readString();
         version = source.readString();
         calibrated = Boolean.parseBoolean(source.readString());
         serial = source.readString();
@@ -45,9 +45,9 @@ public final class CellStatus implements Parcelable {
         warning = Boolean.parseBoolean(source.readString());
     }
 
-    public CellStatus(int cellNumber, String label) {
-        this.cellNumber = cellNumber;
-        this.label = label;
+    public CellStatus(int address, String name) {
+        this.address = address;
+        this.name = name;
         this.enabled = false;
         // Marks the cell active, unlike the no-argument constructor, where active stays false.
         this.active = true;
@@ -61,11 +61,11 @@ public final class CellStatus implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Any change to this order needs the same change in the Parcel constructor.
-        dest.writeInt(cellNumber);
+        dest.writeInt(address);
         dest.writeString(Boolean.toString(enabled));
         dest.writeString(Boolean.toString(active));
-        dest.writeString(label);
-        dest.writeString(notes);
+        dest.writeString(name);
+        dest.writeString(serialNumber);
         dest.writeString(version);
         dest.writeString(Boolean.toString(calibrated));
         dest.writeString(serial);

@@ -2,24 +2,24 @@ package com.valdabex.ccrcellsstatus.common.model;
 
 public final class OxygenCell {
     public String name;
-    public int index;
-    public String reading;
-    public boolean valid;
+    public int iconResId;
+    public String counterText;
+    public boolean showCounter;
 
     /**
-     * Both constructors start with reading "0" and valid false.
+     * Both constructors start with counterText "0" and showCounter false.
      */
     public OxygenCell() {
-        this.reading = "0";
-        this.valid = false;
+        this.counterText = "0";
+        this.showCounter = false;
     }
 
-    public OxygenCell(String name, int index) {
-        this.reading = "0";
-        this.valid = false;
+    public OxygenCell(String name, int iconResId) {
+        this.counterText = "0";
+        this.showCounter = false;
 
         this.name = name;
-        this.index = index;
+        this.iconResId = iconResId;
 
     }
 

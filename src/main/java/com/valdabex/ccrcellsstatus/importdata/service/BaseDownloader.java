@@ -77,9 +77,9 @@ abstract class BaseDownloader {
         Log.d("ShearwaterDownloader", "getMemoryDump - " + compressType + "@" + target + "[" + size + "]");
 
         // send first request to perform upload from block
-        int datatype = compressType.depthOffset;
+        int datatype = compressType.dataFormat;
         RequestUploadRequest req = new RequestUploadRequest(datatype, target, size);
-        RequestUploadResponse response = (RequestUploadResponse) bus.sendRequest(this.computer.cellNumber, req, RequestUploadResponse.class);
+        RequestUploadResponse response = (RequestUploadResponse) bus.sendRequest(this.computer.address, req, RequestUploadResponse.class);
         // The block length announced by the cell is the upper bound for every data block that
         // follows.
         int maxBufferSize = response.blockLength;
@@ -115,20 +115,20 @@ abstract class BaseDownloader {
             Log.v("ShearwaterDownloader", "getMemoryDump : download block : " + lastSeq);
             // send request to get the next block a data
             TransferDataRequest dump = new TransferDataRequest(lastSeq & 0xFF);
-            TransferDataResponse responseDump = (TransferDataResponse) bus.sendRequest(this.computer.cellNumber, dump, TransferDataResponse.class);
+            TransferDataResponse responseDump = (TransferDataResponse) bus.sendRequest(this.computer.address, dump, TransferDataResponse.class);
             // Each rejected block sends a negative response to the cell before throwing. The
             // transfer exit is not sent on these paths.
             if (responseDump == null || responseDump.data == null || responseDump.data.length > maxBufferSize) {
                 Log.e("ShearwaterDownloader", "getMemoryDump : Error during import - wrong data quantity received");
-                bus.sendRequest(this.computer.cellNumber, new NegativeResponse(118, 36));
+                bus.sendRequest(this.computer.address, new NegativeResponse(118, 36));
                 throw new IOException("getMemoryDump : Error during import - wrong data quantity received");
             } else if (responseDump != null && bos.size() + responseDump.data.length > size) {
                 Log.e("ShearwaterDownloader", "getMemoryDump : Error during import : too many data");
-                bus.sendRequest(this.computer.cellNumber, new NegativeResponse(118, 113));
+                bus.sendRequest(this.computer.address, new NegativeResponse(118, 113));
                 throw new IOException("getMemoryDump : Error during import : too many data");
             } else if (responseDump != null && responseDump.blockSequence != lastSeq) {
                 Log.e("ShearwaterDownloader", "getMemoryDump : during import : wrong packet received");
-                bus.sendRequest(this.computer.cellNumber, new NegativeResponse(118, 115));
+                bus.sendRequest(this.computer.address, new NegativeResponse(118, 115));
                 throw new IOException("getMemoryDump : during import : wrong packet received");
             } else if (responseDump != null) {
                 Log.v("ShearwaterDownloader", "getMemoryDump : write data receive, block (" + lastSeq + ") size " + responseDump.data.length);
@@ -146,7 +146,7 @@ abstract class BaseDownloader {
 
         Log.d("ShearwaterDownloader", "getMemoryDump : call bus shutdown");
         TransferExitRequest req2 = new TransferExitRequest();
-        TransferExitResponse response2 = (TransferExitResponse) bus.sendRequest(this.computer.cellNumber, req2, TransferExitResponse.class);
+        TransferExitResponse response2 = (TransferExitResponse) bus.sendRequest(this.computer.address, req2, TransferExitResponse.class);
 
         Log.i("ShearwaterDownloader", "getMemoryDump : return the binary dump");
         // return as array
@@ -168,8 +168,8 @@ abstract class BaseDownloader {
         StorageHelper storage = new StorageHelper(this.context);
         String shearType = type.tag;
 
-        String shearName = this.computer.label;
-        String shearNotes = this.computer.notes;
+        String shearName = this.computer.name;
+        String shearNotes = this.computer.serialNumber;
         Date date = Calendar.getInstance().getTime();
 
         String fileName = null;

@@ -47,7 +47,7 @@ public final class DefaultDownloader extends BaseDownloader {
         notifier.showLoadData("All");
 
         // get the information about the number location and size of logbooks
-        byte[] receiveDataMemInfo = bus.readDataByIdentifier(computer.cellNumber, 32801);
+        byte[] receiveDataMemInfo = bus.readDataByIdentifier(computer.address, 32801);
 
         int address;
         if (receiveDataMemInfo.length >= 5) {

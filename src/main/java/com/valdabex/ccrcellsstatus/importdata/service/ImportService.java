@@ -403,7 +403,7 @@ public class ImportService extends IntentService {
 
             for (CellStatus computer : devices) {
 
-                Log.i("ImportService", "startDownload : start download process for #" + computer.cellNumber + "-" + computer.label);
+                Log.i("ImportService", "startDownload : start download process for #" + computer.address + "-" + computer.name);
 
                 //* --------------- Define the cell status --------------------
                 computer.enabled = true;
@@ -413,19 +413,19 @@ public class ImportService extends IntentService {
 
                 // Reads identifier 32784 from the handset address; the ASCII text is kept in
                 // notes, which SelectiveDownloader uses in its database lookup key.
-                byte[] serialData = client.readDataByIdentifier(computer.cellNumber, 32784);
+                byte[] serialData = client.readDataByIdentifier(computer.address, 32784);
                 String serialText = new String(serialData, "US-ASCII");
 
                 notifier.diveComputerSerial(serialText);
 
                 Log.i("ImportService", "getSerial : end - " + serialText);
 
-                computer.notes = serialText;
+                computer.serialNumber = serialText;
 
                 //* -------------Get the version -------------------------
                 Log.i("ImportService", "getVersion : start");
 
-                byte[] versionData = client.readDataByIdentifier(computer.cellNumber, 32785);
+                byte[] versionData = client.readDataByIdentifier(computer.address, 32785);
                 String versionText = new String(versionData, "US-ASCII");
 
                 notifier.diveComputerVersion(versionText);
@@ -446,7 +446,7 @@ public class ImportService extends IntentService {
                 int versionNumeric = Integer.parseInt(computer.version.substring(1, 3));
                 // Labels come from listDiveCanDevices as "Predator", "Petrel", "NERD" or "Perdix",
                 // so the lower-cased literals below match them.
-                String nameText = computer.label.toLowerCase();
+                String nameText = computer.name.toLowerCase();
 
                 BaseDownloader downloader;
                 // Selective for Petrel from version 8 on and for any name other than Petrel or
@@ -498,7 +498,7 @@ public class ImportService extends IntentService {
 
                     // The frame is written straight to the output and no reply is read.
                     byte[] packet = client.escape(new Frame(255,
-                            computer.cellNumber,
+                            computer.address,
                             0,
                             new byte[]{
                                     0x2e,       // \
@@ -609,11 +609,11 @@ public class ImportService extends IntentService {
 
                 // keep only:
                 // * device 1 and 129 (handsets)
-                if ((device.cellNumber == 1) || (device.cellNumber == 129)) {
-                    Log.i("ImportService", "deviceList : found a handset and keep it " + device.label);
+                if ((device.address == 1) || (device.address == 129)) {
+                    Log.i("ImportService", "deviceList : found a handset and keep it " + device.name);
                     devicesFound.add(device);
                 } else {
-                    Log.i("ImportService", "deviceList : found a device not handset " + device.label);
+                    Log.i("ImportService", "deviceList : found a device not handset " + device.name);
                 }
 
             }

@@ -44,7 +44,7 @@ public final class SelectiveDownloader extends BaseDownloader {
 
         // Must match the key under which dives are stored, e.g. label "Petrel" and notes "ABC"
         // give "Petrel[ABC]"; notes holds the serial set by ImportService.
-        String whereCondition = computer.label + "[" + computer.notes + "]";
+        String whereCondition = computer.name + "[" + computer.serialNumber + "]";
 
         //Get the dives which have been already imported
         DiveDatasource diveDatasource = new DiveDatasource(context);

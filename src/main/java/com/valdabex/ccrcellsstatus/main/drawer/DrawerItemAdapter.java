@@ -60,13 +60,13 @@ public final class DrawerItemAdapter extends BaseAdapter {
         TextView counter = (TextView) convertView.findViewById(R.id.counter);
 
         // The item's index is used as a drawable resource id.
-        icon.setImageResource(items.get(position).index);
+        icon.setImageResource(items.get(position).iconResId);
         title.setText(items.get(position).name);
 
         // Invalid items hide the counter instead of showing a reading.
-        if (items.get(position).valid) {
+        if (items.get(position).showCounter) {
             counter.setVisibility(View.VISIBLE);
-            counter.setText(items.get(position).reading);
+            counter.setText(items.get(position).counterText);
         } else {
             counter.setVisibility(View.GONE);
         }

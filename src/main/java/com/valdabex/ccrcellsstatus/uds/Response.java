@@ -3,6 +3,6 @@ package com.valdabex.ccrcellsstatus.uds;
 /**
  * Marker for parsed replies; sendRequest returns one of these types.
  */
-public interface Response2 extends Encodable {
+public interface Response extends Encodable {
 
 }
