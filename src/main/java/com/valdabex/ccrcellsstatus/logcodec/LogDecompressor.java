@@ -125,8 +125,7 @@ public final class LogDecompressor {
 
   public static byte[] decompress(byte[] data, CompressionType type) {
     // This is only the starting capacity; the stream grows past it.
-    int arraySize = 131200;
-    ByteArrayOutputStream out = new ByteArrayOutputStream(arraySize);
+    ByteArrayOutputStream out = new ByteArrayOutputStream(131200);
 
     // Decompress
     decodeLre(data, out);

@@ -1,5 +1,6 @@
 package com.valdabex.ccrcellsstatus.notifications;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -60,7 +61,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .a(R.drawable.ic_start_install)
                     .a(messageTitle)
                     .b(messageBody);
-            notificationBuilder.b(16);
+            notificationBuilder.b(Notification.FLAG_AUTO_CANCEL);
             final NotificationCompat.Builder soundBuilder = notificationBuilder.a(defaultSoundUri);
             soundBuilder.d = resultPendingIntent;
 

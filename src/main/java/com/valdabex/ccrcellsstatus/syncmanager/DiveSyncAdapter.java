@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.OperationCanceledException;
 import android.app.ActivityManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.AbstractThreadedSyncAdapter;
 import android.content.ContentProviderClient;
@@ -55,7 +56,7 @@ public final class DiveSyncAdapter extends AbstractThreadedSyncAdapter {
                 .a(android.R.drawable.ic_popup_sync)
                 .a(System.currentTimeMillis());
         // Id 12 must match cancelNotification, which removes this notification on every exit path.
-        syncNotification.b(2);
+        syncNotification.b(Notification.FLAG_ONGOING_EVENT);
         notificationManager.notify(12, syncNotification.b());
 
 
@@ -149,9 +150,8 @@ public final class DiveSyncAdapter extends AbstractThreadedSyncAdapter {
         int nbRemoteImport = 0;
         DiveDatasource datasource = new DiveDatasource(getContext());
         List<String> computerToCompute = new ArrayList<>();
-        DiveLogParser logParser = new DiveLogParser();
         for (DiveRestDTO diveRestDTO : remoteDivesList) {
-            if (!server.diveListConstainDiveDTO(localDivesList, diveRestDTO)) {
+            if (!server.diveListContainsDiveDTO(localDivesList, diveRestDTO)) {
                 try {
                     // Remote dive missing locally, we download data
                     Dive diveFromRemote = server.getDive(token, diveRestDTO.getId());
@@ -206,7 +206,7 @@ public final class DiveSyncAdapter extends AbstractThreadedSyncAdapter {
     private int pushLocalDives(String token, List<DiveRestDTO> remoteDivesList, List<Dive> localDivesList) throws Exception {
         int nbPush = 0;
         for (Dive localDive : localDivesList) {
-            if (!server.diveDTOListConstainDive(remoteDivesList, localDive)) {
+            if (!server.diveDTOListContainsDive(remoteDivesList, localDive)) {
                 try {
                     // Remote dive missing, we push local data
                     Log.d("DiveSyncAdapter", "pushToRemote - POST Dive : " + localDive.computer + "[" + localDive.number + "]");

@@ -29,7 +29,7 @@ public final class RequestUploadRequest implements Request {
         buff[1] = (byte) dataFormat;
         // A 4-byte address and a 2-byte size give byte 2 = 0x24.
         buff[2] = (byte) addrSize;
-        buff[2] |= (byte) (sizeSize << 4);
+        buff[2] |= sizeSize << 4;
 
         // A zero value leaves its field as the zeros the new array already holds. Nonzero values
         // keep only their low byteCount bytes.

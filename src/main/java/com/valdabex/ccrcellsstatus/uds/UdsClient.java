@@ -78,10 +78,10 @@ public final class UdsClient {
 
                     switch (buff[i]) {
                         case (byte) 0xDC:
-                            escapeBuffer.write((byte) 0xC0);
+                            escapeBuffer.write(0xC0);
                             break;
                         case (byte) 0xDD:
-                            escapeBuffer.write((byte) 0xDB);
+                            escapeBuffer.write(0xDB);
                             break;
                         default:
                             escapeBuffer.write(buff[i]);

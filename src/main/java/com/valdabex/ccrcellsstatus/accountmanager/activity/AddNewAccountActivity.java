@@ -49,7 +49,6 @@ public class AddNewAccountActivity extends AccountAuthenticatorActivity {
 		}
 
 		accountManager = AccountManager.get(getBaseContext());
-		AccountSyncHelper portalCommunicator = new AccountSyncHelper();
 		serverAuthenticate = new ServerAuthenticate( portalUrl);
 
 		// A missing auth type falls back to "full", the only type getAuthToken accepts.
@@ -66,7 +65,7 @@ public class AddNewAccountActivity extends AccountAuthenticatorActivity {
 			((TextView) findViewById(R.id.accountName)).setText(accountName);
 		}
 		// If already an account , prefill form
-		Account account = portalCommunicator.findAccount(this);
+		Account account = AccountSyncHelper.findAccount(this);
 		// For an existing account: the stored password fills the refreshToken field, and its name
 		// is used unless one was passed in. Focus moves to the password field and the sign-up
 		// views are hidden.
@@ -132,9 +131,7 @@ public class AddNewAccountActivity extends AccountAuthenticatorActivity {
 
 						// Results travel as Intent extras, so finishLogin reads the same keys
 						// whether called from here or from onActivityResult.
-						final Intent res = new Intent();
-						res.putExtras(data);
-						return res;
+						return new Intent().putExtras(data);
 					}
 
 					@Override
@@ -193,7 +190,7 @@ public class AddNewAccountActivity extends AccountAuthenticatorActivity {
 		// server to authenticate the user)
 		if (getIntent().getBooleanExtra("IS_ADDING_NEW_ACCOUNT", false)) {
 			Log.d(logTag, "finishLogin - addAccountExplicitly");
-			String authToken = (String) intent.getStringExtra(AccountManager.KEY_AUTHTOKEN);
+			String authToken = intent.getStringExtra(AccountManager.KEY_AUTHTOKEN);
 			accountManager.addAccountExplicitly(account, password, null);
 			accountManager.setAuthToken(account, authType, authToken);
 			Toast.makeText(this, account.name + " account added.", Toast.LENGTH_SHORT).show();
@@ -212,9 +209,8 @@ public class AddNewAccountActivity extends AccountAuthenticatorActivity {
 		Log.d(logTag, "finishLogin - account syncAuto : " + ContentResolver.getSyncAutomatically(account, "com.valdabex.ccrcellsstatus.provider")); 
 		
 		//Request synchro
-		AccountSyncHelper portalCommunicator = new AccountSyncHelper();
 		// Runs after the account exists, so findAccount can return it.
-		portalCommunicator.requestSync(this);
+		AccountSyncHelper.requestSync(this);
 		
 		// Finishing delivers the authenticator result set above.
 		finish();

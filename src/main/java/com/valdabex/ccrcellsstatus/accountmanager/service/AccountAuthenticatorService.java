@@ -19,7 +19,6 @@ public class AccountAuthenticatorService extends Service {
 		// Each onBind call builds a new authenticator. Its binder is what the account framework
 		// calls into.
 		Log.d(logTag, "getAuthenticator - get one or build one.");
-		PortalAccountAuthenticator authenticator = new PortalAccountAuthenticator(this);
-		return authenticator.getIBinder();
+		return new PortalAccountAuthenticator(this).getIBinder();
 	}
 }

@@ -35,13 +35,11 @@ public class ServerAuthenticate {
     public ServerAuthenticate(String serverHost) {
         Log.d(TAG, "Constructor - init with server " + serverHost);
 
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-
         // Retrofit requires the base URL to end with '/', otherwise build() throws.
         retrofit = new Retrofit.Builder()
                 .baseUrl(serverHost)
                 .addConverterFactory(GsonConverterFactory.create(GsonHelper.customGson))
-                .client(builder.build())
+                .client(new OkHttpClient.Builder().build())
                 .build();
 
         oAuthServer = retrofit.create(OAuthRemoteService.class);

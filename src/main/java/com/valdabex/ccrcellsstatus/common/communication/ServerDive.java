@@ -27,7 +27,7 @@ public class ServerDive {
 
     private final static String TAG = "ServerDive";
 
-    private SyncRemoteService synService;
+    private SyncRemoteService syncService;
     private Retrofit retrofit;
 
     /**
@@ -38,15 +38,13 @@ public class ServerDive {
     public ServerDive(String serverHost) {
         Log.d(TAG, "Constructor - init with server " + serverHost);
 
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-
         retrofit = new Retrofit.Builder()
                 .baseUrl(serverHost)
                 .addConverterFactory(GsonConverterFactory.create(GsonHelper.customGson))
-                .client(builder.build())
+                .client(new OkHttpClient.Builder().build())
                 .build();
 
-        synService = retrofit.create(SyncRemoteService.class);
+        syncService = retrofit.create(SyncRemoteService.class);
 
     }
 
@@ -63,7 +61,7 @@ public class ServerDive {
         // The server expects the token in the Bearer scheme, e.g. "Bearer abc123".
         final String authHeader = "Bearer " + serverAuthToken;
 
-        Response<List<DiveRestDTO>> responseDives = synService.getDivesDTO(authHeader).execute();
+        Response<List<DiveRestDTO>> responseDives = syncService.getDivesDTO(authHeader).execute();
         checkIfServerError(responseDives);
 
         Log.d(TAG, "getDivesDTO - nb dives received : " + responseDives.body().size());
@@ -84,7 +82,7 @@ public class ServerDive {
 
         final String authHeader = "Bearer " + serverAuthToken;
 
-        Response<DiveRestDTO> responseDive = synService.getDive(authHeader, diveId).execute();
+        Response<DiveRestDTO> responseDive = syncService.getDive(authHeader, diveId).execute();
         checkIfServerError(responseDive);
 
         Dive dive = convertDiveDTO(responseDive.body());
@@ -109,7 +107,7 @@ public class ServerDive {
 
         final String authHeader = "Bearer " + serverAuthToken;
         Log.d(TAG, "postDive - send dive : " + diveDTO.getNumber());
-        Response<DiveRestDTO> responseDive = synService.postDive(authHeader, diveDTO).execute();
+        Response<DiveRestDTO> responseDive = syncService.postDive(authHeader, diveDTO).execute();
         checkIfServerError(responseDive);
 
         DiveRestDTO diveToRecord = responseDive.body();
@@ -140,8 +138,8 @@ public class ServerDive {
         dive.setStatusCell2(toServerDive.cell2Status);
         dive.setStatusCell3(toServerDive.cell3Status);
 
-        dive.setLastInternalBatteryLevel(Double.valueOf(toServerDive.lastIntBatt).floatValue());
-        dive.setMinInternalBattryLevel(Double.valueOf(toServerDive.lastMinBatt).floatValue());
+        dive.setLastInternalBatteryLevel((float) toServerDive.lastIntBatt);
+        dive.setMinInternalBattryLevel((float) toServerDive.lastMinBatt);
 
         dive.setUnitSystem(toServerDive.unitSystem);
         dive.setFirmwareVersion(toServerDive.versionFw);
@@ -172,8 +170,8 @@ public class ServerDive {
         dive.cell2Status = fromServerDiveDTO.getStatusCell2() != null ? fromServerDiveDTO.getStatusCell2().booleanValue() : true;
         dive.cell3Status = fromServerDiveDTO.getStatusCell3() != null ? fromServerDiveDTO.getStatusCell3().booleanValue() : true;
         // Widening a Float to double exposes its binary error: 3.7f becomes 3.700000047683716.
-        dive.lastIntBatt = fromServerDiveDTO.getLastInternalBatteryLevel() != null ? Double.valueOf(fromServerDiveDTO.getLastInternalBatteryLevel().doubleValue()).doubleValue() : 0;
-        dive.lastMinBatt = fromServerDiveDTO.getMinInternalBattryLevel() != null ? Double.valueOf(fromServerDiveDTO.getMinInternalBattryLevel().doubleValue()).doubleValue() : 0;
+        dive.lastIntBatt = fromServerDiveDTO.getLastInternalBatteryLevel() != null ? fromServerDiveDTO.getLastInternalBatteryLevel().doubleValue() : 0;
+        dive.lastMinBatt = fromServerDiveDTO.getMinInternalBattryLevel() != null ? fromServerDiveDTO.getMinInternalBattryLevel().doubleValue() : 0;
         dive.unitSystem = fromServerDiveDTO.getUnitSystem() != null ? fromServerDiveDTO.getUnitSystem().intValue() : 0;
         dive.versionFw = fromServerDiveDTO.getFirmwareVersion() != null ? fromServerDiveDTO.getFirmwareVersion().intValue() : 0;
         dive.selectiveImport = fromServerDiveDTO.getSelective() != null && fromServerDiveDTO.getSelective().booleanValue() ? 1 : 0;
@@ -190,7 +188,7 @@ public class ServerDive {
     /**
      * A dive matches on number plus computer id. A null or empty list gives false.
      */
-    public boolean diveDTOListConstainDive(List<DiveRestDTO> divesDTO, Dive diveFromBLE) {
+    public boolean diveDTOListContainsDive(List<DiveRestDTO> divesDTO, Dive diveFromBLE) {
         if (diveFromBLE == null || divesDTO == null || divesDTO.size() == 0) {
             return false;
         }
@@ -198,7 +196,7 @@ public class ServerDive {
         for (DiveRestDTO dive2Read : divesDTO) {
             // The int number is boxed as a Long first, because Long.equals returns false for an
             // Integer even when the values are equal.
-            if (dive2Read.getNumber().equals(Long.valueOf((long) diveFromBLE.number))
+            if (dive2Read.getNumber().equals(Long.valueOf(diveFromBLE.number))
                     && dive2Read.getComputerId().equals(diveFromBLE.computer)) {
                 return true;
             }
@@ -207,7 +205,7 @@ public class ServerDive {
         return false;
     }
 
-    public boolean diveListConstainDiveDTO(List<Dive> divesFromBLE, DiveRestDTO diveFromREST) {
+    public boolean diveListContainsDiveDTO(List<Dive> divesFromBLE, DiveRestDTO diveFromREST) {
         if (diveFromREST == null || divesFromBLE == null || divesFromBLE.size() == 0) {
             return false;
         }

@@ -38,8 +38,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		DiveDatasource datasource = new DiveDatasource(ctx);
 		List<Dive> corruptedDives = datasource.getDivesWithoutData();
 		if (corruptedDives.size() > 0 ) {
-			Toast toast = Toast.makeText(ctx, "Update database : remove old element.\n Run import.", Toast.LENGTH_LONG );
-			toast.show();
+			Toast.makeText(ctx, "Update database : remove old element.\n Run import.", Toast.LENGTH_LONG ).show();
 			datasource.deleteDives(corruptedDives);
 		}
 		else {
@@ -51,8 +50,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		DiveDatasource diveDatasource = new DiveDatasource(ctx);
 		corruptedDives = diveDatasource.getDivesWithoutComputer();
 		if (corruptedDives.size() > 0 ) {
-			Toast toast = Toast.makeText(ctx, "Update database : remove dive with no computer !", Toast.LENGTH_SHORT );
-			toast.show();
+			Toast.makeText(ctx, "Update database : remove dive with no computer !", Toast.LENGTH_SHORT ).show();
 			needRefreshData = true;
 			diveDatasource.deleteDives(corruptedDives);
 		}
@@ -67,8 +65,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		List<DiveRecord> recordList = cellRepository.findByComputer(null);
 		
 		if (recordList.size() > 0 ) {
-			Toast toast = Toast.makeText(ctx, "Update database : remove cell with no computer !", Toast.LENGTH_SHORT );
-			toast.show();
+			Toast.makeText(ctx, "Update database : remove cell with no computer !", Toast.LENGTH_SHORT ).show();
 			needRefreshData = true;
 			
 			String[] whereArgs = new String[1];
@@ -92,8 +89,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			for (int i = 0; i < files.length; i++) {
 				fileNames[i] = files[i].getName();
 			}
-			Toast toast = Toast.makeText(storageHelper.context, "Migration data : Reimport proccess start", Toast.LENGTH_LONG );
-			toast.show();
+			Toast.makeText(storageHelper.context, "Migration data : Reimport proccess start", Toast.LENGTH_LONG ).show();
 			ComputeService.startComputeAll(storageHelper.context, fileNames);
 		}
 		

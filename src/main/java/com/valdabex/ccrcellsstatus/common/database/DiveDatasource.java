@@ -150,10 +150,8 @@ public final class DiveDatasource extends BaseDatasource {
             // On an empty result, moveToFirst leaves the cursor after the last row and the loop
             // does not run.
             cursor.moveToFirst();
-            Dive dive;
             while (!cursor.isAfterLast()) {
-                dive = readDive(cursor, withData);
-                dives.add(dive);
+                dives.add(readDive(cursor, withData));
                 cursor.moveToNext();
             }
 
@@ -216,10 +214,8 @@ public final class DiveDatasource extends BaseDatasource {
 
             cursor.moveToFirst();
 
-            Dive dive;
             while (!cursor.isAfterLast()) {
-                dive = readDive(cursor, false);
-                dives.add(dive);
+                dives.add(readDive(cursor, false));
                 cursor.moveToNext();
             }
 
@@ -249,10 +245,8 @@ public final class DiveDatasource extends BaseDatasource {
 
             cursor.moveToFirst();
 
-            Dive dive;
             while (!cursor.isAfterLast()) {
-                dive = readDive(cursor, false);
-                dives.add(dive);
+                dives.add(readDive(cursor, false));
                 cursor.moveToNext();
             }
 
@@ -360,7 +354,7 @@ public final class DiveDatasource extends BaseDatasource {
                 cursor.moveToFirst();
 
                 while (!cursor.isAfterLast()) {
-                    // The profile is not parsed here (withDives is false), so the returned dive
+                    // The profile is not parsed here (withProfile is false), so the returned dive
                     // has no profile even though the data column is fetched.
                     dive = readDive(cursor, false);
                     cursor.moveToNext();
@@ -431,12 +425,12 @@ public final class DiveDatasource extends BaseDatasource {
      * Parse the {@link Cursor} into a Dive.
      *
      * @param cursor    Contains the dive data.
-     * @param withDives Import the dive logs if available.
+     * @param withProfile Import the dive logs if available.
      * @return A Dive object.
      */
-    private static Dive readDive(Cursor cursor, boolean withDives) {
+    private static Dive readDive(Cursor cursor, boolean withProfile) {
         // Field indices follow summaryColumns and fullColumns. Index 23 exists only in fullColumns
-        // and is read only when withDives is true.
+        // and is read only when withProfile is true.
         Dive dive = new Dive();
 
         dive.id = cursor.getLong(0);
@@ -480,15 +474,14 @@ public final class DiveDatasource extends BaseDatasource {
         dive.selectiveImport = cursor.getInt(22);
 
         // A NULL data column, or a summary read, leaves profile null.
-        if (withDives && cursor.getBlob(23) != null) {
+        if (withProfile && cursor.getBlob(23) != null) {
             byte[] diveData = cursor.getBlob(23);
 
-            DiveLogParser parser = new DiveLogParser();
-            List<DiveLog> dives = parser.parseDiveLogs(diveData, dive.selectiveImport);
+            List<DiveLog> logs = DiveLogParser.parseDiveLogs(diveData, dive.selectiveImport);
 
             // Only the first parsed log is kept. An empty parse result leaves profile null.
-            if (dives.size() > 0) {
-                dive.profile = dives.get(0);
+            if (logs.size() > 0) {
+                dive.profile = logs.get(0);
             }
         }
 

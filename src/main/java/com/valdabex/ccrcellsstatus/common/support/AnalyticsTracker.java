@@ -20,8 +20,7 @@ public final class AnalyticsTracker {
    * Analytics comes from the instance built for this application.
    */
   public AnalyticsTracker(final Application application) {
-    final ah instance = ah.a(application);
-    analytics = instance.g;
+    analytics = ah.a(application).g;
   }
 
   /**

@@ -50,9 +50,9 @@ public final class DiveDataHelper {
     for (final DiveSample diveSample : diveLog.samples) {
       if (diveSample.ppo2 != 0 || diveSample.cell1Mv != 0 || diveSample.depthMeters != 0) {
         final double ppo2 = diveSample.ppo2;
-        // temp takes the minimum of temperature truncated to int, and lastMinBatt takes the
+        // temp takes the minimum of temperature, and lastMinBatt takes the
         // minimum of batteryVoltage.
-        tempMin = Math.min((int) diveSample.temperature, tempMin);
+        tempMin = Math.min(diveSample.temperature, tempMin);
         lastMinBatt = Math.min(diveSample.batteryVoltage, lastMinBatt);
 
         if (diveSample.circuitMode == 0) {
@@ -229,7 +229,7 @@ public final class DiveDataHelper {
     Collections.sort(list, new Comparator<PairPpo2MvValue>() {
       @Override
       public int compare(PairPpo2MvValue lhs, PairPpo2MvValue rhs) {
-        return Double.valueOf(lhs.setpoint).compareTo(rhs.setpoint);
+        return Double.compare(lhs.setpoint, rhs.setpoint);
       }
     });
     final StringBuilder sb = new StringBuilder();

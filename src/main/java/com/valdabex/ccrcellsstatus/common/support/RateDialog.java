@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 public final class RateDialog {
   /**
@@ -13,7 +14,7 @@ public final class RateDialog {
    * dontshowagain is true, nothing happens.
    */
   public RateDialog(final Context context) {
-    final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+    final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
     if (!prefs.getBoolean("dontshowagain", false)) {
       final SharedPreferences.Editor editor = prefs.edit();
 
@@ -29,7 +30,7 @@ public final class RateDialog {
       }
 
       // Wait at least 7 launches and 1 day after the first launch before opening
-      if (launch_count >= 7 && System.currentTimeMillis() >= date_firstLaunch + 24 * 60 * 60 * 1000L) {
+      if (launch_count >= 7 && System.currentTimeMillis() >= date_firstLaunch + DateUtils.DAY_IN_MILLIS) {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Rate CCR Cell Checker");

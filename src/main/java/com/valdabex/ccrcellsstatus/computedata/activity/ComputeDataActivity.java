@@ -48,9 +48,9 @@ public class ComputeDataActivity extends e {
         progressDialog.setProgress(0);
 
         //Get the bundle
-        int computer = getIntent().getIntExtra("COMPUTE_CELL_KEY", 0);
+        int cellId = getIntent().getIntExtra("COMPUTE_CELL_KEY", 0);
         int action = getIntent().getIntExtra("ACTION_CELL_KEY", 0);
-        int computeSelectedValue = getIntent().getIntExtra("COMPUTE_DIVE_SELECTED", 0);
+        int diveId = getIntent().getIntExtra("COMPUTE_DIVE_SELECTED", 0);
         filePaths = getIntent().getStringArrayExtra("FILES_COMPUTE_KEY");
         Uri intentData = getIntent().getData();
         if (intentData != null) {
@@ -68,7 +68,7 @@ public class ComputeDataActivity extends e {
 
         // No task once finishImport has run, above or on a failed file read.
         if (!isFinishing()) {
-            new ComputeDataTask(this, action, computer, computeSelectedValue, filePaths).execute();
+            new ComputeDataTask(this, action, cellId, diveId, filePaths).execute();
         }
 
         analytics.logEvent(ComputerEvent.COMPUTE_SCREEN, ReportCategory.CATEGORY_IMPORT);
@@ -80,7 +80,7 @@ public class ComputeDataActivity extends e {
         String[] filePaths = new String[0];
 
         String scheme = fileUri.getScheme();
-        StorageHelper saveData = new StorageHelper(this);
+        StorageHelper storageHelper = new StorageHelper(this);
         if (ContentResolver.SCHEME_CONTENT.equals(scheme) || ContentResolver.SCHEME_FILE.equals(scheme)) {
             try {
                 // A file Uri gives no cursor: its name is the path's last segment. A content Uri
@@ -91,9 +91,9 @@ public class ComputeDataActivity extends e {
                 if (cursor != null) {
                     // Only the first row's display name is used.
                     cursor.moveToFirst();
-                    int column_index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                    if (column_index >= 0) {
-                        String displayName = cursor.getString(column_index);
+                    int columnIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                    if (columnIndex >= 0) {
+                        String displayName = cursor.getString(columnIndex);
                         // getName drops any path part, so "a/b/dive.dat" gives "dive.dat".
                         filename = displayName == null ? null : new File(displayName).getName();
                     }
@@ -115,7 +115,7 @@ public class ComputeDataActivity extends e {
                 }
                 if (isExtensionOK) {
                     Log.d(TAG, "importData : extension is compatible");
-                    String newFilename = saveData.saveFile(filename, getContentResolver().openInputStream(fileUri));
+                    String newFilename = storageHelper.saveFile(filename, getContentResolver().openInputStream(fileUri));
                     Log.d(TAG, "importData : saveData file done");
                     filePaths = new String[]{newFilename};
                     analytics.logEventWithMessage(ComputerEvent.DATA_FILE, ReportCategory.CATEGORY_IMPORT, "Import data file");
@@ -142,9 +142,8 @@ public class ComputeDataActivity extends e {
         progressDialog.dismiss();
 
         // set the result
-        Intent itemResult = new Intent();
         // RESULT_OK is set whether or not an exception was passed in.
-        setResult(RESULT_OK, itemResult);
+        setResult(RESULT_OK, new Intent());
 
         if (exception != null) {
             String messageToDisplay;

@@ -24,15 +24,13 @@ public class GsonHelper {
     public final static Gson customGson = getCustomGson();
 
     private static Gson getCustomGson() {
-        Gson gson;
         GsonBuilder gsonBuilder = new GsonBuilder();
         // Byte arrays travel as Base64 strings instead of JSON arrays of numbers.
         gsonBuilder.registerTypeHierarchyAdapter(byte[].class, new ByteArrayToBase64TypeAdapter());
         // The Z is quoted, so it is written and expected as a literal letter; the pattern itself
         // converts no time zone.
         gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-        gson = gsonBuilder.create();
-        return gson;
+        return gsonBuilder.create();
     }
 
     private static class ByteArrayToBase64TypeAdapter implements JsonSerializer<byte[]>, JsonDeserializer<byte[]> {

@@ -1,1 +1,0 @@
-package com.valdabex.ccrcellsstatus.common.communication.dto;
