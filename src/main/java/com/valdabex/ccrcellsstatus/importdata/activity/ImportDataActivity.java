@@ -1,9 +1,7 @@
 package com.valdabex.ccrcellsstatus.importdata.activity;
 
 import android.animation.AnimatorInflater;
-import android.animation.StateListAnimator;
 import android.app.ActivityManager;
-import android.app.DialogFragment;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -235,8 +233,7 @@ public class ImportDataActivity extends e implements BluetoothScanReceiver.ScanL
                 break;
 
             case R.id.action_help:
-                DialogFragment newFragment = new ImportHelpDialog();
-                newFragment.show(getFragmentManager(), "dialogHelp");
+                new ImportHelpDialog().show(getFragmentManager(), "dialogHelp");
                 break;
         }
         // Both handled items still return the superclass result.
@@ -327,7 +324,7 @@ public class ImportDataActivity extends e implements BluetoothScanReceiver.ScanL
         } else if (bluetoothAdapter.isEnabled())
         {
             // scan shearwater, unless a discovery or a worker is still running
-            boolean isDiscoveringProcess = true;
+            boolean scanStarted = true;
             BluetoothScanReceiver receiver = this.scanReceiver;
             Log.d("bluetoothScanReceiver", "start");
             // A new discovery starts only if none is running and the receiver's worker thread is
@@ -348,9 +345,9 @@ public class ImportDataActivity extends e implements BluetoothScanReceiver.ScanL
                         "startDiscover : can't ! discover in progress : " + bluetoothAdapter.isDiscovering());
                 Log.i("bluetoothScanReceiver", "startDiscover : can't ! discover in Alive : "
                         + (receiver.uuidTimer != null && receiver.uuidTimer.isAlive()));
-                isDiscoveringProcess = false;
+                scanStarted = false;
             }
-            Log.i(TAG, "scanShearwaterDevice - Scan start " + isDiscoveringProcess);
+            Log.i(TAG, "scanShearwaterDevice - Scan start " + scanStarted);
         }  else
         {
             // open option window
@@ -402,9 +399,8 @@ public class ImportDataActivity extends e implements BluetoothScanReceiver.ScanL
             // versions keep the plain button.
             view.setElevation(25);
             view.setTranslationZ(0);
-            StateListAnimator mStateListAnimator = AnimatorInflater.loadStateListAnimator(this, R.drawable.surface_push_effect);
             // Here, 'view' is your view that you want to push/lift on click / touch
-            view.setStateListAnimator(mStateListAnimator);
+            view.setStateListAnimator(AnimatorInflater.loadStateListAnimator(this, R.drawable.surface_push_effect));
         }
     }
 
@@ -428,8 +424,7 @@ public class ImportDataActivity extends e implements BluetoothScanReceiver.ScanL
         deviceSpinner.setEnabled(true);
         refreshButton.setEnabled(true);
         autoDetectSwitch.setEnabled(true);
-        String errorText = this.getString(R.string.error_shearwater_not_found);
-        statusText.setText(errorText);
+        statusText.setText(this.getString(R.string.error_shearwater_not_found));
         progressBar.setIndeterminate(false);
         progressBar.setProgress(0);
     }
@@ -450,10 +445,9 @@ public class ImportDataActivity extends e implements BluetoothScanReceiver.ScanL
     public final void onDeviceSelected(BluetoothDevice device, boolean uuidFound) {
         Log.d(TAG, "shearwaterDetectedEvent - SDP mode : " + uuidFound);
         // block further scan events
-        BluetoothScanReceiver receiver = this.scanReceiver;
         Log.d("bluetoothScanReceiver", "blockEvent");
         // Cleared here and set again only when scanShearwaterDevice starts a new discovery.
-        receiver.scanEnabled = false;
+        this.scanReceiver.scanEnabled = false;
         if (uuidFound) {
             // process event for analytics
             this.eventTracker.logEventWithMessage(ComputerEvent.COMPUTER_FOUND, ReportCategory.CATEGORY_IMPORT,

@@ -7,7 +7,6 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 
 import com.valdabex.ccrcellsstatus.R;
@@ -27,13 +26,10 @@ public final class ImportHelpDialog extends DialogFragment {
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
-        LayoutInflater inflater = getActivity().getLayoutInflater();
-
-        View dialogView = inflater.inflate(R.layout.dialog_help_import, null);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_help_import, null);
         // Opens the community URL from the string resources in whatever app handles ACTION_VIEW
         // for it.
-        View googleGrpButton = dialogView.findViewById(R.id.help_community);
-        googleGrpButton.setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.help_community).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getActivity().getString(R.string.url_googleplus_community))));

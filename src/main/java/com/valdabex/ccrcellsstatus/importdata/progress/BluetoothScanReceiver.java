@@ -50,8 +50,7 @@ public final class BluetoothScanReceiver extends BroadcastReceiver {
             } else {
                 listener.onScanFailed();
             }
-            ScanException exception = new ScanException("SDP TimeOut");
-            ACRA.getErrorReporter().handleSilentException(exception);
+            ACRA.getErrorReporter().handleSilentException(new ScanException("SDP TimeOut"));
         }
     };
 
@@ -136,8 +135,7 @@ public final class BluetoothScanReceiver extends BroadcastReceiver {
             this.device = foundDevice;
 
             // If we found what we're looking for, stop discovery
-            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            bluetoothAdapter.cancelDiscovery();
+            BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
 
         } else {
             Log.i("bluetoothScanReceiver", "deviceFound - shearwater already found : " + (device != null));
@@ -164,8 +162,7 @@ public final class BluetoothScanReceiver extends BroadcastReceiver {
             Log.i("bluetoothScanReceiver", "endDiscover - Device Not Found");
             cancelUuidTimer();
             listener.onScanFailed();
-            ScanException exception = new ScanException("No Shearwater found");
-            ACRA.getErrorReporter().handleSilentException(exception);
+            ACRA.getErrorReporter().handleSilentException(new ScanException("No Shearwater found"));
 
         } else {
             Log.i("bluetoothScanReceiver", "endDiscover : Device referenced for the process :)");
@@ -218,11 +215,11 @@ public final class BluetoothScanReceiver extends BroadcastReceiver {
                 return;
             }
 
-            for (Parcelable p : uuids) {
-                Log.i("bluetoothScanReceiver", "uuidFound - UUID found : " + p.toString());
+            for (Parcelable uuid : uuids) {
+                Log.i("bluetoothScanReceiver", "uuidFound - UUID found : " + uuid.toString());
 
                 // Case-insensitive match through toUpperCase; the log calls this the serial UUID.
-                if (p.toString().toUpperCase().equals("00001101-0000-1000-8000-00805F9B34FB")) {
+                if (uuid.toString().toUpperCase().equals("00001101-0000-1000-8000-00805F9B34FB")) {
                     Log.i("bluetoothScanReceiver", "uuidFound - serial UUID found, call importActivty to start download.");
                     cancelUuidTimer();
                     this.uuidFound = true;

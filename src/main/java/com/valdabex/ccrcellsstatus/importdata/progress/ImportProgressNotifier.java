@@ -1,5 +1,6 @@
 package com.valdabex.ccrcellsstatus.importdata.progress;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -63,9 +64,7 @@ public final class ImportProgressNotifier {
         Intent intent = new Intent(service, ImportDataActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses any matching pending intent and updates
         // it rather than creating a second one; tapping opens ImportDataActivity.
-        PendingIntent pIntent = PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        builder.d = pIntent;
+        builder.d = PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Posted at once, so the notification is visible from construction, before any action is
         // broadcast.
@@ -80,11 +79,9 @@ public final class ImportProgressNotifier {
         state.connected = false;
         state.message = message;
 
-        String errorMessage = service.getString(R.string.importdata_communication_error);
-
-        builder.b(errorMessage);
+        builder.b(service.getString(R.string.importdata_communication_error));
         builder.z = service.getResources().getColor(R.color.accent_error);
-        builder.b(16);
+        builder.b(Notification.FLAG_AUTO_CANCEL);
 
         broadcastAction(7);
     }
@@ -97,9 +94,9 @@ public final class ImportProgressNotifier {
         showStep("Connected", 16);
     }
 
-    public void diveCanDetected(boolean flag) {
-        state.headerActive = flag;
-        showStep("DiveCAN : " + flag, 5);
+    public void diveCanDetected(boolean detected) {
+        state.diveCanDetected = detected;
+        showStep("DiveCAN : " + detected, 5);
     }
 
     public void diveCanSearch() {
@@ -138,11 +135,9 @@ public final class ImportProgressNotifier {
         broadcastAction(action);
     }
 
-    public void showCompression(boolean flag) {
-        state.detailActive = flag;
-        String compressionMessage = "Compression : " + String.valueOf(flag);
-
-        builder.b(compressionMessage);
+    public void showCompression(boolean compressed) {
+        state.compressionEnabled = compressed;
+        builder.b("Compression : " + compressed);
 
         broadcastAction(11);
     }

@@ -143,15 +143,15 @@ public final class ImportProgressReceiver extends BroadcastReceiver {
                     activity.serialText.setTextColor(activity.getResources().getColor(R.color.Primary_indigo_700));
                 }
 
-                // Header and detail labels only change style here, never text.
-                if (!state.headerActive) {
+                // DiveCAN and compression labels only change style here, never text.
+                if (!state.diveCanDetected) {
                     activity.divecanText.setTextAppearance(activity, R.style.TextAppearance_AppCompat_Caption);
                 } else {
                     activity.divecanText.setTextAppearance(activity, R.style.TextAppearance_AppCompat_Body2);
                     activity.divecanText.setTextColor(activity.getResources().getColor(R.color.Primary_indigo_700));
                 }
 
-                if (!state.detailActive) {
+                if (!state.compressionEnabled) {
                     activity.compressionText.setTextAppearance(activity, R.style.TextAppearance_AppCompat_Caption);
                 } else {
                     activity.compressionText.setTextAppearance(activity, R.style.TextAppearance_AppCompat_Body2);

@@ -30,14 +30,14 @@ public final class ImportState implements Parcelable {
 
     /**
      * Package-private; set by ImportProgressNotifier.showCompression and read by the receiver to
-     * style the detail label.
+     * style the compression label.
      */
-    boolean detailActive;
+    boolean compressionEnabled;
 
     /**
-     * Highlights the header label when set
+     * Highlights the DiveCAN label when set
      */
-    public boolean headerActive;
+    public boolean diveCanDetected;
 
     /**
      * Serial Number of the shearwater
@@ -66,8 +66,8 @@ public final class ImportState implements Parcelable {
      */
     public ImportState() {
         this.connected = false;
-        this.detailActive = false;
-        this.headerActive = false;
+        this.compressionEnabled = false;
+        this.diveCanDetected = false;
 
         // message starts as "-" rather than null; serial and version start null, which the
         // receiver treats as empty.
@@ -83,14 +83,14 @@ public final class ImportState implements Parcelable {
      */
 
     public ImportState(Parcel in) {
-        // Must read in exactly the order writeToParcel writes: connected, headerActive, serial,
-        // version, detailActive, message, progress, indeterminate. Reordering either side shifts
+        // Must read in exactly the order writeToParcel writes: connected, diveCanDetected, serial,
+        // version, compressionEnabled, message, progress, indeterminate. Reordering either side shifts
         // every later value.
         this.connected = Boolean.parseBoolean(in.readString());
-        this.headerActive = Boolean.parseBoolean(in.readString());
+        this.diveCanDetected = Boolean.parseBoolean(in.readString());
         this.serial = in.readString();
         this.version = in.readString();
-        this.detailActive = Boolean.parseBoolean(in.readString());
+        this.compressionEnabled = Boolean.parseBoolean(in.readString());
         this.message = in.readString();
         this.progress = in.readInt();
         this.indeterminate = Boolean.parseBoolean(in.readString());
@@ -100,14 +100,14 @@ public final class ImportState implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Booleans travel as strings; parseBoolean gives false for anything but "true",
         // case-insensitively.
         parcel.writeString(Boolean.toString(connected));
-        parcel.writeString(Boolean.toString(headerActive));
+        parcel.writeString(Boolean.toString(diveCanDetected));
         parcel.writeString(serial);
         parcel.writeString(version);
-        parcel.writeString(Boolean.toString(detailActive));
+        parcel.writeString(Boolean.toString(compressionEnabled));
         parcel.writeString(message);
         parcel.writeInt(progress);
         parcel.writeString(Boolean.toString(indeterminate));

@@ -35,7 +35,7 @@ abstract class BaseDownloader {
     UdsClient bus;
     protected Context context;
     protected CellStatus computer;
-    protected AnalyticsTracker progress;
+    protected AnalyticsTracker analytics;
     ImportProgressNotifier notifier;
 
     /**
@@ -43,16 +43,16 @@ abstract class BaseDownloader {
      *
      * @param bus bus used to send the requests
      * @param computer the current dive computer
-     * @param progress progress tracker
+     * @param analytics analytics tracker
      * @param context application context
-     * @param importState import progress notifier
+     * @param notifier import progress notifier
      */
-    BaseDownloader(UdsClient bus, CellStatus computer, AnalyticsTracker progress, Context context, ImportProgressNotifier importState) {
-        this.progress = progress;
+    BaseDownloader(UdsClient bus, CellStatus computer, AnalyticsTracker analytics, Context context, ImportProgressNotifier notifier) {
+        this.analytics = analytics;
         this.bus = bus;
         this.computer = computer;
         this.context = context;
-        this.notifier = importState;
+        this.notifier = notifier;
         Log.i("ShearwaterDownloader", "Constructor init done");
     }
 
@@ -93,8 +93,7 @@ abstract class BaseDownloader {
         // loop until file is downloaded
         // need to hard brake while when we reach the end of file
 
-        byte lastByte;
-        int lastSeq = 0;
+        int blockSequence = 0;
         Log.d("ShearwaterDownloader", "getMemoryDump : start to download");
         // Stops when size bytes are collected, or earlier when an end marker is seen.
         while (bos.size() < size &&
@@ -102,42 +101,40 @@ abstract class BaseDownloader {
 
             // The block counter wraps within one byte. The first block requested is 1, and 255 is
             // followed by 0, then 1 again.
-            if (lastSeq == 0xFF) {
-                lastSeq = 0;
+            if (blockSequence == 0xFF) {
+                blockSequence = 0;
             } else {
-                lastSeq += 1;
+                blockSequence += 1;
             }
 
             // Progress is computed before the block is received, with integer division. For
             // example, 512 of 2048 bytes gives 25.
             publishProgress(bos.size() * 100 / size);
 
-            Log.v("ShearwaterDownloader", "getMemoryDump : download block : " + lastSeq);
+            Log.v("ShearwaterDownloader", "getMemoryDump : download block : " + blockSequence);
             // send request to get the next block a data
-            TransferDataRequest dump = new TransferDataRequest(lastSeq & 0xFF);
-            TransferDataResponse responseDump = (TransferDataResponse) bus.sendRequest(this.computer.address, dump, TransferDataResponse.class);
+            TransferDataRequest blockRequest = new TransferDataRequest(blockSequence & 0xFF);
+            TransferDataResponse blockResponse = (TransferDataResponse) bus.sendRequest(this.computer.address, blockRequest, TransferDataResponse.class);
             // Each rejected block sends a negative response to the cell before throwing. The
             // transfer exit is not sent on these paths.
-            if (responseDump == null || responseDump.data == null || responseDump.data.length > maxBufferSize) {
+            if (blockResponse == null || blockResponse.data == null || blockResponse.data.length > maxBufferSize) {
                 Log.e("ShearwaterDownloader", "getMemoryDump : Error during import - wrong data quantity received");
                 bus.sendRequest(this.computer.address, new NegativeResponse(118, 36));
                 throw new IOException("getMemoryDump : Error during import - wrong data quantity received");
-            } else if (responseDump != null && bos.size() + responseDump.data.length > size) {
+            } else if (blockResponse != null && bos.size() + blockResponse.data.length > size) {
                 Log.e("ShearwaterDownloader", "getMemoryDump : Error during import : too many data");
                 bus.sendRequest(this.computer.address, new NegativeResponse(118, 113));
                 throw new IOException("getMemoryDump : Error during import : too many data");
-            } else if (responseDump != null && responseDump.blockSequence != lastSeq) {
+            } else if (blockResponse != null && blockResponse.blockSequence != blockSequence) {
                 Log.e("ShearwaterDownloader", "getMemoryDump : during import : wrong packet received");
                 bus.sendRequest(this.computer.address, new NegativeResponse(118, 115));
                 throw new IOException("getMemoryDump : during import : wrong packet received");
-            } else if (responseDump != null) {
-                Log.v("ShearwaterDownloader", "getMemoryDump : write data receive, block (" + lastSeq + ") size " + responseDump.data.length);
-                bos.write(responseDump.data);
-                // Only used to detect the end marker below.
-                lastByte = responseDump.data[responseDump.data.length - 1];
+            } else if (blockResponse != null) {
+                Log.v("ShearwaterDownloader", "getMemoryDump : write data receive, block (" + blockSequence + ") size " + blockResponse.data.length);
+                bos.write(blockResponse.data);
 
                 // old dump type use V1 or SELECTIVE uses 0 to end the transfer
-                finished = (compressType == CompressionType.COMPRESSION_V1 || compressType == CompressionType.SELECTIVE) && (lastByte == 0);
+                finished = (compressType == CompressionType.COMPRESSION_V1 || compressType == CompressionType.SELECTIVE) && (blockResponse.data[blockResponse.data.length - 1] == 0);
             }
         }
 
@@ -145,8 +142,8 @@ abstract class BaseDownloader {
         publishProgress(100);
 
         Log.d("ShearwaterDownloader", "getMemoryDump : call bus shutdown");
-        TransferExitRequest req2 = new TransferExitRequest();
-        TransferExitResponse response2 = (TransferExitResponse) bus.sendRequest(this.computer.address, req2, TransferExitResponse.class);
+        TransferExitRequest exitRequest = new TransferExitRequest();
+        bus.sendRequest(this.computer.address, exitRequest, TransferExitResponse.class);
 
         Log.i("ShearwaterDownloader", "getMemoryDump : return the binary dump");
         // return as array
@@ -156,45 +153,45 @@ abstract class BaseDownloader {
     /**
      * Saves a dump to the application folder
      *
-     * @param dataToSave dump
+     * @param dump dump
      * @param type dump type
-     * @param data optional number written in the file name
+     * @param diveNumber optional dive number written in the file name
      * @return data fileName
      * @throws IOException fail to save the file
      */
-    protected final String saveData(CompressionType type, byte[] dataToSave, Integer data) throws IOException {
+    protected final String saveData(CompressionType type, byte[] dump, Integer diveNumber) throws IOException {
         Log.d("ShearwaterDownloader", "saveData");
 
         StorageHelper storage = new StorageHelper(this.context);
-        String shearType = type.tag;
+        String extension = type.tag;
 
-        String shearName = this.computer.name;
-        String shearNotes = this.computer.serialNumber;
+        String name = this.computer.name;
+        String serial = this.computer.serialNumber;
         Date date = Calendar.getInstance().getTime();
 
         String fileName = null;
         // When storage is unmounted, nothing is written and null is returned.
         if (!StorageHelper.isStorageUnmounted()) {
-            if (data != null) {
-                // Produces a name like "A[B]#3 <stamp>.<tag>" for label A, notes B and data 3. The
+            if (diveNumber != null) {
+                // Produces a name like "A[B]#3 <stamp>.<tag>" for name A, serial B and dive number 3. The
                 // default locale applies to the number format.
                 fileName = String.format(
                         Locale.getDefault(),
                         "%1$s[%2$s]#%3$d %4$s.%5$s",
-                        shearName,
-                        shearNotes,
-                        data,
+                        name,
+                        serial,
+                        diveNumber,
                         DateFormatter.formatFileStamp(date),
-                        shearType
+                        extension
                 );
             } else {
                 fileName = String.format(
                         Locale.getDefault(),
                         "%1$s[%2$s]%3$s.%4$s",
-                        shearName,
-                        shearNotes,
+                        name,
+                        serial,
                         DateFormatter.formatFileStamp(date),
-                        shearType
+                        extension
                 );
             }
             // delete file if exists
@@ -202,18 +199,17 @@ abstract class BaseDownloader {
                 // An existing file is removed first because createNewFile returns false when the
                 // file already exists.
                 if (!StorageHelper.isStorageUnmounted()) {
-                    File f = new File(storage.context.getExternalFilesDir(null), fileName);
-                    f.delete();
+                    new File(storage.context.getExternalFilesDir(null), fileName).delete();
                 }
             }
 
             // create new file to write them
-            File f = new File(storage.context.getExternalFilesDir(null), fileName);
+            File file = new File(storage.context.getExternalFilesDir(null), fileName);
             // A false result here, including a failed delete above, ends in an IOException.
-            if (f.createNewFile()) { //create the new file
+            if (file.createNewFile()) { //create the new file
                 //Save the binary file on the storage
-                try (FileOutputStream fos = new FileOutputStream(f)) {
-                    fos.write(dataToSave);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(dump);
                 }
             } else {
                 throw new IOException("saveData : can't create file on the SD");
@@ -221,16 +217,16 @@ abstract class BaseDownloader {
         }
 
         // return the new file name
-        Log.i("ShearwaterDownloader", "saveData : file saved : " + fileName + " " + dataToSave.length + "b");
+        Log.i("ShearwaterDownloader", "saveData : file saved : " + fileName + " " + dump.length + "b");
         // Null when storage was unmounted.
         return fileName;
     }
 
     /**
-     * List dump of the current dive computer
+     * Downloads and saves the dumps of the current dive computer
      *
-     * @return list of dump available
+     * @return names of the saved dump files
      * @throws IOException no file will be returned
      */
-    abstract ArrayList<String> listDumps() throws IOException;
+    abstract ArrayList<String> downloadDumps() throws IOException;
 }

@@ -38,7 +38,7 @@ public final class DefaultDownloader extends BaseDownloader {
      * @throws java.io.IOException
      */
     @Override
-    public final ArrayList<String> listDumps() throws IOException {
+    public final ArrayList<String> downloadDumps() throws IOException {
         // The memory layout is asked of the handset; each field falls back to a fixed default when
         // the reply is too short.
         Log.d("PetrelDownloader", "download");

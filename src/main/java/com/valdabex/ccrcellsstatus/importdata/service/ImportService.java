@@ -14,7 +14,6 @@ import com.valdabex.ccrcellsstatus.R;
 import com.valdabex.ccrcellsstatus.common.model.CellStatus;
 import com.valdabex.ccrcellsstatus.common.support.AnalyticsTracker;
 import com.valdabex.ccrcellsstatus.common.support.ComputerEvent;
-import com.valdabex.ccrcellsstatus.common.support.Constants;
 import com.valdabex.ccrcellsstatus.common.support.DateFormatter;
 import com.valdabex.ccrcellsstatus.common.support.ReportCategory;
 import com.valdabex.ccrcellsstatus.computedata.service.ComputeService;
@@ -176,20 +175,20 @@ public class ImportService extends IntentService {
      * execute the main session with the computer.
      * The returned array is containing the name of generated files filled with downloaded dives
      *
-     * @param computer the bluetooth computer UUID Module
+     * @param device the bluetooth computer UUID Module
      * @return the array file containing downloaded dives
      */
-    private String[] runSession(BluetoothDevice computer) {
+    private String[] runSession(BluetoothDevice device) {
 
         // Stays null if connectSocket throws; closeSocket accepts null.
         BluetoothSocket socket = null;
-        String[] computeFiles = null;
+        String[] fileNames = null;
 
         try {
 
             //* ------------ Connect - Bluetooth -------------------------------
             Log.i("ImportService", "communicationProcess : start");
-            socket = connectSocket(computer);
+            socket = connectSocket(device);
 
             //* -------------- COMMUNIC STARTS --------------------------------------
 
@@ -224,7 +223,7 @@ public class ImportService extends IntentService {
                 //* ------------ get Devices List on DiveCan -------------------
                 CellStatus[] devices = listDiveCanDevices(client);
                 //* ------------ do the download for each device ----------------
-                computeFiles = downloadDives(client, devices);
+                fileNames = downloadDives(client, devices);
 
             }
 
@@ -235,11 +234,11 @@ public class ImportService extends IntentService {
             // IOException one; it only comes from connectSocket.
             Log.e("ImportService", "communicationProcess : Connection exception" + "\n" + e.getMessage(), e);
             AnalyticsTracker.logException(e);
-            notifier.showErrorConnection(computer.getName());
+            notifier.showErrorConnection(device.getName());
         } catch (IOException e) {
             Log.e("ImportService", "communicationProcess : Communication exception" + "\n" + e.getMessage(), e);
             AnalyticsTracker.logException(e);
-            notifier.showError(computer.getName());
+            notifier.showError(device.getName());
         } finally {
             // Runs on success and on every caught error, so the socket is always released.
             closeSocket(socket);
@@ -247,7 +246,7 @@ public class ImportService extends IntentService {
 
         Log.i("ImportService", "communicationProcess : end download !");
         // Null whenever one of the catches above ran.
-        return computeFiles;
+        return fileNames;
     }
 
     /**
@@ -289,7 +288,7 @@ public class ImportService extends IntentService {
     private BluetoothSocket connectSocket(BluetoothDevice device) throws IOException {
 
         BluetoothSocket socket = null;
-        int forceNbPort = 0;
+        int forcedAttempt = 0;
 
         //* ---------- find bluetooth UUID -----------------------
         Log.i("ImportService", "getBluetoothUUID : start");
@@ -321,11 +320,9 @@ public class ImportService extends IntentService {
         Log.i("ImportService", "getBluetoothUUID : Serial UUID found - " + nbPortFound);
 
         //* --------------Create the socket ----------------------------------
-        UUID bluetoothPort = serialPortUuid;
-
-        Log.i("ImportService", "connectBluetooth : createRF on " + bluetoothPort.toString());
+        Log.i("ImportService", "connectBluetooth : createRF on " + serialPortUuid.toString());
         // The insecure variant does not require an authenticated or encrypted link.
-        socket = device.createInsecureRfcommSocketToServiceRecord(bluetoothPort);
+        socket = device.createInsecureRfcommSocketToServiceRecord(serialPortUuid);
 
         //* --------------- Try to connect -------------------------------------
         Log.i("ImportService", "connectBluetooth : connect");
@@ -344,14 +341,14 @@ public class ImportService extends IntentService {
         } catch (IOException connectException) {
 
             // Regular connection failed: retry with a socket forced on channel 1
-            for (forceNbPort = 1; forceNbPort <= 4; forceNbPort++) {
+            for (forcedAttempt = 1; forcedAttempt <= 4; forcedAttempt++) {
                 try {
                     Log.i("ImportService", "connectBluetooth : regular failed, try to force connection"); // useless to put an exception here (no impact for user)
 
                     // createRfcommSocket is not public API, so it is reached by reflection;
                     // reflection failures are logged and the next attempt runs.
-                    Method m = socket.getRemoteDevice().getClass().getMethod("createRfcommSocket", new Class[]{int.class});
-                    socket = (BluetoothSocket) m.invoke(socket.getRemoteDevice(), 1);
+                    Method createRfcommSocket = socket.getRemoteDevice().getClass().getMethod("createRfcommSocket", new Class[]{int.class});
+                    socket = (BluetoothSocket) createRfcommSocket.invoke(socket.getRemoteDevice(), 1);
 
                     socket.connect();
                     break;
@@ -362,13 +359,13 @@ public class ImportService extends IntentService {
                 } catch (IllegalAccessException e) {
                     Log.w("ImportService", "connectBluetooth - can't call invoke IllegalAccessException",e);
                 } catch (IOException fail) {
-                    Log.i("ImportService", "connectBluetooth - can't connect with forced channel :" + forceNbPort);
+                    Log.i("ImportService", "connectBluetooth - can't connect with forced channel :" + forcedAttempt);
                 }
             }
 
         }
 
-        // When all forced attempts fail, forceNbPort is 5 in the message; it is 0 only if the
+        // When all forced attempts fail, forcedAttempt is 5 in the message; it is 0 only if the
         // regular connect succeeded.
         if (socket.isConnected()) {
             Log.i("ImportService", "connectBluetooth : connected");
@@ -377,7 +374,7 @@ public class ImportService extends IntentService {
         } else {
             // Thrown as CommunicationException so runSession shows the connection error rather
             // than the generic one.
-            throw new CommunicationException("communicationProcess : mmSocket init failed (auto / or nbPort) :" + forceNbPort);
+            throw new CommunicationException("communicationProcess : mmSocket init failed (auto / or nbPort) :" + forcedAttempt);
         }
 
         return socket;
@@ -412,7 +409,7 @@ public class ImportService extends IntentService {
                 Log.i("ImportService", "getSerial : start");
 
                 // Reads identifier 32784 from the handset address; the ASCII text is kept in
-                // notes, which SelectiveDownloader uses in its database lookup key.
+                // serialNumber, which SelectiveDownloader uses in its database lookup key.
                 byte[] serialData = client.readDataByIdentifier(computer.address, 32784);
                 String serialText = new String(serialData, "US-ASCII");
 
@@ -444,7 +441,7 @@ public class ImportService extends IntentService {
                 // non-numeric version throws a runtime exception, which reaches the generic catch
                 // in onHandleIntent.
                 int versionNumeric = Integer.parseInt(computer.version.substring(1, 3));
-                // Labels come from listDiveCanDevices as "Predator", "Petrel", "NERD" or "Perdix",
+                // Names come from listDiveCanDevices as "Predator", "Petrel", "NERD" or "Perdix",
                 // so the lower-cased literals below match them.
                 String nameText = computer.name.toLowerCase();
 
@@ -487,8 +484,7 @@ public class ImportService extends IntentService {
                 Log.i("ImportService", "getShearwaterDownloader - End");
 
                 // Files of every handset are appended in handset order.
-                List<String> deviceFileNames = downloader.listDumps();
-                fileNames.addAll(deviceFileNames);
+                fileNames.addAll(downloader.downloadDumps());
 
                 //* ----- send "disconnect" on the computer -------
                 try {
@@ -530,8 +526,7 @@ public class ImportService extends IntentService {
         }
 
         // Returns an empty array, never null, when no device was found.
-        String[] fileNamesArray = new String[fileNames.size()];
-        return fileNames.toArray(fileNamesArray);
+        return fileNames.toArray(new String[0]);
     }
 
     /**
@@ -543,7 +538,6 @@ public class ImportService extends IntentService {
     private CellStatus[] listDiveCanDevices(UdsClient client) throws IOException {
 
         List<CellStatus> devicesFound = new ArrayList<CellStatus>();
-        new Constants();
 
         //* ------------- Get the list of initialized devices --------------
         Log.i("ImportService", "deviceList : start to get device List");
@@ -590,22 +584,22 @@ public class ImportService extends IntentService {
 
                 // set name
                 // application protection. if user change the name of the device table won't be found.
-                String stringNameLowCase = stringName.toLowerCase();
+                String deviceName = stringName.toLowerCase();
                 // Checks run in order and the last match wins, e.g. a name containing both
                 // "petrel" and "perdix" becomes "Perdix". A name with no keyword stays
                 // lower-cased.
-                if (stringNameLowCase.contains("predator"))
-                    stringNameLowCase = "Predator";
+                if (deviceName.contains("predator"))
+                    deviceName = "Predator";
 
-                if (stringNameLowCase.contains("petrel"))
-                    stringNameLowCase = "Petrel";
+                if (deviceName.contains("petrel"))
+                    deviceName = "Petrel";
 
-                if (stringNameLowCase.contains("nerd"))
-                    stringNameLowCase = "NERD";
+                if (deviceName.contains("nerd"))
+                    deviceName = "NERD";
 
-                if (stringNameLowCase.contains("perdix"))
-                    stringNameLowCase = "Perdix";
-                CellStatus device = new CellStatus(address, stringNameLowCase);
+                if (deviceName.contains("perdix"))
+                    deviceName = "Perdix";
+                CellStatus device = new CellStatus(address, deviceName);
 
                 // keep only:
                 // * device 1 and 129 (handsets)
@@ -636,8 +630,7 @@ public class ImportService extends IntentService {
         Date currentDate = Calendar.getInstance(Locale.getDefault()).getTime();
 
         // Runs from the finally block in onHandleIntent, so failed imports also update this date.
-        SharedPreferences importSharedPref = getSharedPreferences(getString(R.string.import_prefs_filename), MODE_PRIVATE);
-        SharedPreferences.Editor ImportEditor = importSharedPref.edit();
+        SharedPreferences.Editor ImportEditor = getSharedPreferences(getString(R.string.import_prefs_filename), MODE_PRIVATE).edit();
 
         // Store the date in the prefs
         Log.i("ImportService", "recordLastDateImport - Store the date and apply modification");

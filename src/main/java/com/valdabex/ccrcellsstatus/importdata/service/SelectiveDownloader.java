@@ -36,36 +36,36 @@ public final class SelectiveDownloader extends BaseDownloader {
      * @throws java.io.IOException
      */
     @Override
-    public final ArrayList<String> listDumps() throws IOException {
+    public final ArrayList<String> downloadDumps() throws IOException {
         // todo : is input right
         Log.d("SelectiveDownloader", "download");
 
         notifier.showLoadData("Dives ?");
 
-        // Must match the key under which dives are stored, e.g. label "Petrel" and notes "ABC"
-        // give "Petrel[ABC]"; notes holds the serial set by ImportService.
-        String whereCondition = computer.name + "[" + computer.serialNumber + "]";
+        // Must match the key under which dives are stored, e.g. name "Petrel" and serial number
+        // "ABC" give "Petrel[ABC]"; the serial number is set by ImportService.
+        String computerKey = computer.name + "[" + computer.serialNumber + "]";
 
         //Get the dives which have been already imported
         DiveDatasource diveDatasource = new DiveDatasource(context);
 
         // get the dives which have been imported in selective mode only
-        List<Dive> dives = diveDatasource.getDives(false, whereCondition);
+        List<Dive> dives = diveDatasource.getDives(false, computerKey);
         // Closed before the long download so the database is not held open during it.
         diveDatasource.close();
 
         //We extract manifest (first 1536 bytes in logbook)
         LogDecompressor.CompressionType compressionToUse = LogDecompressor.CompressionType.NO_COMPRESSION;
-        int addressLogbook = 0xE0000000;
-        int memSizeManifestForce = 0x0600;
+        int manifestAddress = 0xE0000000;
+        int manifestSize = 0x0600;
 
-        Log.i("SelectiveDownloader", "download manifest : Mem info - @(" + addressLogbook + ") Size " + memSizeManifestForce);
+        Log.i("SelectiveDownloader", "download manifest : Mem info - @(" + manifestAddress + ") Size " + manifestSize);
 
         notifier.showCompression(false);
 
         // The manifest is read raw from a fixed address: 0x0600 is 1536 bytes, without
         // compression.
-        byte[] buffer = getMemoryDump(compressionToUse, addressLogbook, memSizeManifestForce);
+        byte[] buffer = getMemoryDump(compressionToUse, manifestAddress, manifestSize);
 
         Log.i("SelectiveDownloader", "download : get Manifest data, buffer size :" + buffer.length);
         List<DiveEntry> manifest = new ManifestParser(buffer).records; //todo : rename me please
@@ -99,34 +99,34 @@ public final class SelectiveDownloader extends BaseDownloader {
                         notifier.showLoadData(String.valueOf(diveEntry.diveNumber));
 
                         // Calculate nb off blocks to download - + 32%
-                        int memoryBlockSize;
-                        int divTime = diveEntry.endTime - diveEntry.startTime;
+                        int dumpSize;
+                        int diveTime = diveEntry.endTime - diveEntry.startTime;
 
-                        Log.i("SelectiveDownloader", "download : get dive :" + diveEntry.diveNumber + " divTime : " + divTime);
+                        Log.i("SelectiveDownloader", "download : get dive :" + diveEntry.diveNumber + " divTime : " + diveTime);
 
                         // Any span under 120, including zero and negative ones, fetches 0xFFFFFF
                         // (16777215) bytes.
-                        if (divTime < 2 * 60) {
-                            memoryBlockSize = 0xFFFFFF;
+                        if (diveTime < 2 * 60) {
+                            dumpSize = 0xFFFFFF;
                         } else {
-                            if (divTime <= 0) {
-                                memoryBlockSize = 0x7FFF_FFFF;
+                            if (diveTime <= 0) {
+                                dumpSize = 0x7FFF_FFFF;
                             } else {
-                                // Computes 384 + divTime × 3.2, then moves up to the next multiple
+                                // Computes 384 + diveTime × 3.2, then moves up to the next multiple
                                 // of 144. An exact multiple still gains 144, e.g. 600 gives 2304 +
                                 // 144 = 2448, and 1000 gives 3584 + 16 = 3600.
-                                memoryBlockSize = 128 + 128 + 128 + ((divTime * 32) / 10);
-                                memoryBlockSize = memoryBlockSize + (144 - (memoryBlockSize % 144));
+                                dumpSize = 128 + 128 + 128 + ((diveTime * 32) / 10);
+                                dumpSize = dumpSize + (144 - (dumpSize % 144));
                             }
                         }
-                        Log.i("SelectiveDownloader", "download : get size to download : " + memoryBlockSize);
+                        Log.i("SelectiveDownloader", "download : get size to download : " + dumpSize);
 
                         // Calculate the address to download
                         // This is direct call without memory request, so can request directly the address
                         int address = 0xC0000000 + diveEntry.logStartAddress;
 
                         // download it
-                        byte[] diveBuffer = getMemoryDump(compressionToUse, address, memoryBlockSize);
+                        byte[] diveBuffer = getMemoryDump(compressionToUse, address, dumpSize);
 
                         // Save the data in a file
                         Log.i("SelectiveDownloader", "download : get dive data, buffer size :" + diveBuffer.length);

@@ -68,7 +68,7 @@ public class ImportProgressReceiverTest {
     public void stateDrawsTheLabelsAndButton() {
         ImportState state = new ImportState();
         state.connected = true;
-        state.headerActive = true;
+        state.diveCanDetected = true;
         state.serial = "77";
         state.version = "V90";
         Intent intent = new Intent().putExtra("ACTION", 9).putExtra("DATA", state);

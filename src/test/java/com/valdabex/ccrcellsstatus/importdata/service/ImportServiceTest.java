@@ -96,7 +96,7 @@ public class ImportServiceTest {
         assertEquals("1 dive(s) imported", last.message);
         assertEquals("1A2B", last.serial);
         assertEquals("V44", last.version);
-        assertTrue(last.connected && last.headerActive);
+        assertTrue(last.connected && last.diveCanDetected);
         // one notification, kept up to date
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertEquals(1, shadowOf(notifications).size());
@@ -142,7 +142,7 @@ public class ImportServiceTest {
         importFrom(predator);
         assertEquals(List.of(16, 5, 7), actions);
         assertEquals("Predator", last.message);
-        assertFalse(last.headerActive);
+        assertFalse(last.diveCanDetected);
 
         predator.failure = DiveComputer.Failure.REFUSE;
         importFrom(predator);
