@@ -21,16 +21,16 @@ import java.util.List;
 public final class DiveChartHelper {
 
     Activity activity;
-    com.github.mikephil.charting.h.d chart;
+    com.github.mikephil.charting.h.d valueSelectedListener;
     private Dive dive;
 
     /**
      * The activity is only used to read color resources.
      */
-    public DiveChartHelper(k activity, Dive dive, com.github.mikephil.charting.h.d chart) {
+    public DiveChartHelper(k activity, Dive dive, com.github.mikephil.charting.h.d valueSelectedListener) {
         this.activity = activity;
         this.dive = dive;
-        this.chart = chart;
+        this.valueSelectedListener = valueSelectedListener;
     }
 
     /**
@@ -49,46 +49,46 @@ public final class DiveChartHelper {
         fillSeriesEntries(samples, depthVals, decoVals, tempVals);
 
         // configure display of series
-        final p setComp1;
-        final p setComp2;
-        final p setComp3;
+        final p depthSet;
+        final p decoSet;
+        final p tempSet;
 
         // Depth values
-        setComp1= new p(depthVals, "Depth");
+        depthSet= new p(depthVals, "Depth");
         final int depthColor = activity.getResources().getColor(R.color.dark_green);
-        setComp1.c(depthColor);
-        setComp1.p=true;
-        setComp1.n = 0.1f;
-        setComp1.q=false;
-        setComp1.m=f.a(1f);
-        setComp1.l = new ArrayList<>();
-        setComp1.l.add(depthColor);
-        setComp1.a(0.8f);
-        setComp1.a(false);
-        setComp1.e(g.a_2.a);
-        setComp1.a(activity.getResources().getColor(R.color.accent));
+        depthSet.c(depthColor);
+        depthSet.p=true;
+        depthSet.n = 0.1f;
+        depthSet.q=false;
+        depthSet.m=f.a(1f);
+        depthSet.l = new ArrayList<>();
+        depthSet.l.add(depthColor);
+        depthSet.a(0.8f);
+        depthSet.a(false);
+        depthSet.e(g.a_2.a);
+        depthSet.a(activity.getResources().getColor(R.color.accent));
         // Deco values
-        setComp2 = new p(decoVals, "Deco");
+        decoSet = new p(decoVals, "Deco");
         final int decoColor = activity.getResources().getColor(R.color.accent_error);
-        setComp2.c(decoColor);
-        setComp2.v=true;
-        setComp2.j(decoColor);
-        setComp2.p=false;
-        setComp2.q=false;
-        setComp2.o=false;
-        setComp2.a(false);
-        setComp2.e(g.a_2.a);
-        setComp2.a(activity.getResources().getColor(R.color.accent));
+        decoSet.c(decoColor);
+        decoSet.v=true;
+        decoSet.j(decoColor);
+        decoSet.p=false;
+        decoSet.q=false;
+        decoSet.o=false;
+        decoSet.a(false);
+        decoSet.e(g.a_2.a);
+        decoSet.a(activity.getResources().getColor(R.color.accent));
         // Temp values
-        setComp3 = new p(tempVals, "Temperature");
-        setComp3.c(activity.getResources().getColor(R.color.accent_warning));
-        setComp3.p=false;
-        setComp3.q=false;
-        setComp3.o=false;
-        setComp3.a(false);
-        setComp3.a(0.4f);
-        setComp3.e(g.a_2.b);
-        setComp3.a(activity.getResources().getColor(R.color.accent));
+        tempSet = new p(tempVals, "Temperature");
+        tempSet.c(activity.getResources().getColor(R.color.accent_warning));
+        tempSet.p=false;
+        tempSet.q=false;
+        tempSet.o=false;
+        tempSet.a(false);
+        tempSet.a(0.4f);
+        tempSet.e(g.a_2.b);
+        tempSet.a(activity.getResources().getColor(R.color.accent));
 
         // final label, empty at the zero points that fillSeriesEntries adds before and after
         ArrayList<String> labels = new ArrayList<>();
@@ -102,9 +102,9 @@ public final class DiveChartHelper {
 
         // final values binding
         data = new o(labels);
-        data.a(setComp1);
-        data.a(setComp2);
-        data.a(setComp3);
+        data.a(depthSet);
+        data.a(decoSet);
+        data.a(tempSet);
         return data;
     }
 

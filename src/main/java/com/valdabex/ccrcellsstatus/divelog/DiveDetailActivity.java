@@ -39,8 +39,8 @@ public class DiveDetailActivity extends e {
             final Bundle arguments = new Bundle();
             // The key "item_id" is the same string as ARG_ITEM_ID. When the intent has no such
             // extra, the fragment still receives an id: NO_SELECTED_DIVE (-1).
-            arguments.putLong("item_id",
-                    getIntent().getLongExtra("item_id", DiveDetailFragment.NO_SELECTED_DIVE));
+            arguments.putLong(DiveDetailFragment.ARG_ITEM_ID,
+                    getIntent().getLongExtra(DiveDetailFragment.ARG_ITEM_ID, DiveDetailFragment.NO_SELECTED_DIVE));
 
             final DiveDetailFragment fragment = new DiveDetailFragment();
             fragment.a(arguments);
@@ -53,10 +53,9 @@ public class DiveDetailActivity extends e {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         // Only the Up button is handled here and reported as consumed. Every other item goes to
         // the superclass, whose result is returned.
-        if (id == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             // This ID represents the Home or Up button.
             z.b(this,
                     new Intent(this, DiveListActivity.class));

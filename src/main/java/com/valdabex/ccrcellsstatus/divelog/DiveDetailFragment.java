@@ -41,7 +41,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
-import java.text.NumberFormat;
 import java.util.Date;
 import java.util.Locale;
 
@@ -110,8 +109,7 @@ public final class DiveDetailFragment extends j implements com.github.mikephil.c
         if (i_2.containsKey(ARG_ITEM_ID))
         {
 
-            final long itemId = i_2.getLong(ARG_ITEM_ID);
-            currentDive = diveDataSource.getDiveById(itemId);
+            currentDive = diveDataSource.getDiveById(i_2.getLong(ARG_ITEM_ID));
             chartHelper = new DiveChartHelper(b(), currentDive, this);
         }
         g();
@@ -243,14 +241,14 @@ public final class DiveDetailFragment extends j implements com.github.mikephil.c
                     Canvas canvas = new Canvas(bitmap);
 
                     canvas.drawColor(Color.WHITE);
-                    Paint p = new Paint();
-                    p.setTextSize(45);
+                    Paint paint = new Paint();
+                    paint.setTextSize(45);
 
                     Bitmap icon = BitmapFactory.decodeResource(c(), R.drawable.ic_launcher);
                     Log.v(LOG_ID, "generateSharingImage - icon size (" + icon.getWidth() + "x"
                             + icon.getHeight() + ")");
 
-                    canvas.drawBitmap(icon, 5, 5, p);
+                    canvas.drawBitmap(icon, 5, 5, paint);
 
                     // Captures the graph as it is currently drawn on screen. The cache is disabled
                     // again once the copy has been drawn.
@@ -258,12 +256,12 @@ public final class DiveDetailFragment extends j implements com.github.mikephil.c
                     diveGraphView.buildDrawingCache();
 
                     // resizing
-                    final Bitmap grphImage = Bitmap.createScaledBitmap(diveGraphView.getDrawingCache(),
+                    final Bitmap graphImage = Bitmap.createScaledBitmap(diveGraphView.getDrawingCache(),
                             1287, 864, false);
 
                     // The scaled size ignores the on-screen aspect ratio. Passing filter=false
                     // turns off bilinear filtering.
-                    canvas.drawBitmap(grphImage, 5,  205, p);
+                    canvas.drawBitmap(graphImage, 5,  205, paint);
 
                     diveGraphView.setDrawingCacheEnabled(false);
 
@@ -271,25 +269,25 @@ public final class DiveDetailFragment extends j implements com.github.mikephil.c
                     String time = DateFormatter.formatTime(currentDive.date);
                     // depth, diveTime and temp go through %d, so each must be an integer type or
                     // the format call throws.
-                    String divePlanDepthText = String.format(Locale.getDefault(),
+                    String headerText = String.format(Locale.getDefault(),
                             "%s - %s   %d %s / %d min (%d°)", date, time,
                             currentDive.depth, DiveDataHelper.getDepthUnit(currentDive),
                             currentDive.diveTime, currentDive.temp);
 
-                    canvas.drawText(divePlanDepthText, 180, 90, p);
+                    canvas.drawText(headerText, 180, 90, paint);
                     // Size and italic style change only after the header is drawn, so they affect
                     // the footer alone.
-                    p.setTextSize(30);
-                    p.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
-                    canvas.drawText("www.divelog-app.example", width - 330, height - 35, p);
+                    paint.setTextSize(30);
+                    paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
+                    canvas.drawText("www.divelog-app.example", width - 330, height - 35, paint);
 
-                    final File imageFile = new File(b().getExternalFilesDir(null), "/tmp/");
+                    final File tmpDir = new File(b().getExternalFilesDir(null), "/tmp/");
                     // mkdirs returns false when the directory already exists, so the result is
                     // only logged.
-                    boolean createFileResult = imageFile.mkdirs();
-                    Log.d(LOG_ID, "generateSharingImage - create directory : " + createFileResult);
+                    boolean dirCreated = tmpDir.mkdirs();
+                    Log.d(LOG_ID, "generateSharingImage - create directory : " + dirCreated);
 
-                    String fullPath = imageFile + "/share.jpeg";
+                    String fullPath = tmpDir + "/share.jpeg";
                     externalFile = fullPath;
 
                     FileOutputStream fos = new FileOutputStream(fullPath);
@@ -365,10 +363,9 @@ public final class DiveDetailFragment extends j implements com.github.mikephil.c
                 // layout colours.
                 if (O2CellsStatusApplication.isStatusColorEnabled()) {
 
-                    final int level = DiveDataHelper.getBatteryLevel(dive, lowLevel);
-                    final int cellColor = getStatusColor(level);
-                    holder.batteryIcon.setColorFilter(cellColor);
-                    holder.battery.setTextColor(cellColor);
+                    final int batteryColor = getStatusColor(DiveDataHelper.getBatteryLevel(dive, lowLevel));
+                    holder.batteryIcon.setColorFilter(batteryColor);
+                    holder.battery.setTextColor(batteryColor);
                 }
                 holder.battery
                         .setText(String.format("%s%s",
@@ -394,7 +391,6 @@ public final class DiveDetailFragment extends j implements com.github.mikephil.c
 
             // Build the dive profile chart.
             final DiveChartHelper helper = chartHelper;
-            NumberFormat.getNumberInstance().setMaximumFractionDigits(2);
             final LineChart chart = new LineChart(helper.activity);
             chart.setDescription("");
             chart.setTouchEnabled(true);
@@ -414,7 +410,7 @@ public final class DiveDetailFragment extends j implements com.github.mikephil.c
             rightAxis.a();
             rightAxis.a(rightAxis.c = helper.activity.getResources().getColor(R.color.accent_warning));
 
-            chart.setOnChartValueSelectedListener(helper.chart);
+            chart.setOnChartValueSelectedListener(helper.valueSelectedListener);
             detailContainer.addView(chart);
         }
         return rootView;
@@ -441,17 +437,17 @@ public final class DiveDetailFragment extends j implements com.github.mikephil.c
                 depthText.setText(String.format(Locale.US, "%.1f", sample.depthMeters));
                 // Integer division to whole minutes: 150 s shows 2.
                 timeText.setText(String.valueOf(sample.timeSeconds/60));
-                String diveTimeStr = "";
+                String stopTimeStr = "";
                 // Null or 0 leaves the field blank rather than showing "0".
                 if (sample.stopTime != null && sample.stopTime != 0) {
-                    diveTimeStr = String.valueOf(sample.stopTime);
+                    stopTimeStr = String.valueOf(sample.stopTime);
                 }
-                stopTimeText.setText(diveTimeStr);
-                String diveDepthStr = "";
+                stopTimeText.setText(stopTimeStr);
+                String stopDepthStr = "";
                 if (sample.stopDepth != null && sample.stopDepth != 0) {
-                    diveDepthStr = String.valueOf(sample.stopDepth);
+                    stopDepthStr = String.valueOf(sample.stopDepth);
                 }
-                stopDepthText.setText(diveDepthStr);
+                stopDepthText.setText(stopDepthStr);
                 pp02Cell1Text.setText(formatPp02(currentDive.cell1Status, sample.cell1Mv, currentDive.slopeCell1));
                 pp02Cell2Text.setText(formatPp02(currentDive.cell2Status, sample.cell2Mv, currentDive.slopeCell2));
                 pp02Cell3Text.setText(formatPp02(currentDive.cell3Status, sample.cell3Mv, currentDive.slopeCell3));
@@ -474,10 +470,10 @@ public final class DiveDetailFragment extends j implements com.github.mikephil.c
      * Divides the raw reading by the cell slope, only for an enabled cell with a non-zero slope.
      * Otherwise 0 is formatted. Example: 1200 / 1000.0 = 1.2 shows "1.20".
      */
-    private String formatPp02(final boolean cellStatus, final int sensor, final double slope) {
+    private String formatPp02(final boolean cellEnabled, final int rawMv, final double slope) {
         double pp2Val = 0d;
-        if (cellStatus && slope != 0d) {
-            pp2Val = sensor / slope;
+        if (cellEnabled && slope != 0d) {
+            pp2Val = rawMv / slope;
         }
         return pp02Format.format(pp2Val);
     }
@@ -485,24 +481,24 @@ public final class DiveDetailFragment extends j implements com.github.mikephil.c
     @Override
     public final void w()
     {
-        // All eleven readout fields are reset together to the same d() value.
-        depthText.setText(d());
-        timeText.setText(d());
-        stopTimeText.setText(d());
-        stopDepthText.setText(d());
-        pp02Cell1Text.setText(d());
-        pp02Cell2Text.setText(d());
-        pp02Cell3Text.setText(d());
-        circuitModeText.setText(d());
-        gasText.setText(d());
-        ndlText.setText(d());
-        ttsText.setText(d());
+        // All eleven readout fields are reset together to the same emptyReadout() value.
+        depthText.setText(emptyReadout());
+        timeText.setText(emptyReadout());
+        stopTimeText.setText(emptyReadout());
+        stopDepthText.setText(emptyReadout());
+        pp02Cell1Text.setText(emptyReadout());
+        pp02Cell2Text.setText(emptyReadout());
+        pp02Cell3Text.setText(emptyReadout());
+        circuitModeText.setText(emptyReadout());
+        gasText.setText(emptyReadout());
+        ndlText.setText(emptyReadout());
+        ttsText.setText(emptyReadout());
     }
 
     /**
      * The text of an empty readout: blank, as the stop fields show when there is no stop.
      */
-    private static String d()
+    private static String emptyReadout()
     {
         return "";
     }
@@ -513,26 +509,26 @@ public final class DiveDetailFragment extends j implements com.github.mikephil.c
      */
     private int getStatusColor(final int level)
     {
-        final int cellColor;
+        final int color;
         switch (level)
         {
             case 0:
-                cellColor = b().getResources().getColor(R.color.accent_ok);
+                color = b().getResources().getColor(R.color.accent_ok);
                 break;
 
             case 1:
-                cellColor = b().getResources().getColor(R.color.accent_warning);
+                color = b().getResources().getColor(R.color.accent_warning);
                 break;
 
             case 2:
-                cellColor = b().getResources().getColor(R.color.accent_error);
+                color = b().getResources().getColor(R.color.accent_error);
                 break;
 
             default:
-                cellColor = b().getResources().getColor(R.color.text_primary_color);
+                color = b().getResources().getColor(R.color.text_primary_color);
                 break;
         }
-        return cellColor;
+        return color;
     }
 
 

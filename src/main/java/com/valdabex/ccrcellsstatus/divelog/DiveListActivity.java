@@ -34,7 +34,7 @@ public class DiveListActivity extends e
      * Whether or not the activity is in two-pane mode.
      */
     private boolean twoPane;
-    private AnalyticsTracker statusHolder;
+    private AnalyticsTracker analyticsTracker;
 
 
     /**
@@ -71,7 +71,7 @@ public class DiveListActivity extends e
 
         loadDiveListFragment();
 
-        statusHolder = ((O2CellsStatusApplication) getApplication()).getAnalyticsTracker();
+        analyticsTracker = ((O2CellsStatusApplication) getApplication()).getAnalyticsTracker();
         // Two-pane mode depends only on whether the inflated layout has a detail container.
         // Otherwise twoPane stays false.
         if (findViewById(R.id.dive_detail_container) != null) {
@@ -111,10 +111,9 @@ public class DiveListActivity extends e
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        int id = item.getItemId();
 
         // Up is consumed here and returns true. Any other item is left to the superclass.
-        if (id == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
 
             // This ID represents the Home or Up button.
 

@@ -34,7 +34,7 @@ public final class DiveListFragment extends w implements x.a_2
     {
 
         @Override
-        public final void onDiveSelected(final long divenumber)
+        public final void onDiveSelected(final long diveId)
         {
 
         }
@@ -79,7 +79,7 @@ public final class DiveListFragment extends w implements x.a_2
         /**
          * Callback for when an item has been selected.
          */
-        void onDiveSelected(long diveNumber);
+        void onDiveSelected(long diveId);
     }
 
     /**

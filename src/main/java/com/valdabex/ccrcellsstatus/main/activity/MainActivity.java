@@ -43,14 +43,14 @@ public class MainActivity extends e
      * Static, so the timestamp is shared by all instances and survives recreation of the activity.
      */
     private static long lastBackPressed;
-    private RateDialog tracker;
+    private RateDialog rateDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "onCreate MainActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        tracker = new RateDialog(this);
+        rateDialog = new RateDialog(this);
 
         // initialize global UI component
         drawerFragment = (NavigationDrawerFragment)
@@ -93,16 +93,16 @@ public class MainActivity extends e
         // Parse intent from Google service parsing for messages
         Intent intent = getIntent();
         Log.v(TAG, "parseIntent");
-        // This local hides the title field, which stays unchanged here.
-        String title = intent.getStringExtra("title");
+        // The title field stays unchanged here.
+        String messageTitle = intent.getStringExtra("title");
         String content = intent.getStringExtra("content");
-        Log.d(TAG, "parseIntent - intent : (" + title + "/" + content + ")");
+        Log.d(TAG, "parseIntent - intent : (" + messageTitle + "/" + content + ")");
         // TextUtils.isEmpty accepts null, so either extra may be missing. The dialog shows when at
         // least one is non-empty.
-        if (!TextUtils.isEmpty(title) || !TextUtils.isEmpty(content)) {
+        if (!TextUtils.isEmpty(messageTitle) || !TextUtils.isEmpty(content)) {
             d.a_2 builder = new d
                     .a_2(this, R.style.AppTheme_Dialog)
-                    .a(title)
+                    .a(messageTitle)
                     .b(content);
             // The Close button has no action of its own.
             DialogInterface.OnClickListener closeListener = new DialogInterface.OnClickListener() {
@@ -146,8 +146,7 @@ public class MainActivity extends e
                 fragment = new StatusFragment();
                 break;
             case 3:
-                Intent myIntent = new Intent(this, ImportDataActivity.class);
-                startActivity(myIntent);
+                startActivity(new Intent(this, ImportDataActivity.class));
                 overridePendingTransition(R.anim.animation_enter, R.anim.animation_leave);
                 break;
             case 4:
@@ -219,7 +218,6 @@ public class MainActivity extends e
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        AccountSyncHelper accountHelper = new AccountSyncHelper();
 
         // A sync is requested only when an account exists. The super result is returned in every
         // case.

@@ -59,11 +59,11 @@ public final class DrawerItemAdapter extends BaseAdapter {
         TextView title = (TextView) convertView.findViewById(R.id.title);
         TextView counter = (TextView) convertView.findViewById(R.id.counter);
 
-        // The item's index is used as a drawable resource id.
+        // The item's iconResId is used as a drawable resource id.
         icon.setImageResource(items.get(position).iconResId);
         title.setText(items.get(position).name);
 
-        // Invalid items hide the counter instead of showing a reading.
+        // Items without showCounter hide the counter instead of showing its text.
         if (items.get(position).showCounter) {
             counter.setVisibility(View.VISIBLE);
             counter.setText(items.get(position).counterText);

@@ -62,9 +62,9 @@ public final class MainFragment extends j
     };
 
     @Override
-    public void b(Bundle i_bundle)
+    public void b(Bundle savedInstanceState)
     {
-        super.b(i_bundle);
+        super.b(savedInstanceState);
 
         cellDb = new CellRepository(b());
         diveDb = new DiveDatasource(b());
@@ -72,9 +72,9 @@ public final class MainFragment extends j
     }
 
     @Override
-    public View a(final LayoutInflater i_inflater, final ViewGroup i_container)
+    public View a(final LayoutInflater inflater, final ViewGroup container)
     {
-        View rootView = i_inflater.inflate(R.layout.fragment_main, i_container, false);
+        View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
         rootView.findViewById(R.id.homeListDiveFragment).setOnClickListener(new View.OnClickListener()
         {
@@ -97,8 +97,7 @@ public final class MainFragment extends j
             @Override
             public void onClick(View v)
             {
-                Intent intent = new Intent(b(), ImportDataActivity.class);
-                a(intent);
+                a(new Intent(b(), ImportDataActivity.class));
                 b().overridePendingTransition(R.anim.animation_enter, R.anim.animation_leave);
             }
         });
@@ -110,8 +109,7 @@ public final class MainFragment extends j
             @Override
             public void onClick(View v)
             {
-                Intent intent = new Intent(b(), ImportDataActivity.class);
-                a(intent);
+                a(new Intent(b(), ImportDataActivity.class));
                 b().overridePendingTransition(R.anim.animation_enter, R.anim.animation_leave);
             }
         });
@@ -153,65 +151,65 @@ public final class MainFragment extends j
                 // A value that is not an integer throws NumberFormatException. The default "10"
                 // means a 10 percent margin.
                 int factorWarningCalibration = Integer.parseInt(prefs.getString(a(R.string.pref_key_factorWarningCalibration), "10"));
-                List<DiveRecord> csLst = cellDb.findByComputer(computerKey);
+                List<DiveRecord> cells = cellDb.findByComputer(computerKey);
                 // With no cell records, the three cell cards keep their layout defaults and get no
                 // click listener.
-                if (csLst.size() != 0)
+                if (cells.size() != 0)
                 {
-                    TextView tv, tvUnit, tv1;
-                    LinearLayout ll;
+                    TextView calibrationView, tvUnit, divesSinceInstallView;
+                    LinearLayout cellCard;
 
-                    int number = diveDb.getMaxDiveNumber(computerKey);
+                    int lastDiveNumber = diveDb.getMaxDiveNumber(computerKey);
 
                     // refDive may be null, and every read of it below is guarded; while it is
                     // null, averageMv stays 0.
-                    Dive refDive = diveDb.getDiveByNumber(number, computerKey);
+                    Dive refDive = diveDb.getDiveByNumber(lastDiveNumber, computerKey);
 
-                    for (DiveRecord s : csLst)
+                    for (DiveRecord cell : cells)
                     {
                         int averageMv = 0;
-                        switch (s.position)
+                        switch (cell.position)
                         {
                             case 1:
-                                tv = (TextView) b().findViewById(R.id.cell_voltage);
+                                calibrationView = (TextView) b().findViewById(R.id.cell_voltage);
                                 tvUnit = (TextView) b().findViewById(R.id.cell_unit);
-                                tv1 = (TextView) b().findViewById(R.id.cell_nbdive);
-                                ll = (LinearLayout) b().findViewById(R.id.cell_layout1);
+                                divesSinceInstallView = (TextView) b().findViewById(R.id.cell_nbdive);
+                                cellCard = (LinearLayout) b().findViewById(R.id.cell_layout1);
                                 if (refDive != null)
                                 {
-                                    averageMv = Double.valueOf(refDive.slopeCell1).intValue();
+                                    averageMv = (int) refDive.slopeCell1;
                                 }
                                 break;
 
                             case 2:
-                                tv = (TextView) b().findViewById(R.id.cell_voltage2);
+                                calibrationView = (TextView) b().findViewById(R.id.cell_voltage2);
                                 tvUnit = (TextView) b().findViewById(R.id.cell_unit2);
-                                tv1 = (TextView) b().findViewById(R.id.cell_nbdive2);
-                                ll = (LinearLayout) b().findViewById(R.id.cell_layout2);
+                                divesSinceInstallView = (TextView) b().findViewById(R.id.cell_nbdive2);
+                                cellCard = (LinearLayout) b().findViewById(R.id.cell_layout2);
                                 if (refDive != null)
                                 {
-                                    averageMv = Double.valueOf(refDive.slopeCell2).intValue();
+                                    averageMv = (int) refDive.slopeCell2;
                                 }
                                 break;
 
                             case 3:
-                            // Any version other than 1 or 2 fills the third card. Records that
+                            // Any position other than 1 or 2 fills the third card. Records that
                             // share a slot overwrite each other, and the last one wins.
                             default:
-                                tv = (TextView) b().findViewById(R.id.cell_voltage3);
+                                calibrationView = (TextView) b().findViewById(R.id.cell_voltage3);
                                 tvUnit = (TextView) b().findViewById(R.id.cell_unit3);
-                                tv1 = (TextView) b().findViewById(R.id.cell_nbdive3);
-                                ll = (LinearLayout) b().findViewById(R.id.cell_layout3);
+                                divesSinceInstallView = (TextView) b().findViewById(R.id.cell_nbdive3);
+                                cellCard = (LinearLayout) b().findViewById(R.id.cell_layout3);
                                 if (refDive != null)
                                 {
-                                    averageMv = Double.valueOf(refDive.slopeCell3).intValue();
+                                    averageMv = (int) refDive.slopeCell3;
                                 }
                                 break;
                         }
 
-                        // intValue truncates toward zero, so 47.9 is shown as 47.
-                        int realCalibrationValue = Double.valueOf(s.slope).intValue();
-                        tv.setText(String.format(Locale.getDefault(), "%d", realCalibrationValue));
+                        // The cast truncates toward zero, so 47.9 is shown as 47.
+                        int realCalibrationValue = (int) cell.slope;
+                        calibrationView.setText(String.format(Locale.getDefault(), "%d", realCalibrationValue));
 
                         if (O2CellsStatusApplication.isColorEnabled())
                         {
@@ -233,17 +231,17 @@ public final class MainFragment extends j
                                 textColor = c().getColor(textColor);
                             }
 
-                            tv.setTextColor(textColor);
+                            calibrationView.setTextColor(textColor);
                             tvUnit.setTextColor(textColor);
 
 
                             // The status stays false, giving the red shape, when refDive is null
-                            // or the version is not 1 to 3. Backgrounds are set only when colours
+                            // or the position is not 1 to 3. Backgrounds are set only when colours
                             // are enabled.
                             boolean cellStatus = false;
                             if (refDive != null)
                             {
-                                switch (s.position)
+                                switch (cell.position)
                                 {
                                     case 1:
                                         cellStatus = refDive.cell1Status;
@@ -261,19 +259,19 @@ public final class MainFragment extends j
 
                             if (cellStatus)
                             {
-                                ll.setBackgroundResource(R.drawable.cell_circle_shape);
+                                cellCard.setBackgroundResource(R.drawable.cell_circle_shape);
                             }
                             else
                             {
-                                ll.setBackgroundResource(R.drawable.cell_shape_red);
+                                cellCard.setBackgroundResource(R.drawable.cell_shape_red);
                             }
                         }
 
-                        // Example: last dive number 120 and sampleCount 100 show 20 dives.
-                        int nbOfDive = number - s.installDiveNumber;
-                        tv1.setText(String.format(Locale.getDefault(), "%d", nbOfDive));
+                        // Example: last dive number 120 and install dive number 100 show 20 dives.
+                        int nbOfDive = lastDiveNumber - cell.installDiveNumber;
+                        divesSinceInstallView.setText(String.format(Locale.getDefault(), "%d", nbOfDive));
 
-                        ll.setOnClickListener(new CellDetailClickListener(b(), s.id, computerKey));
+                        cellCard.setOnClickListener(new CellDetailClickListener(b(), cell.id, computerKey));
                     }
                 }
 
@@ -281,19 +279,19 @@ public final class MainFragment extends j
                 {
                     diveDb.open();
 
-                    int nb = diveDb.getDiveCount(computerKey);
+                    int diveCount = diveDb.getDiveCount(computerKey);
                     // A count of -1 is shown as 0.
-                    if (nb == -1)
+                    if (diveCount == -1)
                     {
-                        nb = 0;
+                        diveCount = 0;
                     }
 
-                    // This local prefs hides the field prefs only inside this block, so the LAST
-                    // DIVE block reads the default preferences again.
-                    SharedPreferences prefs = b().getSharedPreferences(a(
+                    // importPrefs is used only inside this block, so the LAST DIVE block reads the
+                    // default preferences of the field prefs again.
+                    SharedPreferences importPrefs = b().getSharedPreferences(a(
                             R.string.import_prefs_filename), Context.MODE_PRIVATE);
 
-                    String dateImport = prefs.getString(a(
+                    String dateImport = importPrefs.getString(a(
                             R.string.pref_key_import_dateimport), null);
 
                     String date = c().getString(R.string.EmptyStringUI);
@@ -313,15 +311,15 @@ public final class MainFragment extends j
                     TextView timeTv = (TextView) b().findViewById(R.id.import_time);
                     timeTv.setText(time);
 
-                    TextView nbTv = (TextView) b().findViewById(R.id.import_nbdive);
-                    nbTv.setText(String.format(Locale.getDefault(), "%d", nb));
+                    TextView diveCountView = (TextView) b().findViewById(R.id.import_nbdive);
+                    diveCountView.setText(String.format(Locale.getDefault(), "%d", diveCount));
                 }
 
                 //LAST DIVE ---------------------------
                 {
                     // A value that is not a number throws NumberFormatException. The default is
                     // 3.3.
-                    double batteryFactorWarning = Double.parseDouble(prefs.getString(a(R.string.pref_key_batteryLowLevel), "3.3"));
+                    double lowBatteryLevel = Double.parseDouble(prefs.getString(a(R.string.pref_key_batteryLowLevel), "3.3"));
 
                     diveDb.open();
 
@@ -357,7 +355,7 @@ public final class MainFragment extends j
 
                             if (O2CellsStatusApplication.isColorEnabled())
                             {
-                                int batteryStatus = DiveDataHelper.getBatteryLevel(dive, batteryFactorWarning);
+                                int batteryStatus = DiveDataHelper.getBatteryLevel(dive, lowBatteryLevel);
 
                                 ImageView statusImageView = (ImageView) b().findViewById(R.id.dive_batteryIcon);
                                 statusImageView.setColorFilter(statusColor(batteryStatus));

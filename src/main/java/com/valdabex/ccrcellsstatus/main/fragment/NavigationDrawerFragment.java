@@ -100,9 +100,9 @@ public class NavigationDrawerFragment extends j {
 
         // Read in the flag indicating whether or not the user has demonstrated awareness of the
         // drawer. See PREF_USER_LEARNED_DRAWER for details.
-        SharedPreferences sp = PreferenceManager
-            .getDefaultSharedPreferences(b());
-        drawerLearned = sp.getBoolean(PREF_USER_LEARNED_DRAWER, false);
+        drawerLearned = PreferenceManager
+            .getDefaultSharedPreferences(b())
+            .getBoolean(PREF_USER_LEARNED_DRAWER, false);
 
         if (savedInstanceState != null) {
             // Same key that e(Bundle) writes, so the position survives recreation. Without it,
@@ -126,13 +126,13 @@ public class NavigationDrawerFragment extends j {
 
     @Override
     public final View a(LayoutInflater inflater, ViewGroup container) {
-        final View inflate = inflater.inflate(
+        final View rootView = inflater.inflate(
             R.layout.fragment_navigation_drawer, container, false);
 
-        mainList = (ListView) inflate.findViewById(R.id.main_drawer_list);
-        subList = (ListView) inflate.findViewById(R.id.sub_drawer_list);
+        mainList = (ListView) rootView.findViewById(R.id.main_drawer_list);
+        subList = (ListView) rootView.findViewById(R.id.sub_drawer_list);
 
-        computerSpinner = (Spinner) inflate.findViewById(R.id.main_listComputers);
+        computerSpinner = (Spinner) rootView.findViewById(R.id.main_listComputers);
 
         // The offsets 0 and 3 turn a row in each list into the shared index, so sub list row 1
         // becomes 4. They must match the ranges in highlightSelectedItem.
@@ -140,30 +140,30 @@ public class NavigationDrawerFragment extends j {
         subList.setOnItemClickListener(new ItemClickListener(3));
 
         mainItems = loadItems(0);
-        DrawerItemAdapter adapter = new DrawerItemAdapter(b(), mainItems);
-        mainList.setAdapter(adapter);
+        DrawerItemAdapter mainAdapter = new DrawerItemAdapter(b(), mainItems);
+        mainList.setAdapter(mainAdapter);
 
         subItems = loadItems(1);
-        DrawerItemAdapter adapter2 = new DrawerItemAdapter(b(), subItems);
-        subList.setAdapter(adapter2);
+        DrawerItemAdapter subAdapter = new DrawerItemAdapter(b(), subItems);
+        subList.setAdapter(subAdapter);
 
-        accountButton = (Button) inflate.findViewById(R.id.accountButton);
-        accountName = (TextView) inflate.findViewById(R.id.accountName);
+        accountButton = (Button) rootView.findViewById(R.id.accountButton);
+        accountName = (TextView) rootView.findViewById(R.id.accountName);
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AccountSyncHelper mAccountSyncHelper = new AccountSyncHelper();
-                k _activity = b();
-                final AccountManager mAccountManager = AccountManager.get(_activity);
+                AccountSyncHelper accountSyncHelper = new AccountSyncHelper();
+                k activity = b();
+                final AccountManager accountManager = AccountManager.get(activity);
 
                 // The button and the account name label share this listener, so both start the
                 // same add-account request.
-                mAccountManager.addAccount("com.valdabex.ccrcellsstatus",
+                accountManager.addAccount("com.valdabex.ccrcellsstatus",
                     "full", null, null,
-                    _activity,
+                    activity,
                     new SyncResultCallback(
-                        mAccountSyncHelper), null);
+                        accountSyncHelper), null);
             }
         };
 
@@ -181,19 +181,19 @@ public class NavigationDrawerFragment extends j {
         // was highlighted. This applies the stored position now that the lists and items exist.
         highlightSelectedItem();
 
-        return inflate;
+        return rootView;
     }
 
     public final void updateAccountView() {
-        AccountSyncHelper mAccountSyncHelper = new AccountSyncHelper();
-        Account mAccount = mAccountSyncHelper.findAccount((Context) b());
+        AccountSyncHelper accountSyncHelper = new AccountSyncHelper();
+        Account account = accountSyncHelper.findAccount(b());
 
-        if (mAccount == null) {
+        if (account == null) {
             accountButton.setVisibility(View.VISIBLE);
             accountName.setText("");
         } else {
             accountButton.setVisibility(View.GONE);
-            accountName.setText(String.format("Portal : @%s", mAccount.name));
+            accountName.setText(String.format("Portal : @%s", account.name));
         }
     }
 
@@ -216,11 +216,10 @@ public class NavigationDrawerFragment extends j {
         // Skipped when the spinner is missing or has no selection, so a stored computer is never
         // overwritten with null.
         if (!TextUtils.isEmpty(selectedComputer)) {
-            final String _selectedKey = a(R.string.pref_key_computer_selected);
-            SharedPreferences sp = PreferenceManager
-                .getDefaultSharedPreferences(b());
-            SharedPreferences.Editor spEdit = sp.edit();
-            spEdit.putString(_selectedKey, selectedComputer);
+            final String computerPrefKey = a(R.string.pref_key_computer_selected);
+            SharedPreferences.Editor spEdit = PreferenceManager
+                .getDefaultSharedPreferences(b()).edit();
+            spEdit.putString(computerPrefKey, selectedComputer);
             spEdit.apply();
         }
 
@@ -380,17 +379,17 @@ public class NavigationDrawerFragment extends j {
     }
 
     public final void updateComputerSpinner() {
-        DiveDatasource _bdd = new DiveDatasource(b());
+        DiveDatasource diveDatasource = new DiveDatasource(b());
 
-        List<String> list = _bdd.getComputers();
+        List<String> list = diveDatasource.getComputers();
 
-        _bdd.close();
+        diveDatasource.close();
 
-        final String _selectedKey = a(R.string.pref_key_computer_selected);
-        SharedPreferences sp = PreferenceManager
+        final String computerPrefKey = a(R.string.pref_key_computer_selected);
+        SharedPreferences prefs = PreferenceManager
             .getDefaultSharedPreferences(b());
         // Null when no computer has been stored yet.
-        String _selection = sp.getString(_selectedKey, null);
+        String storedComputer = prefs.getString(computerPrefKey, null);
 
         // The adapter is created once. Later calls refill it in place, so the spinner keeps the
         // same adapter instance.
@@ -407,10 +406,9 @@ public class NavigationDrawerFragment extends j {
         }
 
         if (computerSpinner != null && list.size() > 0
-            && !TextUtils.isEmpty(_selection)) {
+            && !TextUtils.isEmpty(storedComputer)) {
             // Select the stored one
-            int selection = list.indexOf(_selection);
-            computerSpinner.setSelection(selection);
+            computerSpinner.setSelection(list.indexOf(storedComputer));
         }
 
         computerAdapter.notifyDataSetChanged();
@@ -442,17 +440,17 @@ public class NavigationDrawerFragment extends j {
         /**
          * Index of this list's first row in the shared index, 0 or 3.
          */
-        private int position;
+        private int firstIndex;
 
-        public ItemClickListener(int position) {
-            this.position = position;
+        public ItemClickListener(int firstIndex) {
+            this.firstIndex = firstIndex;
         }
 
         @Override
         public final void onItemClick(AdapterView parent, View view, int position,
                                       long id) {
             // Offset the clicked position by the first index of this list.
-            selectItem(this.position + position);
+            selectItem(firstIndex + position);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.valdabex.ccrcellsstatus.main.fragment;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -37,9 +36,9 @@ public final class NavigationDrawerToggle extends android.support.v7.app.a_2 {
             // PREF_USER_LEARNED_DRAWER in the fragment.
             if (!fragment.drawerLearned) {
                 fragment.drawerLearned = true;
-                SharedPreferences sp = PreferenceManager
-                    .getDefaultSharedPreferences(fragment.b());
-                sp.edit()
+                PreferenceManager
+                    .getDefaultSharedPreferences(fragment.b())
+                    .edit()
                     .putBoolean("navigation_drawer_learned", true).apply();
             }
             fragment.b().supportInvalidateOptionsMenu();
