@@ -59,8 +59,8 @@ public final class DiveLogParser {
         if (mode == 1) mode_bit = 1;
 
         int diveMarker = -1;
-        int head2 = 0;
-        int dumpDStart = 0;
+        int inDive = 0;
+        int diveStart = 0;
         // Exclusive end of the dive area; every byte from here to the end of input is appended to
         // each dive's rawData.
         int dumpDiveEnd = rawBytes.length - 128;
@@ -80,7 +80,7 @@ public final class DiveLogParser {
         List<DiveLog> diveList = new ArrayList<>();
 
         // Stride of one sample record: 32 bytes extended, 16 standard.
-        int offset1 = (mode_bit != 0 ? 32 : 16);
+        int sampleStride = (mode_bit != 0 ? 32 : 16);
         DiveLog currentDive = null;
 
         // diveMarker is the first header found; the scan wraps at dumpDiveEnd and stops on
@@ -111,7 +111,7 @@ public final class DiveLogParser {
                 h.tempSamples = hbuf.readUnsignedShort();
                 h.unitSystem = hbuf.readUnsignedByte();
                 // Tenths: 103 becomes 10.3.
-                h.waterDensity = (double) hbuf.readUnsignedByte() / 10.0;
+                h.waterDensity = hbuf.readUnsignedByte() / 10.0;
                 h.altitudeLevel = hbuf.readUnsignedShort();
                 h.startTimeSeconds = hbuf.readInt();
                 int alarmByte = hbuf.readUnsignedByte();
@@ -119,8 +119,8 @@ public final class DiveLogParser {
                 h.decoAlarm = (alarmByte & 0x02) != 0;
                 h.ppO2Alarm = (alarmByte & 0x04) != 0;
                 // Hundredths: 85 becomes 0.85.
-                h.salinityValue = (double) hbuf.readUnsignedByte() / 100.0;
-                h.tissueValue = (double) hbuf.readUnsignedByte() / 100.0;
+                h.salinityValue = hbuf.readUnsignedByte() / 100.0;
+                h.tissueValue = hbuf.readUnsignedByte() / 100.0;
                 h.firmwareVersion = hbuf.readUnsignedByte();
                 h.heliumLimit = hbuf.readUnsignedByte();
                 h.nitrogenLimit = hbuf.readUnsignedByte();
@@ -165,11 +165,11 @@ public final class DiveLogParser {
                     h.ascentTime = hbuf.readUnsignedByte();
                     h.descentTime = hbuf.readUnsignedByte();
                     h.safetyStopTime = hbuf.readUnsignedByte() != 0;
-                    h.safetyStopDepth = (double) hbuf.readUnsignedByte() / 100.0;
-                    h.decoTime = (double) hbuf.readUnsignedByte() / 100.0; // deco stop time
-                    h.avgDepthMeters = (double) hbuf.readUnsignedByte() / 100.0; //avg depth
-                    h.maxDepthMeters = (double) hbuf.readUnsignedByte() / 100.0; // max depth
-                    h.ceilingMeters = (double) hbuf.readUnsignedByte() / 100.0; // ceiling
+                    h.safetyStopDepth = hbuf.readUnsignedByte() / 100.0;
+                    h.decoTime = hbuf.readUnsignedByte() / 100.0; // deco stop time
+                    h.avgDepthMeters = hbuf.readUnsignedByte() / 100.0; //avg depth
+                    h.maxDepthMeters = hbuf.readUnsignedByte() / 100.0; // max depth
+                    h.ceilingMeters = hbuf.readUnsignedByte() / 100.0; // ceiling
                     h.sampleRate = hbuf.readUnsignedByte();
                     h.repetitiveFlag = hbuf.readUnsignedByte() != 0;
                     h.startTime = hbuf.readUnsignedByte();
@@ -212,12 +212,12 @@ public final class DiveLogParser {
                 currentDive.header = h;
 
 
-                // head2 = 1 lets the following sample records be collected; dumpDStart marks where
+                // inDive = 1 lets the following sample records be collected; diveStart marks where
                 // this dive's rawData begins.
                 currentDive.samples = new ArrayList<>();
                 currentDive.mode = mode;
-                dumpDStart = divelogbuf.buffer.position();
-                head2 = 1;
+                diveStart = divelogbuf.buffer.position();
+                inDive = 1;
 
 
                 // Header records take 128 bytes in either mode.
@@ -260,8 +260,8 @@ public final class DiveLogParser {
                     d.cell1Enabled = (kindBits & 0x01) != 0;
                     d.cell2Enabled = (kindBits & 0x02) != 0;
                     d.cell3Enabled = (kindBits & 0x04) != 0;
-                    d.averageDepth = (double) dbuf.readUnsignedByte() / 100.0;
-                    d.maxDepthMeters = (double) dbuf.readUnsignedByte() / 100.0;
+                    d.averageDepth = dbuf.readUnsignedByte() / 100.0;
+                    d.maxDepthMeters = dbuf.readUnsignedByte() / 100.0;
                     dbuf.skip(1);
                     d.altitude = dbuf.readUnsignedByte();
                     d.deviceId = dbuf.readUnsignedByte();
@@ -339,35 +339,35 @@ public final class DiveLogParser {
 
                     currentDive.details = d;
 
-                    // Position of the details record; dumpDStart is the header position.
-                    int dumpDEnd = divelogbuf.buffer.position();
+                    // Position of the details record; diveStart is the header position.
+                    int detailsEnd = divelogbuf.buffer.position();
                     // Tail after the dive area: the trailer, plus the extra block when it was left
                     // out.
-                    var size = (rawBytes.length - dumpDiveEnd);
+                    int size = (rawBytes.length - dumpDiveEnd);
 
-                    byte[] newDumpD;
+                    byte[] diveRawData;
 
                     // Header before details: copy the header through the details record. With
                     // 131200 bytes, version 3, header at 1024 and details at 2048: dumpDiveEnd
                     // 131072, size 128, 1152 + 128 = 1280 bytes.
-                    if (dumpDEnd > dumpDStart) {
+                    if (detailsEnd > diveStart) {
                         // Adding 128 takes in the details record itself.
-                        dumpDEnd += 128;
-                        newDumpD = new byte[(dumpDEnd - dumpDStart) + size];
+                        detailsEnd += 128;
+                        diveRawData = new byte[(detailsEnd - diveStart) + size];
 
-                        System.arraycopy(rawBytes, dumpDStart, newDumpD, 0, dumpDEnd - dumpDStart);
-                        System.arraycopy(rawBytes, dumpDiveEnd, newDumpD, dumpDEnd - dumpDStart, size);
+                        System.arraycopy(rawBytes, diveStart, diveRawData, 0, detailsEnd - diveStart);
+                        System.arraycopy(rawBytes, dumpDiveEnd, diveRawData, detailsEnd - diveStart, size);
                     } else {
                         // The dive wrapped: copy header to dumpDiveEnd, then offset 0 through the
                         // details record, then the tail.
-                        dumpDEnd += 128;
-                        newDumpD = new byte[((dumpDiveEnd - dumpDStart) + dumpDEnd) + size];
-                        System.arraycopy(rawBytes, dumpDStart, newDumpD, 0, dumpDiveEnd - dumpDStart);
-                        System.arraycopy(rawBytes, 0, newDumpD, dumpDiveEnd - dumpDStart, dumpDEnd);
-                        System.arraycopy(rawBytes, dumpDiveEnd, newDumpD, (dumpDiveEnd - dumpDStart) + dumpDEnd, size);
+                        detailsEnd += 128;
+                        diveRawData = new byte[((dumpDiveEnd - diveStart) + detailsEnd) + size];
+                        System.arraycopy(rawBytes, diveStart, diveRawData, 0, dumpDiveEnd - diveStart);
+                        System.arraycopy(rawBytes, 0, diveRawData, dumpDiveEnd - diveStart, detailsEnd);
+                        System.arraycopy(rawBytes, dumpDiveEnd, diveRawData, (dumpDiveEnd - diveStart) + detailsEnd, size);
                     }
 
-                    currentDive.rawData = newDumpD;
+                    currentDive.rawData = diveRawData;
 
                     // Only dives closed by matching details reach the list, in scan order from the
                     // first header found.
@@ -377,11 +377,11 @@ public final class DiveLogParser {
                 }
 
                 // Samples after a details record are ignored until the next header.
-                head2 = 0;
-                dumpDStart = -1;
+                inDive = 0;
+                diveStart = -1;
                 divelogbuf.skip(ELEMENT_SIZE * 8);
 
-            } else if (head2 != 0 && divelogbuf.getUnsignedByteAt(divelogbuf.buffer.position()) != 255) {
+            } else if (inDive != 0 && divelogbuf.getUnsignedByteAt(divelogbuf.buffer.position()) != 255) {
                 // get dive log samples
                 ByteReader sbuf = new ByteReader(rawBytes, divelogbuf.buffer.position());
 
@@ -400,12 +400,12 @@ public final class DiveLogParser {
                 if (!bytesAreNull) {
                     DiveSample s = new DiveSample();
                     // Tenths of a metre: 123 becomes 12.3.
-                    s.depthMeters = (double) (sbuf.readUnsignedShort()) / 10.0;
+                    s.depthMeters = sbuf.readUnsignedShort() / 10.0;
 
                     s.stopDepth = sbuf.readUnsignedShort();
                     s.timeToSurface = sbuf.readUnsignedShort();
                     // Hundredths: 210 becomes 2.10.
-                    s.ppo2 = (double) (sbuf.readUnsignedByte()) / 100.0;
+                    s.ppo2 = sbuf.readUnsignedByte() / 100.0;
                     s.o2Percent = sbuf.readUnsignedByte();
                     s.hePercent = sbuf.readUnsignedByte();
 
@@ -423,7 +423,7 @@ public final class DiveLogParser {
                         }
                         // Raw 20 gives (20 + 255) / 100 = 2.75, which the range check below turns
                         // into 2.0.
-                        s.batteryVoltage = (double)(sbuf.readUnsignedByte() + 255) / 100.0;
+                        s.batteryVoltage = (sbuf.readUnsignedByte() + 255) / 100.0;
                     }
 
                     // Bits 0 to 2 are read for every version; bits 3 and 4 only from version 4.
@@ -453,7 +453,7 @@ public final class DiveLogParser {
                     // Extended mode overwrites batteryVoltage with a hundredths reading: 2150 becomes
                     // 21.5.
                     if (mode_bit != 0) {
-                        s.batteryVoltage = (double) (sbuf.readUnsignedShort() / 100.0);
+                        s.batteryVoltage = sbuf.readUnsignedShort() / 100.0;
 
                         if (version > 4) {
                             sbuf.skip(1);
@@ -481,11 +481,11 @@ public final class DiveLogParser {
                 }
 
                 // The stride applies whether or not the record was kept.
-                divelogbuf.skip(offset1);
+                divelogbuf.skip(sampleStride);
 
             } else {
                 // hop to the next element
-                divelogbuf.skip(offset1);
+                divelogbuf.skip(sampleStride);
             }
 
             // At the end of the dive area the scan wraps to 0; if no header was ever found it ends

@@ -79,33 +79,33 @@ public final class LogDecompressor {
 
     for (int bitIndex = 0; bitIndex + SIZE_NEXT_NUMBER <= totalBits; bitIndex += SIZE_NEXT_NUMBER) {
 
-      int sampleIndex = bitIndex / 8;
+      int byteIndex = bitIndex / 8;
 
       // Two bytes form a 16-bit window, and the shift drops the bits after the code. At bitIndex
-      // 9, sampleIndex is 1 and the shift is 6.
+      // 9, byteIndex is 1 and the shift is 6.
       int unusedBits = 16 - ((bitIndex % 8) + SIZE_NEXT_NUMBER);
 
-      int nextNumber = (((compressed[sampleIndex] & 0xFF) << 8) + (compressed[sampleIndex + 1] & 0xFF));
+      int code = (((compressed[byteIndex] & 0xFF) << 8) + (compressed[byteIndex + 1] & 0xFF));
 
       // Extract current sample
-      nextNumber = (nextNumber >> unusedBits) & 0x1FF;
+      code = (code >> unusedBits) & 0x1FF;
 
       // Test isLog flag
-      if ((nextNumber & 0x100) == 0x100) {
+      if ((code & 0x100) == 0x100) {
         // Write log value
-        out.write(nextNumber & 0xFF);
+        out.write(code & 0xFF);
 
       } else {
 
         // End of data
-        if(nextNumber==0)
+        if(code==0)
         {
           isComplete = true;
           break;
         }
 
         // Write iteration number of 0
-        for (int i = 0; i < nextNumber; i++) {
+        for (int i = 0; i < code; i++) {
           out.write(0);
         }
       }

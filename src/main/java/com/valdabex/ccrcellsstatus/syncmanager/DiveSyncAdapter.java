@@ -157,17 +157,17 @@ public final class DiveSyncAdapter extends AbstractThreadedSyncAdapter {
                     Dive diveFromRemote = server.getDive(token, diveRestDTO.getId());
                     Log.d("DiveSyncAdapter", "onPerformSync - Start Insert local Dive : " + diveFromRemote.computer + "[" + diveFromRemote.number + "]");
                     // Process remote profile to local
-                    List<DiveLog> diveLog = DiveLogParser.parseDiveLogs(diveFromRemote.profile.rawData, diveFromRemote.selectiveImport);
+                    List<DiveLog> diveLogs = DiveLogParser.parseDiveLogs(diveFromRemote.profile.rawData, diveFromRemote.selectiveImport);
                     // A remote profile must parse to exactly one log. Zero or several logs skip
                     // the dive without counting it.
-                    if (diveLog.size() != 1) {
+                    if (diveLogs.size() != 1) {
                         Log.e("DiveSyncAdapter", "onPerformSync - Local import faillure with bin data!");
                         continue;
                     }
 
                     // Transform DiveLog to DiveModel
                     Dive diveToInsert = new Dive();
-                    DiveDataHelper.populateDive(diveToInsert, diveLog.get(0), diveFromRemote.computer, true);
+                    DiveDataHelper.populateDive(diveToInsert, diveLogs.get(0), diveFromRemote.computer, true);
                     // Each computer is listed once, so several dives from one computer start a
                     // single compute.
                     if (!computerToCompute.contains(diveToInsert.computer)) {

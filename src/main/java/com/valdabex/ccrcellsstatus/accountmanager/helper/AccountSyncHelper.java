@@ -28,14 +28,14 @@ public class AccountSyncHelper{
 	 */
 	public static Account findAccount(Context context) {
 		final AccountManager accountManager = AccountManager.get(context);
-		Account myAccount = null;
+		Account firstAccount = null;
 		
 		// Without GET_ACCOUNTS granted, no lookup happens and null is returned.
 		if (android.support.v4.app.a_2.a(context, android.Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
 			Account[] accounts = accountManager.getAccountsByType("com.valdabex.ccrcellsstatus"); 
 			// The first account of the type is the fallback when no name matches.
 			if (accounts.length > 0 ) {
-				myAccount = accounts[0];
+				firstAccount = accounts[0];
 			} 
 			
 			// Find account with the current requested name, null or "" doesn't match any account
@@ -47,7 +47,7 @@ public class AccountSyncHelper{
 				}
 			}
 		}
-		return myAccount;
+		return firstAccount;
 	}	
 	
 	/**

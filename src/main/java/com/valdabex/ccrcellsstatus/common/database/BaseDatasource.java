@@ -37,14 +37,14 @@ public abstract class BaseDatasource {
 	
 	// first column of the last row, or -1 when empty; closes the cursor
 	static int readLastInt(Cursor c) {
-		int id = -1 ;
+		int value = -1 ;
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
-			id = c.getInt(0);
+			value = c.getInt(0);
 			c.moveToNext();
 		}
 		c.close();
-		return id;
+		return value;
 		
 	}
 }

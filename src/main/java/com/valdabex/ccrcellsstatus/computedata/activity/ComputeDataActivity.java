@@ -35,7 +35,7 @@ public class ComputeDataActivity extends e {
     private AnalyticsTracker analytics;
 
     public ProgressDialog progressDialog;
-    private String[] filePaths;
+    private String[] fileNames;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,13 +51,13 @@ public class ComputeDataActivity extends e {
         int cellId = getIntent().getIntExtra("COMPUTE_CELL_KEY", 0);
         int action = getIntent().getIntExtra("ACTION_CELL_KEY", 0);
         int diveId = getIntent().getIntExtra("COMPUTE_DIVE_SELECTED", 0);
-        filePaths = getIntent().getStringArrayExtra("FILES_COMPUTE_KEY");
+        fileNames = getIntent().getStringArrayExtra("FILES_COMPUTE_KEY");
         Uri intentData = getIntent().getData();
         if (intentData != null) {
             // Clearing the Uri keeps this intent from importing the same file again if it is read
             // later.
             getIntent().setData(null);
-            filePaths = importData(intentData);
+            fileNames = importData(intentData);
             // A file opened from outside overrides any passed paths and always uses action 3.
             action = 3;
         }
@@ -68,7 +68,7 @@ public class ComputeDataActivity extends e {
 
         // No task once finishImport has run, above or on a failed file read.
         if (!isFinishing()) {
-            new ComputeDataTask(this, action, cellId, diveId, filePaths).execute();
+            new ComputeDataTask(this, action, cellId, diveId, fileNames).execute();
         }
 
         analytics.logEvent(ComputerEvent.COMPUTE_SCREEN, ReportCategory.CATEGORY_IMPORT);
@@ -77,7 +77,7 @@ public class ComputeDataActivity extends e {
     private String[] importData(Uri fileUri) {
         Log.d(TAG, "importData : start import");
         // Stays empty when the scheme is not handled, the extension is rejected or reading fails.
-        String[] filePaths = new String[0];
+        String[] fileNames = new String[0];
 
         String scheme = fileUri.getScheme();
         StorageHelper storageHelper = new StorageHelper(this);
@@ -117,7 +117,7 @@ public class ComputeDataActivity extends e {
                     Log.d(TAG, "importData : extension is compatible");
                     String newFilename = storageHelper.saveFile(filename, getContentResolver().openInputStream(fileUri));
                     Log.d(TAG, "importData : saveData file done");
-                    filePaths = new String[]{newFilename};
+                    fileNames = new String[]{newFilename};
                     analytics.logEventWithMessage(ComputerEvent.DATA_FILE, ReportCategory.CATEGORY_IMPORT, "Import data file");
                 }
             } catch (IOException e) {
@@ -127,7 +127,7 @@ public class ComputeDataActivity extends e {
             }
         }
         Log.d(TAG, "importData : end of import");
-        return filePaths;
+        return fileNames;
     }
 
     @Override

@@ -17,14 +17,14 @@ public class ComputeDataTask extends AsyncTask<Void, Integer, Exception> {
     private final int action;
     private final int cellId;
     private final int diveId;
-    private final String[] filePaths;
+    private final String[] fileNames;
 
-    public ComputeDataTask(ComputeDataActivity activity, int action, int cellId, int diveId, String[] filePaths) {
+    public ComputeDataTask(ComputeDataActivity activity, int action, int cellId, int diveId, String[] fileNames) {
         this.activity = activity;
         this.action = action;
         this.cellId = cellId;
         this.diveId = diveId;
-        this.filePaths = filePaths;
+        this.fileNames = fileNames;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class ComputeDataTask extends AsyncTask<Void, Integer, Exception> {
                     }
                     break;
                 case 3:
-                    failure = ComputeService.computeAll(activity, filePaths);
+                    failure = ComputeService.computeAll(activity, fileNames);
                     break;
             }
         } catch (RuntimeException e) {
