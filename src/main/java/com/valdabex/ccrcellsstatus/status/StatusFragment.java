@@ -36,8 +36,8 @@ public final class StatusFragment extends w {
         DiveDatasource diveDb = new DiveDatasource(b());
         cells.clear();
         cells.addAll(cellDb.findByComputer(computerKey));
-        int number = diveDb.getMaxDiveNumber(computerKey);
-        Dive lastDive = diveDb.getDiveByNumber(number, computerKey);
+        int lastDiveNumber = diveDb.getMaxDiveNumber(computerKey);
+        Dive lastDive = diveDb.getDiveByNumber(lastDiveNumber, computerKey);
         cellDb.close();
         diveDb.close();
 
@@ -61,8 +61,8 @@ public final class StatusFragment extends w {
             Map<String, String> row = new HashMap<String, String>();
             row.put("cell", TextUtils.isEmpty(cell.serialNumber) ? getString(R.string.status_cell, cell.position, cell.name)
                     : getString(R.string.status_cell_serial, cell.position, cell.name, cell.serialNumber));
-            row.put("state", getString(R.string.status_state, Double.valueOf(cell.slope).intValue(),
-                    number - cell.installDiveNumber, a(cellStatus ? R.string.status_ok : R.string.status_error)));
+            row.put("state", getString(R.string.status_state, (int) cell.slope,
+                    lastDiveNumber - cell.installDiveNumber, a(cellStatus ? R.string.status_ok : R.string.status_error)));
             rows.add(row);
         }
 

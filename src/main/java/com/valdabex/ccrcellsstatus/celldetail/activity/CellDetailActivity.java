@@ -36,7 +36,7 @@ public class CellDetailActivity extends e implements
      * Opened by onCreate and closed in onDestroy; it stays null when onCreate returns early.
      */
     private DiveDatasource mDiveData;
-    private long mCellNumber;
+    private long mCellId;
     private ViewPager mPager;
 
     private SeekBar mSeekBar;
@@ -44,51 +44,51 @@ public class CellDetailActivity extends e implements
     private String mComputerKey;
 
     /**
-     * Packs the cell and dive numbers into the fragment's arguments under "cell_number_key" and
+     * Packs the cell and dive ids into the fragment's arguments under "cell_number_key" and
      * "dive_number_key". The cell key matches the intent extra name used in this activity.
      */
     public static final class GraphFragmentFactory extends j {
-        public static j newInstance(long cellNumber, long diveNumber) {
+        public static j newInstance(long cellId, long diveId) {
             j fragment =
                     new CellDetailGraphFragment();
 
             Bundle arguments = new Bundle();
-            arguments.putLong("cell_number_key", cellNumber);
-            arguments.putLong("dive_number_key", diveNumber);
+            arguments.putLong("cell_number_key", cellId);
+            arguments.putLong("dive_number_key", diveId);
             fragment.a(arguments);
             return fragment;
         }
     }
 
     /**
-     * One page per entry of diveNumbers, in list order, all for the same cell. diveCount is
+     * One page per entry of diveIds, in list order, all for the same cell. maxDiveNumber is
      * stored, but the page count comes only from the list size.
      */
     public final class CellPagerAdapter extends t {
-        private final long cellNumber;
-        private final int diveCount;
-        private final List<Long> diveNumbers;
+        private final long cellId;
+        private final int maxDiveNumber;
+        private final List<Long> diveIds;
 
-        public CellPagerAdapter(o fm, long cellNumber, int diveCount,
-                List<Long> diveNumbers) {
+        public CellPagerAdapter(o fm, long cellId, int maxDiveNumber,
+                List<Long> diveIds) {
             super(fm);
-            this.cellNumber = cellNumber;
-            this.diveCount = diveCount;
-            this.diveNumbers = diveNumbers;
+            this.cellId = cellId;
+            this.maxDiveNumber = maxDiveNumber;
+            this.diveIds = diveIds;
         }
 
         @Override
         public final j a(int position) {
-            long diveNumber =
-                    diveNumbers.get(position);
+            long diveId =
+                    diveIds.get(position);
 
-            return GraphFragmentFactory.newInstance(cellNumber,
-                    diveNumber);
+            return GraphFragmentFactory.newInstance(cellId,
+                    diveId);
         }
 
         @Override
         public final int c() {
-            return diveNumbers.size();
+            return diveIds.size();
         }
     }
 
@@ -97,29 +97,27 @@ public class CellDetailActivity extends e implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cell_detail);
 
-        mCellNumber =
+        mCellId =
                 getIntent().getLongExtra("cell_number_key", -1);
         // -1 is the default when the extra is absent. Returning here leaves mDiveData, mPager and
         // mSeekBar null.
-        if (mCellNumber == -1) {
+        if (mCellId == -1) {
             z.a(this);
             return;
         }
-
-        long cellNumber = mCellNumber;
 
         // Show the Up button in the action bar.
         ActionBar actionBar = c().a();
         if (actionBar != null) {
             actionBar.a(true);
             actionBar.f();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 actionBar.a(0.0F);
             }
         }
 
-        // Appends the cell number to the current title, e.g. "Cell" and 3 give "Cell 3".
-        this.setTitle(this.getTitle().toString() + " " + cellNumber);
+        // Appends the cell id to the current title, e.g. "Cell" and 3 give "Cell 3".
+        this.setTitle(this.getTitle().toString() + " " + mCellId);
 
         // Access the device storage
         mDiveData = new DiveDatasource(this);
@@ -132,10 +130,10 @@ public class CellDetailActivity extends e implements
                 getIntent().getStringExtra("computer_key");
         // The dive list is chosen by the computer key; the extra may be absent, in which case null
         // is passed.
-        List<Long> diveNumbers =
+        List<Long> diveIds =
                 mDiveData.getDiveIdsByComputer(mComputerKey);
 
-        if (diveNumbers.size() == 0) {
+        if (diveIds.size() == 0) {
             // If there is no dive, there is no graph!
             Toast.makeText(this,
                     getString(R.string.DiveListItemFragment_EmptyListMessage),
@@ -145,7 +143,7 @@ public class CellDetailActivity extends e implements
         }
         CellPagerAdapter adapter =
                 new CellPagerAdapter(this.getSupportFragmentManager(),
-                        mCellNumber, mDiveData.getMaxDiveNumber(mComputerKey), diveNumbers);
+                        mCellId, mDiveData.getMaxDiveNumber(mComputerKey), diveIds);
         mPager = (ViewPager) findViewById(R.id.pager);
         mPager.setAdapter(adapter);
         // register this activity as a page change listener of the pager
@@ -157,7 +155,7 @@ public class CellDetailActivity extends e implements
         mSeekBar = (SeekBar) findViewById(R.id.seekBar);
         // Progress runs from 0 to size - 1, so progress and pager position are the same index. For
         // example, 5 dives give 0..4.
-        mSeekBar.setMax(diveNumbers.size() - 1);
+        mSeekBar.setMax(diveIds.size() - 1);
         mSeekBar.setKeyProgressIncrement(1);
         mSeekBar.setOnSeekBarChangeListener(this);
 
@@ -171,17 +169,11 @@ public class CellDetailActivity extends e implements
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.cell_graph, menu);
 
-        ChartSettings chartSettings =
-                new ChartSettings(this);
-        if (chartSettings.isNormalized()) {
-            MenuItem item =
-                    menu.findItem(R.id.action_changeGraphMode);
-            item.setIcon(R.drawable.ic_insert_chart_white_24dp);
+        if (new ChartSettings(this).isNormalized()) {
+            menu.findItem(R.id.action_changeGraphMode).setIcon(R.drawable.ic_insert_chart_white_24dp);
         }
         else {
-            MenuItem item =
-                    menu.findItem(R.id.action_changeGraphMode);
-            item.setIcon(R.drawable.ic_vertical_align_center_white_24dp);
+            menu.findItem(R.id.action_changeGraphMode).setIcon(R.drawable.ic_vertical_align_center_white_24dp);
         }
 
         return super.onCreateOptionsMenu(menu);
@@ -192,7 +184,7 @@ public class CellDetailActivity extends e implements
         switch (item.getItemId()) {
         case R.id.action_edit: // Edit the selected cell
             Intent cellEditIntent = new Intent(this, CellEditActivity.class);
-            cellEditIntent.putExtra("cell_number_key", mCellNumber);
+            cellEditIntent.putExtra("cell_number_key", mCellId);
             startActivity(cellEditIntent);
             break;
         case R.id.action_changeGraphMode: // change the graph type (ppo2

@@ -11,20 +11,20 @@ import com.valdabex.ccrcellsstatus.common.model.DiveRecord;
 import com.valdabex.ccrcellsstatus.computedata.service.ComputeService;
 
 /**
- * After confirmation, stores diveRecord.number in cellRecord.sampleCount and starts a recompute.
+ * After confirmation, stores dive.number in cellRecord.installDiveNumber and starts a recompute.
  * Cancel changes nothing.
  */
 public final class InstallClickListener implements View.OnClickListener {
 
     private final DiveRecord cellRecord;
-    private final Dive diveRecord;
+    private final Dive dive;
     private final Activity activity;
 
     public InstallClickListener(Activity activity,
-            DiveRecord cellRecord, Dive diveRecord) {
+            DiveRecord cellRecord, Dive dive) {
         this.activity = activity;
         this.cellRecord = cellRecord;
-        this.diveRecord = diveRecord;
+        this.dive = dive;
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class InstallClickListener implements View.OnClickListener {
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(
                         activity);
-        // The version is appended directly after "cell" with no separator.
+        // The position is appended directly after "cell" with no separator.
         builder.setMessage(
                 "Confirm this dive is the installation's dive of the cell"
                         + cellRecord.position)
@@ -45,7 +45,7 @@ public final class InstallClickListener implements View.OnClickListener {
                         final CellRepository cellRepository =
                                 new CellRepository(activity);
                         cellRecord.installDiveNumber =
-                                diveRecord.number;
+                                dive.number;
                         cellRepository.update(cellRecord);
                         // The repository is closed right after the update and before the compute
                         // starts.
@@ -53,7 +53,7 @@ public final class InstallClickListener implements View.OnClickListener {
 
                         dialog.dismiss();
                         // Both ids are longs narrowed to int; values outside the int range wrap.
-                        ComputeService.startComputeCell(activity, (int) cellRecord.id, (int) diveRecord.id);
+                        ComputeService.startComputeCell(activity, (int) cellRecord.id, (int) dive.id);
 
                     }
                 });
@@ -66,7 +66,6 @@ public final class InstallClickListener implements View.OnClickListener {
                 });
 
         // Create the AlertDialog
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 }

@@ -23,34 +23,34 @@ public final class SeriesBuilder {
 
     public List<j> candleEntries;
     public List<n> averageEntries;
-    public List<n> axisLimits;
+    public List<n> referenceEntries;
     public ArrayList<String> labels;
 
-    final DiveRecord dive;
-    final Dive cell;
+    final DiveRecord cell;
+    final Dive dive;
 
-    public SeriesBuilder(Dive cell, DiveRecord dive) {
-        this.dive = dive;
+    public SeriesBuilder(Dive dive, DiveRecord cell) {
         this.cell = cell;
+        this.dive = dive;
     }
 
     /*
-     * Builds the candle, average and axis limit series from the ppo2 values
+     * Builds the candle, average and reference series from the ppo2 values
      * of this cell. When normalize is set, each value is divided by its
-     * pressure times the dive's end pressure.
+     * pressure times the cell's slope.
      */
     public final SeriesBuilder build(boolean normalize) {
 
         candleEntries = new ArrayList<j>();
         averageEntries = new ArrayList<n>();
         labels = new ArrayList<String>();
-        axisLimits = new ArrayList<n>();
+        referenceEntries = new ArrayList<n>();
 
         // One candle per pressure step of 0.01. Steps without data get an
         // empty candle so that the X axis stays uniform.
         TreeMap<Double, SummaryStatistics> ppo2 =
-                DiveDataHelper.buildPpo2Series(cell, dive);
-        double maxDepth = dive.slope;
+                DiveDataHelper.buildPpo2Series(dive, cell);
+        double cellSlope = cell.slope;
 
         // firstKey() and lastKey() throw NoSuchElementException when the series is empty.
         double lowerBound = ppo2.firstKey();
@@ -60,7 +60,7 @@ public final class SeriesBuilder {
         // The next step rounds to hundredths and adds one, e.g. 1.234 gives (123 + 1) / 100 =
         // 1.24. Lookups are exact double matches, so only keys equal to these quotients get data.
         for (double pressure = lowerBound; pressure <= ppo2.lastKey(); pressure = (Math
-                .round(pressure * 100) + 1) / (double) 100) {
+                .round(pressure * 100) + 1) / 100.0) {
 
             j candleEntry;
             n averageEntry;
@@ -70,9 +70,9 @@ public final class SeriesBuilder {
 
                 final float normalizedFactor;
                 if (normalize) {
-                    // Example: pressure 0.5 and end pressure 40 divide every value by 20. A zero
-                    // pressure or end pressure yields infinite or NaN values.
-                    normalizedFactor = (float) (pressure * maxDepth);
+                    // Example: pressure 0.5 and slope 40 divide every value by 20. A zero
+                    // pressure or slope yields infinite or NaN values.
+                    normalizedFactor = (float) (pressure * cellSlope);
                 }
                 else {
                     normalizedFactor = 1;
@@ -124,18 +124,18 @@ public final class SeriesBuilder {
             currentIndex++;
         }
 
-        // In normalized mode both limits are 1. Otherwise keys 0.2..1.0 with end pressure 30 give
+        // In normalized mode both limits are 1. Otherwise keys 0.2..1.0 with slope 30 give
         // 6 at index 0 and 30 at the last index.
-        final float lowerPressure =
+        final float lowerReference =
                 normalize ? 1 :
-                        (float) (ppo2.firstKey() * dive.slope);
-        final float topPressure =
+                        (float) (ppo2.firstKey() * cell.slope);
+        final float upperReference =
                 normalize ? 1 :
-                        (float) (ppo2.lastKey() * dive.slope);
+                        (float) (ppo2.lastKey() * cell.slope);
 
-        axisLimits.add(new n(lowerPressure, 0));
+        referenceEntries.add(new n(lowerReference, 0));
 
-        axisLimits.add(new n(topPressure, currentIndex - 1));
+        referenceEntries.add(new n(upperReference, currentIndex - 1));
 
         return this;
     }

@@ -67,15 +67,15 @@ public final class CellDetailGraphFragment extends j {
   /**
    * Stay -1 until they are read from the arguments below.
    */
-  private long cellNumber = -1;
-  private long diveNumber = -1;
+  private long cellId = -1;
+  private long diveId = -1;
 
   @Override
   public void b(Bundle savedInstanceState) {
     super.b(savedInstanceState);
 
-    cellNumber = i_2.getLong("cell_number_key");
-    diveNumber = i_2.getLong("dive_number_key");
+    cellId = i_2.getLong("cell_number_key");
+    diveId = i_2.getLong("dive_number_key");
 
     // The repositories are created here, opened in o() and closed in p(), so the opens and closes
     // pair up.
@@ -127,12 +127,12 @@ public final class CellDetailGraphFragment extends j {
     diveRepository.open();
 
     //Get data
-    final DiveRecord record = cellRepository.findById(cellNumber);
+    final DiveRecord cell = cellRepository.findById(cellId);
     // Both reads finish before the work is posted, so the posted code uses these fetched objects.
-    final Dive dive = diveRepository.getDiveById(diveNumber);
+    final Dive dive = diveRepository.getDiveById(diveId);
 
     //Check data
-    if(dive!=null && record!=null) {
+    if(dive!=null && cell!=null) {
       // Every view update below runs on the UI thread.
       b().runOnUiThread(new Runnable() {
         @Override
@@ -164,18 +164,17 @@ public final class CellDetailGraphFragment extends j {
           diveNumberView.setText(String.valueOf(dive.number));
 
           // Install Start
-          if (record.installDiveNumber == dive.number) {
+          if (cell.installDiveNumber == dive.number) {
             installStartView.setVisibility(View.INVISIBLE);
           } else {
             installStartView.setVisibility(View.VISIBLE);
-            final InstallClickListener listener = new InstallClickListener(b(), record, dive);
-            installStartView.setOnClickListener(listener);
+            installStartView.setOnClickListener(new InstallClickListener(b(), cell, dive));
           }
 
           //Dive date
-          Date d = dive.date;
-          String shortDate = DateFormatter.formatDate(d);
-          String time = DateFormatter.formatTime(d);
+          Date diveDate = dive.date;
+          String shortDate = DateFormatter.formatDate(diveDate);
+          String time = DateFormatter.formatTime(diveDate);
           dateView.setText(shortDate);
           timeView.setText(time);
 
@@ -185,8 +184,7 @@ public final class CellDetailGraphFragment extends j {
           depthView.setText(String.format("%s %s", String.valueOf(diveDepth), depthUnit));
 
           //Dive time
-          int time1 = dive.diveTime;
-          diveTimeView.setText(String.valueOf(time1));
+          diveTimeView.setText(String.valueOf(dive.diveTime));
 
           //Dive temp
           int temperature = dive.temp;
@@ -197,27 +195,27 @@ public final class CellDetailGraphFragment extends j {
           String voltageData;
           int slopeCell;
           boolean isOnError;
-          // Version 2 or 3 selects that cell's slope and status. Any other version, including
+          // Position 2 or 3 selects that cell's slope and status. Any other position, including
           // unknown ones, falls back to cell 1.
-          switch (record.position) {
+          switch (cell.position) {
             case 2:
               // The cast truncates toward zero: 12.9 becomes 12 and -0.7 becomes 0.
-              slopeCell = (int) Double.valueOf(dive.slopeCell2).doubleValue();
+              slopeCell = (int) dive.slopeCell2;
               // An error is flagged only when the dive has data.
               isOnError = dive.hasData() && !dive.cell2Status;
               break;
             case 3:
-              slopeCell = (int) Double.valueOf(dive.slopeCell3).doubleValue();
+              slopeCell = (int) dive.slopeCell3;
               isOnError = dive.hasData() && !dive.cell3Status;
               break;
             default:
-              slopeCell = (int) Double.valueOf(dive.slopeCell1).doubleValue();
+              slopeCell = (int) dive.slopeCell1;
               isOnError = dive.hasData() && !dive.cell1Status;
               break;
           }
-          // With slope 12 and endPressure 9.8 the text reads "12 (9cal.)".
+          // With slope 12 and cell slope 9.8 the text reads "12 (9cal.)".
           voltageData = String.valueOf(slopeCell);
-          int calibrateVoltage = (int) Double.valueOf(record.slope).doubleValue();
+          int calibrateVoltage = (int) cell.slope;
           voltageData += " (";
           voltageData += String.valueOf(calibrateVoltage);
           voltageData += "cal.)";
@@ -238,11 +236,8 @@ public final class CellDetailGraphFragment extends j {
           // SeriesBuilder.
           if (pairs.size() > 0) {
 
-            final GraphParams params = new GraphParams(b(), dive, record);
-            final ChartSettings chartSettings = new ChartSettings(b());
-            // This local shadows the field but refers to the same chart.
-            final CombinedChart chart = (CombinedChart) CellDetailGraphFragment.this.chart;
-            final boolean isCalibrated = chartSettings.isNormalized();
+            final GraphParams params = new GraphParams(b(), dive, cell);
+            final boolean isNormalized = new ChartSettings(b()).isNormalized();
 
             Log.d("GraphChandelerHelper", "buildGraph - Analyse dive : " + params.dive.number);
             chart.setDescription("");
@@ -261,8 +256,8 @@ public final class CellDetailGraphFragment extends j {
             g axisLeft = chart.getAxisLeft();
             axisLeft.a(true);
             axisLeft.a(axisLeft.c = params.context.getResources().getColor(R.color.dark_green));
-            // The extra left-axis settings apply only in calibrated mode.
-            if (isCalibrated) {
+            // The extra left-axis settings apply only in normalized mode.
+            if (isNormalized) {
               axisLeft.u();
               axisLeft.a(2.0F);
             }
@@ -274,13 +269,13 @@ public final class CellDetailGraphFragment extends j {
 
             chart.setOnChartValueSelectedListener(params.valueSelectedListener);
 
-            // The calibration flag is set before the entry lists are read, so all three series use
+            // The normalized flag is set before the entry lists are read, so all three series use
             // the same mode.
-            final SeriesBuilder seriesBuilder = new SeriesBuilder(params.dive, params.record).build(isCalibrated);
+            final SeriesBuilder seriesBuilder = new SeriesBuilder(params.dive, params.record).build(isNormalized);
             List candleEntries = seriesBuilder.candleEntries;
             List mvEntries = seriesBuilder.averageEntries;
             ArrayList<String> xValues = seriesBuilder.labels;
-            List referenceEntries = seriesBuilder.axisLimits;
+            List referenceEntries = seriesBuilder.referenceEntries;
 
             // Candle series
             Log.d("GraphChandelerHelper", "getData - Build Candle series : " + candleEntries.size());

@@ -35,10 +35,10 @@ public class CellEditActivity extends e {
 		// (e.g. when rotating the screen from portrait to landscape).
 		// In this case, the fragment will automatically be re-added
 		// to its container so we don't need to manually add it.
-		long itemId = getIntent().getLongExtra(CellDetailFragment.ARG_ITEM_ID, 0L); 
+		long cellId = getIntent().getLongExtra(CellDetailFragment.ARG_ITEM_ID, 0L); 
 		// 0 is the default of getLongExtra, so a missing extra and a cell with id 0 both lead back
 		// up instead of opening the editor.
-		if (itemId == 0L) {
+		if (cellId == 0L) {
 			// no cell given: navigate up one level
 			z.a(this);
 		} else {
@@ -46,7 +46,7 @@ public class CellEditActivity extends e {
 				// Create the detail fragment and add it to the activity
 				// using a fragment transaction.
 				getFragmentManager().beginTransaction()
-						.add(R.id.container, CellEditActivity.CellDetailLauncher.newInstance(itemId))
+						.add(R.id.container, CellEditActivity.CellDetailLauncher.newInstance(cellId))
 						.commit();
 			}
 		}
@@ -54,8 +54,7 @@ public class CellEditActivity extends e {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-		switch (id) {
+		switch (item.getItemId()) {
 		case android.R.id.home:
 			// The Up button behaves like the back button.
 			onBackPressed();
@@ -73,12 +72,12 @@ public class CellEditActivity extends e {
 	 * Builds the detail fragment with the cell id in its arguments.
 	 */
     public static final class CellDetailLauncher extends Fragment {
-		public static Fragment newInstance(long itemId) {  	
+		public static Fragment newInstance(long cellId) {  	
 			Bundle arguments = new Bundle();
 			// The id travels in the fragment arguments, which are kept when the framework
 			// recreates the fragment; CellDetailFragment reads it in onCreate.
 			arguments.putLong(CellDetailFragment.ARG_ITEM_ID, 
-							itemId);
+							cellId);
 			Fragment fragment = new CellDetailFragment();
 			fragment.setArguments(arguments);
 			return fragment;

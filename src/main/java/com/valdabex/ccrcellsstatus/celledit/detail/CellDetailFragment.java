@@ -37,10 +37,10 @@ public final class CellDetailFragment extends Fragment {
     
     
 	private DiveRecord cell;
-	private TextView idView;
+	private TextView positionView;
 	private EditText nameView;
 	private EditText serialView;
-	private EditText diveCountView;
+	private EditText installDiveNumberView;
 	private EditText dateView;
 	private FrameLayout graphView;
 	
@@ -56,14 +56,14 @@ public final class CellDetailFragment extends Fragment {
 
 	    // The arguments must carry the cell id under ARG_ITEM_ID, as
 	    // CellEditActivity.CellDetailLauncher.newInstance puts it there.
-	    long cellNumber = getArguments().getLong(ARG_ITEM_ID);
+	    long cellId = getArguments().getLong(ARG_ITEM_ID);
         
 	    // get data
         datasource = new CellRepository(getActivity());
         datasource.open();
         // The id must name an existing row: findById returns null when none matches or the query
         // fails, and onStart and onDestroy use cell without a check.
-        cell = datasource.findById(cellNumber);
+        cell = datasource.findById(cellId);
 	}
 
 	@Override
@@ -73,10 +73,10 @@ public final class CellDetailFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_celldetail_detail, container, false);
                 
         // get UI
-        this.idView = ((TextView) rootView.findViewById(R.id.celldetail_id));
+        this.positionView = ((TextView) rootView.findViewById(R.id.celldetail_id));
         this.nameView = ((EditText) rootView.findViewById(R.id.celldetail_name));
         this.serialView = ((EditText) rootView.findViewById(R.id.celldetail_serial));
-        this.diveCountView = ((EditText) rootView.findViewById(R.id.celldetail_numDiveCompute));
+        this.installDiveNumberView = ((EditText) rootView.findViewById(R.id.celldetail_numDiveCompute));
         this.dateView = ((EditText) rootView.findViewById(R.id.celldetail_dateInstallation));
         this.graphView = ((FrameLayout) rootView.findViewById(R.id.celldetail_graph));
 		return rootView;
@@ -87,36 +87,35 @@ public final class CellDetailFragment extends Fragment {
 		super.onStart();
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
-				idView.setText(String.valueOf(cell.position));
+				positionView.setText(String.valueOf(cell.position));
 		        nameView.setText(cell.name);
 		        serialView.setText(cell.serialNumber);
-		        diveCountView.setText(String.valueOf(cell.installDiveNumber));
+		        installDiveNumberView.setText(String.valueOf(cell.installDiveNumber));
 		        // With no installation date the field stays empty; onDestroy then fails to parse
 		        // it and stores null again.
 		        String date = (cell.installDate == null) ? null : dateFormat.format(cell.installDate);
 		        dateView.setText (date);
 		        
 		        // plot voltage (mV)
-		        FrameLayout layout = graphView;
 		        Context context = getActivity();
 		        
 		        double originVoltage = cell.origin;
 		        double slopeVoltage = cell.slope;
 		        NumberFormat formatX = NumberFormat.getNumberInstance();
 		    	formatX.setMaximumFractionDigits(2);
-		        c dataSet = null;
-		        d data = new d("Reference");
-		        int entry;
+		        c dataSet;
+		        d referenceSeries = new d("Reference");
+		        int tick;
 		        // Plots y = origin + slope * x for x every 0.1 up to just under 2. Repeated adding
 		        // of 0.1 is inexact, so x = 2 is added after the loop. Origin 10 and slope 50 give
 		        // y = 110 there.
 		        for (double x = 0.0; x < 2.0; x += 0.1) {
 		            double y = originVoltage +  slopeVoltage * x;
-		            data.a(x,y); 
+		            referenceSeries.a(x,y); 
 		        }
-		        data.a(2, originVoltage +  slopeVoltage * 2);
+		        referenceSeries.a(2, originVoltage +  slopeVoltage * 2);
 		        dataSet = new c(); 
-		        ((c) dataSet).a(data);
+		        dataSet.a(referenceSeries);
 		        
 		        int color = getActivity().getResources().getColor(R.color.dark_green);
 		        e referenceRenderer = new e();
@@ -129,44 +128,44 @@ public final class CellDetailFragment extends Fragment {
 		        referenceRenderer.o = 50;
 		        referenceRenderer.e = formatX;
 		        referenceRenderer.c = false;
-		        org.a.c.d mRenderer = new org.a.c.d();
-		        mRenderer.g = true;
-		        mRenderer.f = Color.argb(0, 1, 1, 1);
-		        mRenderer.X = Color.argb(0, 1, 1, 1);
-		        mRenderer.J = "ppO2";
-		        mRenderer.L = 36;
-		        mRenderer.aj = 20;
-		        mRenderer.A = new int[] {50, 50, 50, 0};
-		        mRenderer.o = 36;
+		        org.a.c.d renderer = new org.a.c.d();
+		        renderer.g = true;
+		        renderer.f = Color.argb(0, 1, 1, 1);
+		        renderer.X = Color.argb(0, 1, 1, 1);
+		        renderer.J = "ppO2";
+		        renderer.L = 36;
+		        renderer.aj = 20;
+		        renderer.A = new int[] {50, 50, 50, 0};
+		        renderer.o = 36;
 		        color = getActivity().getResources().getColor(R.color.text_primary_color);
-		        mRenderer.j = color;
-		        mRenderer.i = color;
-		        mRenderer.n = color;
-		        mRenderer.am = color;
-		        mRenderer.an[0] = color ;
+		        renderer.j = color;
+		        renderer.i = color;
+		        renderer.n = color;
+		        renderer.am = color;
+		        renderer.an[0] = color ;
 		        color = getActivity().getResources().getColor(R.color.text_secondary_color);
-				mRenderer.ae[0] = color ;
-				mRenderer.s = true;
-				mRenderer.p = false;
-				mRenderer.q = 36;
-				mRenderer.V = true;
-			    mRenderer.W = true;
-			    mRenderer.T = true;
-			    mRenderer.U = true;
+				renderer.ae[0] = color ;
+				renderer.s = true;
+				renderer.p = false;
+				renderer.q = 36;
+				renderer.V = true;
+			    renderer.W = true;
+			    renderer.T = true;
+			    renderer.U = true;
 		 
-			    for (entry = 0; entry <= 2.; entry++) {
-			        mRenderer.a(entry + 0, String.valueOf(entry));
+			    for (tick = 0; tick <= 2.; tick++) {
+			        renderer.a(tick, String.valueOf(tick));
 			    }
-		        mRenderer.x.add(referenceRenderer);
+		        renderer.x.add(referenceRenderer);
 		        
-		        if (dataSet.a() != mRenderer.a()) {
+		        if (dataSet.a() != renderer.a()) {
 			        throw new IllegalArgumentException("Dataset and renderer should be not null and should have the same number of series");
 			      }
-			    org.a.a.c mChart = new org.a.a.c(dataSet, mRenderer);
-			     View graphView = new org.a.a_2(context, mChart);
+			    org.a.a.c chart = new org.a.a.c(dataSet, renderer);
+			     View chartView = new org.a.a_2(context, chart);
 			    // A later start draws the chart again in place of the earlier one.
-			    layout.removeAllViews();
-			    layout.addView(graphView);
+			    graphView.removeAllViews();
+			    graphView.addView(chartView);
 				
 			}
 		});
@@ -174,7 +173,7 @@ public final class CellDetailFragment extends Fragment {
 	}
 	
 	/**
-	 * Edits are saved here. A dive count that is not an integer keeps the old count, and the
+	 * Edits are saved here. A dive number that is not an integer keeps the old number, and the
 	 * other edits are still stored.
 	 */
 	@Override
@@ -182,25 +181,22 @@ public final class CellDetailFragment extends Fragment {
 		// record data
 		this.cell.name = this.nameView.getText().toString(); ;
 		this.cell.serialNumber = this.serialView.getText().toString();
-		int diveCount;
+		int installDiveNumber;
 		try {
 			// Throws on empty, non-numeric or out-of-int-range text.
-			diveCount = Integer.valueOf(this.diveCountView.getText().toString());
+			installDiveNumber = Integer.parseInt(this.installDiveNumberView.getText().toString());
 		} catch (Exception e) {
-			diveCount = this.cell.installDiveNumber;
+			installDiveNumber = this.cell.installDiveNumber;
 		} 
 
 		DiveDatasource diveDatasource = new DiveDatasource(getActivity());
 
-		// The count is kept only if that dive number exists with the cell's computer value;
+		// The number is kept only if that dive number exists with the cell's computer value;
 		// otherwise the old value stays and a warning shows.
-		if (null != diveDatasource.getDiveByNumber(diveCount, this.cell.computer)) {
-			this.cell.installDiveNumber = diveCount;
+		if (null != diveDatasource.getDiveByNumber(installDiveNumber, this.cell.computer)) {
+			this.cell.installDiveNumber = installDiveNumber;
 		} else {
-			Context context = getActivity();
-        	CharSequence warning = "Dive " + diveCount + " not found! use the previous one :" + this.cell.installDiveNumber;
-        	Toast toast = Toast.makeText(context, warning, Toast.LENGTH_SHORT);
-        	toast.show();
+        	Toast.makeText(getActivity(), "Dive " + installDiveNumber + " not found! use the previous one :" + this.cell.installDiveNumber, Toast.LENGTH_SHORT).show();
         	diveDatasource.getDiveByNumber(this.cell.installDiveNumber, this.cell.computer);
 		}
 
