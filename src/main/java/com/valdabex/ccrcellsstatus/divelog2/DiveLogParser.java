@@ -59,8 +59,8 @@ public final class DiveLogParser {
         if (mode == 1) mode_bit = 1;
 
         int diveMarker = -1;
-        int inDive = 0;
-        int diveStart = 0;
+        int head2 = 0;
+        int dumpDStart = 0;
         // Exclusive end of the dive area; every byte from here to the end of input is appended to
         // each dive's rawData.
         int dumpDiveEnd = rawBytes.length - 128;
@@ -80,7 +80,7 @@ public final class DiveLogParser {
         List<DiveLog> diveList = new ArrayList<>();
 
         // Stride of one sample record: 32 bytes extended, 16 standard.
-        int sampleStride = (mode_bit != 0 ? 32 : 16);
+        int offset1 = (mode_bit != 0 ? 32 : 16);
         DiveLog currentDive = null;
 
         // diveMarker is the first header found; the scan wraps at dumpDiveEnd and stops on
@@ -212,12 +212,12 @@ public final class DiveLogParser {
                 currentDive.header = h;
 
 
-                // inDive = 1 lets the following sample records be collected; diveStart marks where
+                // head2 = 1 lets the following sample records be collected; dumpDStart marks where
                 // this dive's rawData begins.
                 currentDive.samples = new ArrayList<>();
                 currentDive.mode = mode;
-                diveStart = divelogbuf.buffer.position();
-                inDive = 1;
+                dumpDStart = divelogbuf.buffer.position();
+                head2 = 1;
 
 
                 // Header records take 128 bytes in either mode.
@@ -339,35 +339,35 @@ public final class DiveLogParser {
 
                     currentDive.details = d;
 
-                    // Position of the details record; diveStart is the header position.
-                    int detailsEnd = divelogbuf.buffer.position();
+                    // Position of the details record; dumpDStart is the header position.
+                    int dumpDEnd = divelogbuf.buffer.position();
                     // Tail after the dive area: the trailer, plus the extra block when it was left
                     // out.
                     int size = (rawBytes.length - dumpDiveEnd);
 
-                    byte[] diveRawData;
+                    byte[] newDumpD;
 
                     // Header before details: copy the header through the details record. With
                     // 131200 bytes, version 3, header at 1024 and details at 2048: dumpDiveEnd
                     // 131072, size 128, 1152 + 128 = 1280 bytes.
-                    if (detailsEnd > diveStart) {
+                    if (dumpDEnd > dumpDStart) {
                         // Adding 128 takes in the details record itself.
-                        detailsEnd += 128;
-                        diveRawData = new byte[(detailsEnd - diveStart) + size];
+                        dumpDEnd += 128;
+                        newDumpD = new byte[(dumpDEnd - dumpDStart) + size];
 
-                        System.arraycopy(rawBytes, diveStart, diveRawData, 0, detailsEnd - diveStart);
-                        System.arraycopy(rawBytes, dumpDiveEnd, diveRawData, detailsEnd - diveStart, size);
+                        System.arraycopy(rawBytes, dumpDStart, newDumpD, 0, dumpDEnd - dumpDStart);
+                        System.arraycopy(rawBytes, dumpDiveEnd, newDumpD, dumpDEnd - dumpDStart, size);
                     } else {
                         // The dive wrapped: copy header to dumpDiveEnd, then offset 0 through the
                         // details record, then the tail.
-                        detailsEnd += 128;
-                        diveRawData = new byte[((dumpDiveEnd - diveStart) + detailsEnd) + size];
-                        System.arraycopy(rawBytes, diveStart, diveRawData, 0, dumpDiveEnd - diveStart);
-                        System.arraycopy(rawBytes, 0, diveRawData, dumpDiveEnd - diveStart, detailsEnd);
-                        System.arraycopy(rawBytes, dumpDiveEnd, diveRawData, (dumpDiveEnd - diveStart) + detailsEnd, size);
+                        dumpDEnd += 128;
+                        newDumpD = new byte[((dumpDiveEnd - dumpDStart) + dumpDEnd) + size];
+                        System.arraycopy(rawBytes, dumpDStart, newDumpD, 0, dumpDiveEnd - dumpDStart);
+                        System.arraycopy(rawBytes, 0, newDumpD, dumpDiveEnd - dumpDStart, dumpDEnd);
+                        System.arraycopy(rawBytes, dumpDiveEnd, newDumpD, (dumpDiveEnd - dumpDStart) + dumpDEnd, size);
                     }
 
-                    currentDive.rawData = diveRawData;
+                    currentDive.rawData = newDumpD;
 
                     // Only dives closed by matching details reach the list, in scan order from the
                     // first header found.
@@ -377,11 +377,11 @@ public final class DiveLogParser {
                 }
 
                 // Samples after a details record are ignored until the next header.
-                inDive = 0;
-                diveStart = -1;
+                head2 = 0;
+                dumpDStart = -1;
                 divelogbuf.skip(ELEMENT_SIZE * 8);
 
-            } else if (inDive != 0 && divelogbuf.getUnsignedByteAt(divelogbuf.buffer.position()) != 255) {
+            } else if (head2 != 0 && divelogbuf.getUnsignedByteAt(divelogbuf.buffer.position()) != 255) {
                 // get dive log samples
                 ByteReader sbuf = new ByteReader(rawBytes, divelogbuf.buffer.position());
 
@@ -481,11 +481,11 @@ public final class DiveLogParser {
                 }
 
                 // The stride applies whether or not the record was kept.
-                divelogbuf.skip(sampleStride);
+                divelogbuf.skip(offset1);
 
             } else {
                 // hop to the next element
-                divelogbuf.skip(sampleStride);
+                divelogbuf.skip(offset1);
             }
 
             // At the end of the dive area the scan wraps to 0; if no header was ever found it ends

@@ -128,41 +128,41 @@ public final class CellDetailFragment extends Fragment {
 		        referenceRenderer.o = 50;
 		        referenceRenderer.e = formatX;
 		        referenceRenderer.c = false;
-		        org.a.c.d renderer = new org.a.c.d();
-		        renderer.g = true;
-		        renderer.f = Color.argb(0, 1, 1, 1);
-		        renderer.X = Color.argb(0, 1, 1, 1);
-		        renderer.J = "ppO2";
-		        renderer.L = 36;
-		        renderer.aj = 20;
-		        renderer.A = new int[] {50, 50, 50, 0};
-		        renderer.o = 36;
+		        org.a.c.d mRenderer = new org.a.c.d();
+		        mRenderer.g = true;
+		        mRenderer.f = Color.argb(0, 1, 1, 1);
+		        mRenderer.X = Color.argb(0, 1, 1, 1);
+		        mRenderer.J = "ppO2";
+		        mRenderer.L = 36;
+		        mRenderer.aj = 20;
+		        mRenderer.A = new int[] {50, 50, 50, 0};
+		        mRenderer.o = 36;
 		        color = getActivity().getResources().getColor(R.color.text_primary_color);
-		        renderer.j = color;
-		        renderer.i = color;
-		        renderer.n = color;
-		        renderer.am = color;
-		        renderer.an[0] = color ;
+		        mRenderer.j = color;
+		        mRenderer.i = color;
+		        mRenderer.n = color;
+		        mRenderer.am = color;
+		        mRenderer.an[0] = color ;
 		        color = getActivity().getResources().getColor(R.color.text_secondary_color);
-				renderer.ae[0] = color ;
-				renderer.s = true;
-				renderer.p = false;
-				renderer.q = 36;
-				renderer.V = true;
-			    renderer.W = true;
-			    renderer.T = true;
-			    renderer.U = true;
+				mRenderer.ae[0] = color ;
+				mRenderer.s = true;
+				mRenderer.p = false;
+				mRenderer.q = 36;
+				mRenderer.V = true;
+			    mRenderer.W = true;
+			    mRenderer.T = true;
+			    mRenderer.U = true;
 		 
 			    for (tick = 0; tick <= 2.; tick++) {
-			        renderer.a(tick, String.valueOf(tick));
+			        mRenderer.a(tick, String.valueOf(tick));
 			    }
-		        renderer.x.add(referenceRenderer);
+		        mRenderer.x.add(referenceRenderer);
 		        
-		        if (dataSet.a() != renderer.a()) {
-			        throw new IllegalArgumentException("Dataset and renderer should be not null and should have the same number of series");
+		        if (dataSet.a() != mRenderer.a()) {
+			        throw new IllegalArgumentException("Dataset and mRenderer should be not null and should have the same number of series");
 			      }
-			    org.a.a.c chart = new org.a.a.c(dataSet, renderer);
-			     View chartView = new org.a.a_2(context, chart);
+			    org.a.a.c mChart = new org.a.a.c(dataSet, mRenderer);
+			     View chartView = new org.a.a_2(context, mChart);
 			    // A later start draws the chart again in place of the earlier one.
 			    graphView.removeAllViews();
 			    graphView.addView(chartView);

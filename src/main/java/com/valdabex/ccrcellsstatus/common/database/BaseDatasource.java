@@ -37,14 +37,14 @@ public abstract class BaseDatasource {
 	
 	// first column of the last row, or -1 when empty; closes the cursor
 	static int readLastInt(Cursor c) {
-		int value = -1 ;
+		int id = -1 ;
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
-			value = c.getInt(0);
+			id = c.getInt(0);
 			c.moveToNext();
 		}
 		c.close();
-		return value;
+		return id;
 		
 	}
 }

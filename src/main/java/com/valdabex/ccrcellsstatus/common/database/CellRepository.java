@@ -36,8 +36,8 @@ public final class CellRepository extends BaseDatasource {
 		// toValues has no id entry, so the key is never rewritten; returns 0 when no row has that
 		// id.
 		String whereClause = "id=" + cell.id;
-		ContentValues values = toValues(cell);
-		return this.db.update("cells", values, whereClause, null);
+		ContentValues cv = toValues(cell);
+		return this.db.update("cells", cv, whereClause, null);
 	}
 
 	/**
@@ -118,18 +118,18 @@ public final class CellRepository extends BaseDatasource {
 
 	public static ContentValues toValues(DiveRecord cell) {
 		// No id or created_at entry: the key comes from the where clause in update.
-		ContentValues values = new ContentValues();
-		values.put("name", cell.name);
-		values.put("serialNb", cell.serialNumber);
-		values.put("dateInstall", DateFormatter.formatFullDate(cell.installDate));
-		values.put("diveNumCompute", cell.installDiveNumber);
-		values.put("diveNumOff", cell.offDiveNumber);
-		values.put("state", cell.state);
-		values.put("origine", cell.origin);
-		values.put("slope", cell.slope);
-		values.put("computer", cell.computer);
-		values.put("position", cell.position);
+		ContentValues v = new ContentValues();
+		v.put("name", cell.name);
+		v.put("serialNb", cell.serialNumber);
+		v.put("dateInstall", DateFormatter.formatFullDate(cell.installDate));
+		v.put("diveNumCompute", cell.installDiveNumber);
+		v.put("diveNumOff", cell.offDiveNumber);
+		v.put("state", cell.state);
+		v.put("origine", cell.origin);
+		v.put("slope", cell.slope);
+		v.put("computer", cell.computer);
+		v.put("position", cell.position);
 
-		return values;
+		return v;
 	}
 }

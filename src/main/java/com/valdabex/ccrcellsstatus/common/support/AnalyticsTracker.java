@@ -35,28 +35,28 @@ public final class AnalyticsTracker {
   /**
    * Log an event
    *
-   * @param event    the event to log
-   * @param category the category of the event
+   * @param keyEvent the event to log
+   * @param report   the category of the event
    */
-  public final void logEvent(final ComputerEvent event, final ReportCategory category) {
+  public final void logEvent(final ComputerEvent keyEvent, final ReportCategory report) {
     // The category label goes under the CATEGORY key, and the enum text is the event name.
     final Bundle bundle = new Bundle();
-    bundle.putString(BundleKey.CATEGORY.toString(), category.toString());
-    analytics.a(event.toString(), bundle);
+    bundle.putString(BundleKey.CATEGORY.toString(), report.toString());
+    analytics.a(keyEvent.toString(), bundle);
   }
 
   /**
    * Log an event with a custom message
    *
-   * @param event    the event to log
-   * @param category the category of the event
+   * @param keyEvent the event to log
+   * @param report   the category of the event
    * @param comment  the message attached to the event
    */
-  public final void logEventWithMessage(final ComputerEvent event, final ReportCategory category, final String comment) {
+  public final void logEventWithMessage(final ComputerEvent keyEvent, final ReportCategory report, final String comment) {
     // Same as logEvent, with the comment added under the MESSAGE key.
     final Bundle bundle = new Bundle();
-    bundle.putString(BundleKey.CATEGORY.toString(), category.toString());
+    bundle.putString(BundleKey.CATEGORY.toString(), report.toString());
     bundle.putString(BundleKey.MESSAGE.toString(), comment);
-    analytics.a(event.toString(), bundle);
+    analytics.a(keyEvent.toString(), bundle);
   }
 }

@@ -93,7 +93,7 @@ abstract class BaseDownloader {
         // loop until file is downloaded
         // need to hard brake while when we reach the end of file
 
-        int blockSequence = 0;
+        int lastSeq = 0;
         Log.d("ShearwaterDownloader", "getMemoryDump : start to download");
         // Stops when size bytes are collected, or earlier when an end marker is seen.
         while (bos.size() < size &&
@@ -101,40 +101,40 @@ abstract class BaseDownloader {
 
             // The block counter wraps within one byte. The first block requested is 1, and 255 is
             // followed by 0, then 1 again.
-            if (blockSequence == 0xFF) {
-                blockSequence = 0;
+            if (lastSeq == 0xFF) {
+                lastSeq = 0;
             } else {
-                blockSequence += 1;
+                lastSeq += 1;
             }
 
             // Progress is computed before the block is received, with integer division. For
             // example, 512 of 2048 bytes gives 25.
             publishProgress(bos.size() * 100 / size);
 
-            Log.v("ShearwaterDownloader", "getMemoryDump : download block : " + blockSequence);
+            Log.v("ShearwaterDownloader", "getMemoryDump : download block : " + lastSeq);
             // send request to get the next block a data
-            TransferDataRequest blockRequest = new TransferDataRequest(blockSequence & 0xFF);
-            TransferDataResponse blockResponse = (TransferDataResponse) bus.sendRequest(this.computer.address, blockRequest, TransferDataResponse.class);
+            TransferDataRequest dump = new TransferDataRequest(lastSeq & 0xFF);
+            TransferDataResponse responseDump = (TransferDataResponse) bus.sendRequest(this.computer.address, dump, TransferDataResponse.class);
             // Each rejected block sends a negative response to the cell before throwing. The
             // transfer exit is not sent on these paths.
-            if (blockResponse == null || blockResponse.data == null || blockResponse.data.length > maxBufferSize) {
+            if (responseDump == null || responseDump.data == null || responseDump.data.length > maxBufferSize) {
                 Log.e("ShearwaterDownloader", "getMemoryDump : Error during import - wrong data quantity received");
                 bus.sendRequest(this.computer.address, new NegativeResponse(118, 36));
                 throw new IOException("getMemoryDump : Error during import - wrong data quantity received");
-            } else if (blockResponse != null && bos.size() + blockResponse.data.length > size) {
+            } else if (responseDump != null && bos.size() + responseDump.data.length > size) {
                 Log.e("ShearwaterDownloader", "getMemoryDump : Error during import : too many data");
                 bus.sendRequest(this.computer.address, new NegativeResponse(118, 113));
                 throw new IOException("getMemoryDump : Error during import : too many data");
-            } else if (blockResponse != null && blockResponse.blockSequence != blockSequence) {
+            } else if (responseDump != null && responseDump.blockSequence != lastSeq) {
                 Log.e("ShearwaterDownloader", "getMemoryDump : during import : wrong packet received");
                 bus.sendRequest(this.computer.address, new NegativeResponse(118, 115));
                 throw new IOException("getMemoryDump : during import : wrong packet received");
-            } else if (blockResponse != null) {
-                Log.v("ShearwaterDownloader", "getMemoryDump : write data receive, block (" + blockSequence + ") size " + blockResponse.data.length);
-                bos.write(blockResponse.data);
+            } else if (responseDump != null) {
+                Log.v("ShearwaterDownloader", "getMemoryDump : write data receive, block (" + lastSeq + ") size " + responseDump.data.length);
+                bos.write(responseDump.data);
 
                 // old dump type use V1 or SELECTIVE uses 0 to end the transfer
-                finished = (compressType == CompressionType.COMPRESSION_V1 || compressType == CompressionType.SELECTIVE) && (blockResponse.data[blockResponse.data.length - 1] == 0);
+                finished = (compressType == CompressionType.COMPRESSION_V1 || compressType == CompressionType.SELECTIVE) && (responseDump.data[responseDump.data.length - 1] == 0);
             }
         }
 

@@ -156,8 +156,8 @@ public final class MainFragment extends j
                 // click listener.
                 if (cells.size() != 0)
                 {
-                    TextView calibrationView, tvUnit, divesSinceInstallView;
-                    LinearLayout cellCard;
+                    TextView tv, tvUnit, tv1;
+                    LinearLayout ll;
 
                     int lastDiveNumber = diveDb.getMaxDiveNumber(computerKey);
 
@@ -171,10 +171,10 @@ public final class MainFragment extends j
                         switch (cell.position)
                         {
                             case 1:
-                                calibrationView = (TextView) b().findViewById(R.id.cell_voltage);
+                                tv = (TextView) b().findViewById(R.id.cell_voltage);
                                 tvUnit = (TextView) b().findViewById(R.id.cell_unit);
-                                divesSinceInstallView = (TextView) b().findViewById(R.id.cell_nbdive);
-                                cellCard = (LinearLayout) b().findViewById(R.id.cell_layout1);
+                                tv1 = (TextView) b().findViewById(R.id.cell_nbdive);
+                                ll = (LinearLayout) b().findViewById(R.id.cell_layout1);
                                 if (refDive != null)
                                 {
                                     averageMv = (int) refDive.slopeCell1;
@@ -182,10 +182,10 @@ public final class MainFragment extends j
                                 break;
 
                             case 2:
-                                calibrationView = (TextView) b().findViewById(R.id.cell_voltage2);
+                                tv = (TextView) b().findViewById(R.id.cell_voltage2);
                                 tvUnit = (TextView) b().findViewById(R.id.cell_unit2);
-                                divesSinceInstallView = (TextView) b().findViewById(R.id.cell_nbdive2);
-                                cellCard = (LinearLayout) b().findViewById(R.id.cell_layout2);
+                                tv1 = (TextView) b().findViewById(R.id.cell_nbdive2);
+                                ll = (LinearLayout) b().findViewById(R.id.cell_layout2);
                                 if (refDive != null)
                                 {
                                     averageMv = (int) refDive.slopeCell2;
@@ -196,10 +196,10 @@ public final class MainFragment extends j
                             // Any position other than 1 or 2 fills the third card. Records that
                             // share a slot overwrite each other, and the last one wins.
                             default:
-                                calibrationView = (TextView) b().findViewById(R.id.cell_voltage3);
+                                tv = (TextView) b().findViewById(R.id.cell_voltage3);
                                 tvUnit = (TextView) b().findViewById(R.id.cell_unit3);
-                                divesSinceInstallView = (TextView) b().findViewById(R.id.cell_nbdive3);
-                                cellCard = (LinearLayout) b().findViewById(R.id.cell_layout3);
+                                tv1 = (TextView) b().findViewById(R.id.cell_nbdive3);
+                                ll = (LinearLayout) b().findViewById(R.id.cell_layout3);
                                 if (refDive != null)
                                 {
                                     averageMv = (int) refDive.slopeCell3;
@@ -209,7 +209,7 @@ public final class MainFragment extends j
 
                         // The cast truncates toward zero, so 47.9 is shown as 47.
                         int realCalibrationValue = (int) cell.slope;
-                        calibrationView.setText(String.format(Locale.getDefault(), "%d", realCalibrationValue));
+                        tv.setText(String.format(Locale.getDefault(), "%d", realCalibrationValue));
 
                         if (O2CellsStatusApplication.isColorEnabled())
                         {
@@ -231,7 +231,7 @@ public final class MainFragment extends j
                                 textColor = c().getColor(textColor);
                             }
 
-                            calibrationView.setTextColor(textColor);
+                            tv.setTextColor(textColor);
                             tvUnit.setTextColor(textColor);
 
 
@@ -259,19 +259,19 @@ public final class MainFragment extends j
 
                             if (cellStatus)
                             {
-                                cellCard.setBackgroundResource(R.drawable.cell_circle_shape);
+                                ll.setBackgroundResource(R.drawable.cell_circle_shape);
                             }
                             else
                             {
-                                cellCard.setBackgroundResource(R.drawable.cell_shape_red);
+                                ll.setBackgroundResource(R.drawable.cell_shape_red);
                             }
                         }
 
                         // Example: last dive number 120 and install dive number 100 show 20 dives.
                         int nbOfDive = lastDiveNumber - cell.installDiveNumber;
-                        divesSinceInstallView.setText(String.format(Locale.getDefault(), "%d", nbOfDive));
+                        tv1.setText(String.format(Locale.getDefault(), "%d", nbOfDive));
 
-                        cellCard.setOnClickListener(new CellDetailClickListener(b(), cell.id, computerKey));
+                        ll.setOnClickListener(new CellDetailClickListener(b(), cell.id, computerKey));
                     }
                 }
 
